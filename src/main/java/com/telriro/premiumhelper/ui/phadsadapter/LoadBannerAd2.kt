@@ -1,0 +1,27 @@
+package com.telriro.premiumhelper.ui.phadsadapter
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import logging.Logger
+
+internal class LoadBannerAd2(
+    private val adLoader: AdLoader,
+    private val loadedAdIndex: Int,
+) {
+    /**
+     * Loads one banner, then always asks the loader for the next index, even after a failure.
+     */
+    suspend operator fun invoke() {
+        try {
+            // Inflation runs on the main thread.
+            withContext(Dispatchers.Main) {
+                LoadBannerAd21(adLoader).invoke()
+            }
+        } catch (e: Exception) {
+            Logger.error("Failed to load ad: ${e.message}")
+        } finally {
+            // Continue with the next ad, whether this one loaded or not
+            adLoader.loadBannerAd(loadedAdIndex + 1)
+        }
+    }
+}

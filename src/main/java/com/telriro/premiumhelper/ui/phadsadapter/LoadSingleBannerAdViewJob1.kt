@@ -1,0 +1,30 @@
+package com.telriro.premiumhelper.ui.phadsadapter
+
+import android.view.View
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import logging.Logger
+
+internal class LoadSingleBannerAdViewJob1(
+    private val adLoader: AdLoader,
+    private val bannerView: Ref.ObjectRef<View?>,
+) {
+    /**
+     * If inflation throws, the ref is left unchanged. If measuring throws, the ref keeps the
+     * unmeasured view.
+     */
+    suspend operator fun invoke() {
+        try {
+            // Inflation and measuring must run on the main thread.
+            withContext(Dispatchers.Main) {
+                LoadSingleBannerAdViewJobInner(
+                    adLoader,
+                    bannerView,
+                ).invoke()
+            }
+        } catch (e: Exception) {
+            Logger.error("Failed to load ad: ${e.message}")
+        }
+    }
+}

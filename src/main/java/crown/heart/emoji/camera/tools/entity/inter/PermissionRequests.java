@@ -1,0 +1,735 @@
+package crown.heart.emoji.camera.tools.entity.inter;
+
+import android.app.Activity;
+
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+
+import ha.a_2;
+import ha.b_2;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Requests runtime permissions for the host and runs the pending call once they are granted.
+ */
+final class PermissionRequests {
+    private static final int REQUEST_0 = 0;
+
+    private static a_2 pendingCallbackOne;
+    private static final int REQUEST_1 = 1;
+
+    private static a_2 pendingCallbackTwo;
+    private static final int REQUEST_2 = 2;
+
+    private static a_2 pendingCallbackThree;
+    private static final int REQUEST_3 = 3;
+
+    private static a_2 pendingCallbackFour;
+    private static final int REQUEST_4 = 4;
+
+    private static a_2 pendingCallbackFive;
+    private static final int REQUEST_5 = 5;
+
+    private static a_2 pendingCallbackSix;
+    private static final int REQUEST_6 = 6;
+
+    private static a_2 pendingCallbackSeven;
+    private static final int REQUEST_7 = 7;
+
+    private static a_2 pendingCallbackEight;
+    private static final int REQUEST_8 = 8;
+
+    private static a_2 pendingReadWriteRetry;
+    private static final int REQUEST_9 = 9;
+
+    private static a_2 pendingMediaImagesRetry;
+    private static final int REQUEST_10 = 10;
+
+    private static a_2 pendingReadStorageRetry;
+    private static final int REQUEST_11 = 11;
+
+    private static a_2 pendingReadWriteFlagsRetry;
+    private static final int REQUEST_12 = 12;
+
+    private static a_2 pendingMediaFlagsRetry;
+    private static final int REQUEST_13 = 13;
+
+    private static a_2 pendingReadStorageFlagsRetry;
+    private static final int REQUEST_14 = 14;
+
+    private static a_2 pendingReadStorageLaunchRetry;
+    private static final int REQUEST_15 = 15;
+
+    private static a_2 pendingMediaLaunchRetry;
+    private static final int REQUEST_16 = 16;
+
+    private static a_2 pendingReadWriteLaunchRetry;
+    private static final int REQUEST_17 = 17;
+
+    private static a_2 pendingActivityRetryB;
+    private static final int REQUEST_18 = 18;
+
+    private static a_2 pendingMediaImagesActivityRetry;
+    private static final int REQUEST_19 = 19;
+
+    private static a_2 pendingReadStorageActivityRetry;
+    private static final int REQUEST_20 = 20;
+
+    /**
+     * The arrays come in three shapes: read and write external storage together, READ_MEDIA_IMAGES
+     * alone, and read external storage alone. Each request method has its own array, so changing
+     * one group's permissions leaves the others as they are.
+     */
+    private static final String[] storageReadWritePermissions = new String[] {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    private static final String[] mediaImagesPermissions = new String[] {"android.permission.READ_MEDIA_IMAGES"};
+    private static final String[] readStoragePermissions = new String[] {"android.permission.READ_EXTERNAL_STORAGE"};
+    private static final String[] readWriteFlagsPermissions = new String[] {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    private static final String[] mediaFlagsPermissions = new String[] {"android.permission.READ_MEDIA_IMAGES"};
+    private static final String[] readStorageFlagsPermissions = new String[] {"android.permission.READ_EXTERNAL_STORAGE"};
+    private static final String[] readWriteLaunchPermissions = new String[] {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    private static final String[] mediaLaunchPermissions = new String[] {"android.permission.READ_MEDIA_IMAGES"};
+    private static final String[] readStorageLaunchPermissions = new String[] {"android.permission.READ_EXTERNAL_STORAGE"};
+    private static final String[] readWriteActivityPermissions = new String[] {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    private static final String[] mediaActivityPermissions = new String[] {"android.permission.READ_MEDIA_IMAGES"};
+    private static final String[] readStorageActivityPermissions = new String[] {"android.permission.READ_EXTERNAL_STORAGE"};
+
+    /**
+     * Routes a permission result to the retry stored for its request code. Each request method
+     * pairs one pending field with one REQUEST_ constant, and the case here must read that same
+     * field. Changing the code in only one place leaves the retry stranded or runs a different
+     * one. Codes outside 0 to 20 fall to default and are ignored.
+     */
+    static void onRequestPermissionsResult(@NonNull PermissionResultHost target, int requestCode, int[] grantResults) {
+        switch (requestCode) {
+        // REQUEST_0 has no stored retry. A result that passes b_2.d calls the host directly, and
+        // nothing needs clearing afterwards.
+        case REQUEST_0:
+            // Only grantResults is checked here. The permission names are not passed in, so the
+            // result is matched to its request purely by requestCode.
+            if (b_2.d(grantResults)) {
+            target.onPermissionsGranted();
+        }
+        break;
+        case REQUEST_1:
+            if (b_2.d(grantResults)) {
+            if (pendingCallbackOne != null) {
+                pendingCallbackOne.a();
+            }
+        }
+        // The slot is cleared whether or not the grant check passed, so each stored retry runs at
+        // most once. After a denial nothing is left pending, and the matching request method has
+        // to be called again. Every numbered case below follows the same run-then-clear order.
+        pendingCallbackOne = null;
+        break;
+        case REQUEST_2:
+            if (b_2.d(grantResults)) {
+            if (pendingCallbackTwo != null) {
+                pendingCallbackTwo.a();
+            }
+        }
+        pendingCallbackTwo = null;
+        break;
+        case REQUEST_3:
+            if (b_2.d(grantResults)) {
+            if (pendingCallbackThree != null) {
+                pendingCallbackThree.a();
+            }
+        }
+        pendingCallbackThree = null;
+        break;
+        case REQUEST_4:
+            if (b_2.d(grantResults)) {
+            if (pendingCallbackFour != null) {
+                pendingCallbackFour.a();
+            }
+        }
+        pendingCallbackFour = null;
+        break;
+        case REQUEST_5:
+            if (b_2.d(grantResults)) {
+            if (pendingCallbackFive != null) {
+                pendingCallbackFive.a();
+            }
+        }
+        pendingCallbackFive = null;
+        break;
+        case REQUEST_6:
+            if (b_2.d(grantResults)) {
+            if (pendingCallbackSix != null) {
+                pendingCallbackSix.a();
+            }
+        }
+        pendingCallbackSix = null;
+        break;
+        case REQUEST_7:
+            if (b_2.d(grantResults)) {
+            if (pendingCallbackSeven != null) {
+                pendingCallbackSeven.a();
+            }
+        }
+        pendingCallbackSeven = null;
+        break;
+        case REQUEST_8:
+            if (b_2.d(grantResults)) {
+            if (pendingCallbackEight != null) {
+                pendingCallbackEight.a();
+            }
+        }
+        pendingCallbackEight = null;
+        break;
+        case REQUEST_9:
+            if (b_2.d(grantResults)) {
+            if (pendingReadWriteRetry != null) {
+                pendingReadWriteRetry.a();
+            }
+        }
+        pendingReadWriteRetry = null;
+        break;
+        case REQUEST_10:
+            if (b_2.d(grantResults)) {
+            if (pendingMediaImagesRetry != null) {
+                pendingMediaImagesRetry.a();
+            }
+        }
+        pendingMediaImagesRetry = null;
+        break;
+        case REQUEST_11:
+            if (b_2.d(grantResults)) {
+            if (pendingReadStorageRetry != null) {
+                pendingReadStorageRetry.a();
+            }
+        }
+        pendingReadStorageRetry = null;
+        break;
+        case REQUEST_12:
+            if (b_2.d(grantResults)) {
+            if (pendingReadWriteFlagsRetry != null) {
+                pendingReadWriteFlagsRetry.a();
+            }
+        }
+        pendingReadWriteFlagsRetry = null;
+        break;
+        case REQUEST_13:
+            if (b_2.d(grantResults)) {
+            if (pendingMediaFlagsRetry != null) {
+                pendingMediaFlagsRetry.a();
+            }
+        }
+        pendingMediaFlagsRetry = null;
+        break;
+        case REQUEST_14:
+            if (b_2.d(grantResults)) {
+            if (pendingReadStorageFlagsRetry != null) {
+                pendingReadStorageFlagsRetry.a();
+            }
+        }
+        pendingReadStorageFlagsRetry = null;
+        break;
+        case REQUEST_15:
+            if (b_2.d(grantResults)) {
+            if (pendingReadWriteLaunchRetry != null) {
+                pendingReadWriteLaunchRetry.a();
+            }
+        }
+        pendingReadWriteLaunchRetry = null;
+        break;
+        case REQUEST_16:
+            if (b_2.d(grantResults)) {
+            if (pendingMediaLaunchRetry != null) {
+                pendingMediaLaunchRetry.a();
+            }
+        }
+        pendingMediaLaunchRetry = null;
+        break;
+        case REQUEST_17:
+            if (b_2.d(grantResults)) {
+            if (pendingReadStorageLaunchRetry != null) {
+                pendingReadStorageLaunchRetry.a();
+            }
+        }
+        pendingReadStorageLaunchRetry = null;
+        break;
+        case REQUEST_18:
+            if (b_2.d(grantResults)) {
+            if (pendingActivityRetryB != null) {
+                pendingActivityRetryB.a();
+            }
+        }
+        pendingActivityRetryB = null;
+        break;
+        case REQUEST_19:
+            if (b_2.d(grantResults)) {
+            if (pendingMediaImagesActivityRetry != null) {
+                pendingMediaImagesActivityRetry.a();
+            }
+        }
+        pendingMediaImagesActivityRetry = null;
+        break;
+        case REQUEST_20:
+            if (b_2.d(grantResults)) {
+            if (pendingReadStorageActivityRetry != null) {
+                pendingReadStorageActivityRetry.a();
+            }
+        }
+        pendingReadStorageActivityRetry = null;
+        break;
+        default:
+            break;
+        }
+    }
+
+    static void requestMediaImages(@NonNull PermissionResultHost target, int requestCode, Activity activity) {
+        String[] permissions = mediaImagesPermissions;
+        // When b_2.b accepts these permissions for target, the handler runs at once with the same
+        // arguments. No prompt is shown and the pending slot is left as it was.
+        if (b_2.b(target, permissions)) {
+            target.onMediaImagesPermitted(requestCode, activity);
+            return;
+        }
+        // The retry is stored before the prompt is shown so that the REQUEST_10 result can find
+        // it. The slot holds a single retry, so a second call made while a prompt is still open
+        // replaces the first, and only the latest requestCode and activity are replayed.
+        pendingMediaImagesRetry = new MediaImagesRetry(target, requestCode, activity);
+        // target is passed as the Activity to ActivityCompat.requestPermissions, so every
+        // PermissionResultHost has to be an Activity. The stored retry only runs if the host hands
+        // the platform result, with this code, to onRequestPermissionsResult above.
+        ActivityCompat.requestPermissions(target, permissions, REQUEST_10);
+    }
+
+    static void requestReadStorage(@NonNull PermissionResultHost target, int requestCode, Activity activity) {
+        String[] permissions = readStoragePermissions;
+        if (b_2.b(target, permissions)) {
+            target.onReadStoragePermitted(requestCode, activity);
+            return;
+        }
+        pendingReadStorageRetry = new ReadStorageRetry(target, requestCode, activity);
+        ActivityCompat.requestPermissions(target, permissions, REQUEST_11);
+    }
+
+    /**
+     * Asks for read and write external storage together. The retry runs only when the REQUEST_9
+     * result passes b_2.d, and a partial grant is judged by that same check.
+     */
+    static void requestReadWriteStorage(@NonNull PermissionResultHost target, int requestCode, Activity activity) {
+        String[] permissions = storageReadWritePermissions;
+        if (b_2.b(target, permissions)) {
+            target.onReadWritePermitted(requestCode, activity);
+            return;
+        }
+        pendingReadWriteRetry = new ReadWriteStorageRetry(target, requestCode, activity);
+        ActivityCompat.requestPermissions(target, permissions, REQUEST_9);
+    }
+
+    /**
+     * The three booleans and activity are passed on unchanged, either straight away or, after a
+     * REQUEST_13 grant, through MediaImagesFlagsRetry. Their values are never read or altered in
+     * this class.
+     */
+    static void requestMediaImagesWithFlags(@NonNull PermissionResultHost target, PermissionResultHost activity, boolean requestCode, boolean handler, boolean msg) {
+        String[] permissions = mediaFlagsPermissions;
+        if (b_2.b(target, permissions)) {
+            target.onMediaImagesFlagsPermitted(activity, requestCode, handler, msg);
+            return;
+        }
+        pendingMediaFlagsRetry = new MediaImagesFlagsRetry(target, activity, requestCode, handler, msg);
+        ActivityCompat.requestPermissions(target, permissions, REQUEST_13);
+    }
+
+    static void requestReadStorageWithFlags(@NonNull PermissionResultHost target, PermissionResultHost activity, boolean requestCode, boolean handler, boolean msg) {
+        String[] permissions = readStorageFlagsPermissions;
+        if (b_2.b(target, permissions)) {
+            target.onReadStorageFlagsPermitted(activity, requestCode, handler, msg);
+            return;
+        }
+        pendingReadStorageFlagsRetry = new ReadStorageFlagsRetry(target, activity, requestCode, handler, msg);
+        ActivityCompat.requestPermissions(target, permissions, REQUEST_14);
+    }
+
+    static void requestReadWriteWithFlags(@NonNull PermissionResultHost target, PermissionResultHost activity, boolean requestCode, boolean handler, boolean msg) {
+        String[] permissions = readWriteFlagsPermissions;
+        if (b_2.b(target, permissions)) {
+            target.onReadWriteFlagsPermitted(activity, requestCode, handler, msg);
+            return;
+        }
+        pendingReadWriteFlagsRetry = new ReadWriteFlagsRetry(target, activity, requestCode, handler, msg);
+        ActivityCompat.requestPermissions(target, permissions, REQUEST_12);
+    }
+
+    /**
+     * Launch requests carry no request code. The handler receives activity back, either at once or
+     * after a REQUEST_16 grant.
+     */
+    static void requestMediaImagesLaunch(@NonNull PermissionResultHost target, PermissionResultHost activity) {
+        String[] permissions = mediaLaunchPermissions;
+        if (b_2.b(target, permissions)) {
+            target.onMediaImagesLaunchPermitted(activity);
+            return;
+        }
+        pendingMediaLaunchRetry = new MediaImagesLaunchRetry(target, activity);
+        ActivityCompat.requestPermissions(target, permissions, REQUEST_16);
+    }
+
+    static void requestReadStorageLaunch(@NonNull PermissionResultHost target, PermissionResultHost activity) {
+        String[] permissions = readStorageLaunchPermissions;
+        if (b_2.b(target, permissions)) {
+            target.onReadStorageLaunchPermitted(activity);
+            return;
+        }
+        pendingReadStorageLaunchRetry = new ReadStorageLaunchRetry(target, activity);
+        ActivityCompat.requestPermissions(target, permissions, REQUEST_17);
+    }
+
+    static void requestReadWriteLaunch(@NonNull PermissionResultHost target, PermissionResultHost activity) {
+        String[] permissions = readWriteLaunchPermissions;
+        if (b_2.b(target, permissions)) {
+            target.onReadWriteLaunchPermitted(activity);
+            return;
+        }
+        pendingReadWriteLaunchRetry = new ReadWriteLaunchRetry(target, activity);
+        // Read-write launch uses REQUEST_15, media images launch uses REQUEST_16 and read storage
+        // launch uses REQUEST_17. These do not follow the order in which the pending fields are
+        // declared, so pair them by field name in the switch.
+        ActivityCompat.requestPermissions(target, permissions, REQUEST_15);
+    }
+
+    /**
+     * This shares the READ_MEDIA_IMAGES permission with requestMediaImages but has its own code,
+     * REQUEST_19, and its own slot. A pending prompt from one therefore never replaces the other's
+     * retry.
+     */
+    static void requestMediaImagesActivity(@NonNull PermissionResultHost target, int requestCode, Activity activity) {
+        String[] permissions = mediaActivityPermissions;
+        if (b_2.b(target, permissions)) {
+            target.onMediaImagesActivityPermitted(requestCode, activity);
+            return;
+        }
+        pendingMediaImagesActivityRetry = new MediaImagesActivityRetry(target, requestCode, activity);
+        ActivityCompat.requestPermissions(target, permissions, REQUEST_19);
+    }
+
+    static void requestReadStorageActivity(@NonNull PermissionResultHost target, int requestCode, Activity activity) {
+        String[] permissions = readStorageActivityPermissions;
+        if (b_2.b(target, permissions)) {
+            target.onReadStorageActivityPermitted(requestCode, activity);
+            return;
+        }
+        pendingReadStorageActivityRetry = new ReadStorageActivityRetry(target, requestCode, activity);
+        ActivityCompat.requestPermissions(target, permissions, REQUEST_20);
+    }
+
+    static void requestReadWriteActivity(@NonNull PermissionResultHost target, int requestCode, Activity activity) {
+        String[] permissions = readWriteActivityPermissions;
+        if (b_2.b(target, permissions)) {
+            target.onReadWriteActivityPermitted(requestCode, activity);
+            return;
+        }
+        // This uses pendingActivityRetryB and REQUEST_18, and case REQUEST_18 reads the same
+        // field.
+        pendingActivityRetryB = new ReadWriteActivityRetry(target, requestCode, activity);
+        ActivityCompat.requestPermissions(target, permissions, REQUEST_18);
+    }
+
+    /**
+     * Replays onMediaImagesPermitted with the requestCode and activity captured when the prompt
+     * was shown. The host is read back through a WeakReference. If it has been collected by the
+     * time the result arrives, a() does nothing, and since the slot is cleared right after, the
+     * call is not attempted again.
+     */
+    private static final class MediaImagesRetry implements a_2 {
+        private final WeakReference<PermissionResultHost> hostRef;
+
+        private final int requestCode;
+
+        private final Activity activity;
+
+        private MediaImagesRetry(@NonNull PermissionResultHost target, int requestCode, Activity activity) {
+            this.hostRef = new WeakReference<>(target);
+            this.requestCode = requestCode;
+            this.activity = activity;
+        }
+
+        @Override
+        public void a() {
+            PermissionResultHost target = hostRef.get();
+            if (target == null) {
+                return;
+            }
+            target.onMediaImagesPermitted(requestCode, activity);
+        }
+    }
+
+    private static final class ReadStorageRetry implements a_2 {
+        private final WeakReference<PermissionResultHost> hostRef;
+
+        private final int requestCode;
+
+        private final Activity activity;
+
+        private ReadStorageRetry(@NonNull PermissionResultHost target, int requestCode, Activity activity) {
+            this.hostRef = new WeakReference<>(target);
+            this.requestCode = requestCode;
+            this.activity = activity;
+        }
+
+        @Override
+        public void a() {
+            PermissionResultHost target = hostRef.get();
+            if (target == null) {
+                return;
+            }
+            target.onReadStoragePermitted(requestCode, activity);
+        }
+    }
+
+    private static final class ReadWriteStorageRetry implements a_2 {
+        private final WeakReference<PermissionResultHost> hostRef;
+
+        private final int requestCode;
+
+        private final Activity activity;
+
+        private ReadWriteStorageRetry(@NonNull PermissionResultHost target, int requestCode, Activity activity) {
+            this.hostRef = new WeakReference<>(target);
+            this.requestCode = requestCode;
+            this.activity = activity;
+        }
+
+        @Override
+        public void a() {
+            PermissionResultHost target = hostRef.get();
+            if (target == null) {
+                return;
+            }
+            target.onReadWritePermitted(requestCode, activity);
+        }
+    }
+
+    /**
+     * Holds target weakly but the second host strongly, and stores the three booleans exactly as
+     * given. All of them are replayed unchanged to onReadStorageFlagsPermitted after a grant.
+     */
+    private static final class ReadStorageFlagsRetry implements a_2 {
+        private final WeakReference<PermissionResultHost> hostRef;
+
+        private final PermissionResultHost host;
+
+        private final boolean requestCode;
+
+        private final boolean handler;
+
+        private final boolean msg;
+
+        private ReadStorageFlagsRetry(@NonNull PermissionResultHost target, PermissionResultHost host, boolean requestCode, boolean handler, boolean msg) {
+            this.hostRef = new WeakReference<>(target);
+            this.host = host;
+            this.requestCode = requestCode;
+            this.handler = handler;
+            this.msg = msg;
+        }
+
+        @Override
+        public void a() {
+            PermissionResultHost target = hostRef.get();
+            if (target == null) {
+                return;
+            }
+            target.onReadStorageFlagsPermitted(host, requestCode, handler, msg);
+        }
+    }
+
+    private static final class MediaImagesFlagsRetry implements a_2 {
+        private final WeakReference<PermissionResultHost> hostRef;
+
+        private final PermissionResultHost host;
+
+        private final boolean requestCode;
+
+        private final boolean handler;
+
+        private final boolean msg;
+
+        private MediaImagesFlagsRetry(@NonNull PermissionResultHost target, PermissionResultHost host, boolean requestCode, boolean handler, boolean msg) {
+            this.hostRef = new WeakReference<>(target);
+            this.host = host;
+            this.requestCode = requestCode;
+            this.handler = handler;
+            this.msg = msg;
+        }
+
+        @Override
+        public void a() {
+            PermissionResultHost target = hostRef.get();
+            if (target == null) {
+                return;
+            }
+            target.onMediaImagesFlagsPermitted(host, requestCode, handler, msg);
+        }
+    }
+
+    private static final class ReadWriteFlagsRetry implements a_2 {
+        private final WeakReference<PermissionResultHost> hostRef;
+
+        private final PermissionResultHost host;
+
+        private final boolean requestCode;
+
+        private final boolean handler;
+
+        private final boolean msg;
+
+        private ReadWriteFlagsRetry(@NonNull PermissionResultHost target, PermissionResultHost host, boolean requestCode, boolean handler, boolean msg) {
+            this.hostRef = new WeakReference<>(target);
+            this.host = host;
+            this.requestCode = requestCode;
+            this.handler = handler;
+            this.msg = msg;
+        }
+
+        @Override
+        public void a() {
+            PermissionResultHost target = hostRef.get();
+            if (target == null) {
+                return;
+            }
+            target.onReadWriteFlagsPermitted(host, requestCode, handler, msg);
+        }
+    }
+
+    /**
+     * Only the second host is captured. If target is gone when the grant arrives,
+     * onReadStorageLaunchPermitted is skipped.
+     */
+    private static final class ReadStorageLaunchRetry implements a_2 {
+        private final WeakReference<PermissionResultHost> hostRef;
+
+        private final PermissionResultHost host;
+
+        private ReadStorageLaunchRetry(@NonNull PermissionResultHost target, PermissionResultHost host) {
+            this.hostRef = new WeakReference<>(target);
+            this.host = host;
+        }
+
+        @Override
+        public void a() {
+            PermissionResultHost target = hostRef.get();
+            if (target == null) {
+                return;
+            }
+            target.onReadStorageLaunchPermitted(host);
+        }
+    }
+
+    private static final class ReadWriteLaunchRetry implements a_2 {
+        private final WeakReference<PermissionResultHost> hostRef;
+
+        private final PermissionResultHost host;
+
+        private ReadWriteLaunchRetry(@NonNull PermissionResultHost target, PermissionResultHost host) {
+            this.hostRef = new WeakReference<>(target);
+            this.host = host;
+        }
+
+        @Override
+        public void a() {
+            PermissionResultHost target = hostRef.get();
+            if (target == null) {
+                return;
+            }
+            target.onReadWriteLaunchPermitted(host);
+        }
+    }
+
+    private static final class MediaImagesLaunchRetry implements a_2 {
+        private final WeakReference<PermissionResultHost> hostRef;
+
+        private final PermissionResultHost host;
+
+        private MediaImagesLaunchRetry(@NonNull PermissionResultHost target, PermissionResultHost host) {
+            this.hostRef = new WeakReference<>(target);
+            this.host = host;
+        }
+
+        @Override
+        public void a() {
+            PermissionResultHost target = hostRef.get();
+            if (target == null) {
+                return;
+            }
+            target.onMediaImagesLaunchPermitted(host);
+        }
+    }
+
+    private static final class MediaImagesActivityRetry implements a_2 {
+        private final WeakReference<PermissionResultHost> hostRef;
+
+        private final int requestCode;
+
+        private final Activity activity;
+
+        private MediaImagesActivityRetry(@NonNull PermissionResultHost target, int requestCode, Activity activity) {
+            this.hostRef = new WeakReference<>(target);
+            this.requestCode = requestCode;
+            this.activity = activity;
+        }
+
+        @Override
+        public void a() {
+            PermissionResultHost target = hostRef.get();
+            if (target == null) {
+                return;
+            }
+            target.onMediaImagesActivityPermitted(requestCode, activity);
+        }
+    }
+
+    /**
+     * Same replay rule as the other retries: the host is held weakly, and
+     * onReadWriteActivityPermitted is skipped if the host has been collected.
+     */
+    private static final class ReadWriteActivityRetry implements a_2 {
+        private final WeakReference<PermissionResultHost> hostRef;
+
+        private final int requestCode;
+
+        private final Activity activity;
+
+        private ReadWriteActivityRetry(@NonNull PermissionResultHost target, int requestCode, Activity activity) {
+            this.hostRef = new WeakReference<>(target);
+            this.requestCode = requestCode;
+            this.activity = activity;
+        }
+
+        @Override
+        public void a() {
+            PermissionResultHost target = hostRef.get();
+            if (target == null) {
+                return;
+            }
+            target.onReadWriteActivityPermitted(requestCode, activity);
+        }
+    }
+
+    private static final class ReadStorageActivityRetry implements a_2 {
+        private final WeakReference<PermissionResultHost> hostRef;
+
+        private final int requestCode;
+
+        private final Activity activity;
+
+        private ReadStorageActivityRetry(@NonNull PermissionResultHost target, int requestCode, Activity activity) {
+            this.hostRef = new WeakReference<>(target);
+            this.requestCode = requestCode;
+            this.activity = activity;
+        }
+
+        @Override
+        public void a() {
+            PermissionResultHost target = hostRef.get();
+            if (target == null) {
+                return;
+            }
+            target.onReadStorageActivityPermitted(requestCode, activity);
+        }
+    }
+}
