@@ -5,8 +5,8 @@ import android.app.Activity;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
-import ha.a_2;
-import ha.b_2;
+import permissions.dispatcher.GrantableRequest;
+import permissions.dispatcher.PermissionUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -16,64 +16,64 @@ import java.lang.ref.WeakReference;
 final class PermissionRequests {
     private static final int REQUEST_0 = 0;
 
-    private static a_2 pendingCallbackOne;
+    private static GrantableRequest pendingCallbackOne;
     private static final int REQUEST_1 = 1;
 
-    private static a_2 pendingCallbackTwo;
+    private static GrantableRequest pendingCallbackTwo;
     private static final int REQUEST_2 = 2;
 
-    private static a_2 pendingCallbackThree;
+    private static GrantableRequest pendingCallbackThree;
     private static final int REQUEST_3 = 3;
 
-    private static a_2 pendingCallbackFour;
+    private static GrantableRequest pendingCallbackFour;
     private static final int REQUEST_4 = 4;
 
-    private static a_2 pendingCallbackFive;
+    private static GrantableRequest pendingCallbackFive;
     private static final int REQUEST_5 = 5;
 
-    private static a_2 pendingCallbackSix;
+    private static GrantableRequest pendingCallbackSix;
     private static final int REQUEST_6 = 6;
 
-    private static a_2 pendingCallbackSeven;
+    private static GrantableRequest pendingCallbackSeven;
     private static final int REQUEST_7 = 7;
 
-    private static a_2 pendingCallbackEight;
+    private static GrantableRequest pendingCallbackEight;
     private static final int REQUEST_8 = 8;
 
-    private static a_2 pendingReadWriteRetry;
+    private static GrantableRequest pendingReadWriteRetry;
     private static final int REQUEST_9 = 9;
 
-    private static a_2 pendingMediaImagesRetry;
+    private static GrantableRequest pendingMediaImagesRetry;
     private static final int REQUEST_10 = 10;
 
-    private static a_2 pendingReadStorageRetry;
+    private static GrantableRequest pendingReadStorageRetry;
     private static final int REQUEST_11 = 11;
 
-    private static a_2 pendingReadWriteFlagsRetry;
+    private static GrantableRequest pendingReadWriteFlagsRetry;
     private static final int REQUEST_12 = 12;
 
-    private static a_2 pendingMediaFlagsRetry;
+    private static GrantableRequest pendingMediaFlagsRetry;
     private static final int REQUEST_13 = 13;
 
-    private static a_2 pendingReadStorageFlagsRetry;
+    private static GrantableRequest pendingReadStorageFlagsRetry;
     private static final int REQUEST_14 = 14;
 
-    private static a_2 pendingReadStorageLaunchRetry;
+    private static GrantableRequest pendingReadStorageLaunchRetry;
     private static final int REQUEST_15 = 15;
 
-    private static a_2 pendingMediaLaunchRetry;
+    private static GrantableRequest pendingMediaLaunchRetry;
     private static final int REQUEST_16 = 16;
 
-    private static a_2 pendingReadWriteLaunchRetry;
+    private static GrantableRequest pendingReadWriteLaunchRetry;
     private static final int REQUEST_17 = 17;
 
-    private static a_2 pendingActivityRetryB;
+    private static GrantableRequest pendingActivityRetryB;
     private static final int REQUEST_18 = 18;
 
-    private static a_2 pendingMediaImagesActivityRetry;
+    private static GrantableRequest pendingMediaImagesActivityRetry;
     private static final int REQUEST_19 = 19;
 
-    private static a_2 pendingReadStorageActivityRetry;
+    private static GrantableRequest pendingReadStorageActivityRetry;
     private static final int REQUEST_20 = 20;
 
     /**
@@ -102,19 +102,19 @@ final class PermissionRequests {
      */
     static void onRequestPermissionsResult(@NonNull PermissionResultHost target, int requestCode, int[] grantResults) {
         switch (requestCode) {
-        // REQUEST_0 has no stored retry. A result that passes b_2.d calls the host directly, and
+        // REQUEST_0 has no stored retry. A result that passes PermissionUtils.verifyPermissions calls the host directly, and
         // nothing needs clearing afterwards.
         case REQUEST_0:
             // Only grantResults is checked here. The permission names are not passed in, so the
             // result is matched to its request purely by requestCode.
-            if (b_2.d(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
             target.onPermissionsGranted();
         }
         break;
         case REQUEST_1:
-            if (b_2.d(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
             if (pendingCallbackOne != null) {
-                pendingCallbackOne.a();
+                pendingCallbackOne.grant();
             }
         }
         // The slot is cleared whether or not the grant check passed, so each stored retry runs at
@@ -123,153 +123,153 @@ final class PermissionRequests {
         pendingCallbackOne = null;
         break;
         case REQUEST_2:
-            if (b_2.d(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
             if (pendingCallbackTwo != null) {
-                pendingCallbackTwo.a();
+                pendingCallbackTwo.grant();
             }
         }
         pendingCallbackTwo = null;
         break;
         case REQUEST_3:
-            if (b_2.d(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
             if (pendingCallbackThree != null) {
-                pendingCallbackThree.a();
+                pendingCallbackThree.grant();
             }
         }
         pendingCallbackThree = null;
         break;
         case REQUEST_4:
-            if (b_2.d(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
             if (pendingCallbackFour != null) {
-                pendingCallbackFour.a();
+                pendingCallbackFour.grant();
             }
         }
         pendingCallbackFour = null;
         break;
         case REQUEST_5:
-            if (b_2.d(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
             if (pendingCallbackFive != null) {
-                pendingCallbackFive.a();
+                pendingCallbackFive.grant();
             }
         }
         pendingCallbackFive = null;
         break;
         case REQUEST_6:
-            if (b_2.d(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
             if (pendingCallbackSix != null) {
-                pendingCallbackSix.a();
+                pendingCallbackSix.grant();
             }
         }
         pendingCallbackSix = null;
         break;
         case REQUEST_7:
-            if (b_2.d(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
             if (pendingCallbackSeven != null) {
-                pendingCallbackSeven.a();
+                pendingCallbackSeven.grant();
             }
         }
         pendingCallbackSeven = null;
         break;
         case REQUEST_8:
-            if (b_2.d(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
             if (pendingCallbackEight != null) {
-                pendingCallbackEight.a();
+                pendingCallbackEight.grant();
             }
         }
         pendingCallbackEight = null;
         break;
         case REQUEST_9:
-            if (b_2.d(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
             if (pendingReadWriteRetry != null) {
-                pendingReadWriteRetry.a();
+                pendingReadWriteRetry.grant();
             }
         }
         pendingReadWriteRetry = null;
         break;
         case REQUEST_10:
-            if (b_2.d(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
             if (pendingMediaImagesRetry != null) {
-                pendingMediaImagesRetry.a();
+                pendingMediaImagesRetry.grant();
             }
         }
         pendingMediaImagesRetry = null;
         break;
         case REQUEST_11:
-            if (b_2.d(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
             if (pendingReadStorageRetry != null) {
-                pendingReadStorageRetry.a();
+                pendingReadStorageRetry.grant();
             }
         }
         pendingReadStorageRetry = null;
         break;
         case REQUEST_12:
-            if (b_2.d(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
             if (pendingReadWriteFlagsRetry != null) {
-                pendingReadWriteFlagsRetry.a();
+                pendingReadWriteFlagsRetry.grant();
             }
         }
         pendingReadWriteFlagsRetry = null;
         break;
         case REQUEST_13:
-            if (b_2.d(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
             if (pendingMediaFlagsRetry != null) {
-                pendingMediaFlagsRetry.a();
+                pendingMediaFlagsRetry.grant();
             }
         }
         pendingMediaFlagsRetry = null;
         break;
         case REQUEST_14:
-            if (b_2.d(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
             if (pendingReadStorageFlagsRetry != null) {
-                pendingReadStorageFlagsRetry.a();
+                pendingReadStorageFlagsRetry.grant();
             }
         }
         pendingReadStorageFlagsRetry = null;
         break;
         case REQUEST_15:
-            if (b_2.d(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
             if (pendingReadWriteLaunchRetry != null) {
-                pendingReadWriteLaunchRetry.a();
+                pendingReadWriteLaunchRetry.grant();
             }
         }
         pendingReadWriteLaunchRetry = null;
         break;
         case REQUEST_16:
-            if (b_2.d(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
             if (pendingMediaLaunchRetry != null) {
-                pendingMediaLaunchRetry.a();
+                pendingMediaLaunchRetry.grant();
             }
         }
         pendingMediaLaunchRetry = null;
         break;
         case REQUEST_17:
-            if (b_2.d(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
             if (pendingReadStorageLaunchRetry != null) {
-                pendingReadStorageLaunchRetry.a();
+                pendingReadStorageLaunchRetry.grant();
             }
         }
         pendingReadStorageLaunchRetry = null;
         break;
         case REQUEST_18:
-            if (b_2.d(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
             if (pendingActivityRetryB != null) {
-                pendingActivityRetryB.a();
+                pendingActivityRetryB.grant();
             }
         }
         pendingActivityRetryB = null;
         break;
         case REQUEST_19:
-            if (b_2.d(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
             if (pendingMediaImagesActivityRetry != null) {
-                pendingMediaImagesActivityRetry.a();
+                pendingMediaImagesActivityRetry.grant();
             }
         }
         pendingMediaImagesActivityRetry = null;
         break;
         case REQUEST_20:
-            if (b_2.d(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
             if (pendingReadStorageActivityRetry != null) {
-                pendingReadStorageActivityRetry.a();
+                pendingReadStorageActivityRetry.grant();
             }
         }
         pendingReadStorageActivityRetry = null;
@@ -281,9 +281,9 @@ final class PermissionRequests {
 
     static void requestMediaImages(@NonNull PermissionResultHost target, int requestCode, Activity activity) {
         String[] permissions = mediaImagesPermissions;
-        // When b_2.b accepts these permissions for target, the handler runs at once with the same
+        // When PermissionUtils.hasSelfPermissions accepts these permissions for target, the handler runs at once with the same
         // arguments. No prompt is shown and the pending slot is left as it was.
-        if (b_2.b(target, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(target, permissions)) {
             target.onMediaImagesPermitted(requestCode, activity);
             return;
         }
@@ -299,7 +299,7 @@ final class PermissionRequests {
 
     static void requestReadStorage(@NonNull PermissionResultHost target, int requestCode, Activity activity) {
         String[] permissions = readStoragePermissions;
-        if (b_2.b(target, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(target, permissions)) {
             target.onReadStoragePermitted(requestCode, activity);
             return;
         }
@@ -309,11 +309,11 @@ final class PermissionRequests {
 
     /**
      * Asks for read and write external storage together. The retry runs only when the REQUEST_9
-     * result passes b_2.d, and a partial grant is judged by that same check.
+     * result passes PermissionUtils.verifyPermissions, and a partial grant is judged by that same check.
      */
     static void requestReadWriteStorage(@NonNull PermissionResultHost target, int requestCode, Activity activity) {
         String[] permissions = storageReadWritePermissions;
-        if (b_2.b(target, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(target, permissions)) {
             target.onReadWritePermitted(requestCode, activity);
             return;
         }
@@ -328,7 +328,7 @@ final class PermissionRequests {
      */
     static void requestMediaImagesWithFlags(@NonNull PermissionResultHost target, PermissionResultHost activity, boolean requestCode, boolean handler, boolean msg) {
         String[] permissions = mediaFlagsPermissions;
-        if (b_2.b(target, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(target, permissions)) {
             target.onMediaImagesFlagsPermitted(activity, requestCode, handler, msg);
             return;
         }
@@ -338,7 +338,7 @@ final class PermissionRequests {
 
     static void requestReadStorageWithFlags(@NonNull PermissionResultHost target, PermissionResultHost activity, boolean requestCode, boolean handler, boolean msg) {
         String[] permissions = readStorageFlagsPermissions;
-        if (b_2.b(target, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(target, permissions)) {
             target.onReadStorageFlagsPermitted(activity, requestCode, handler, msg);
             return;
         }
@@ -348,7 +348,7 @@ final class PermissionRequests {
 
     static void requestReadWriteWithFlags(@NonNull PermissionResultHost target, PermissionResultHost activity, boolean requestCode, boolean handler, boolean msg) {
         String[] permissions = readWriteFlagsPermissions;
-        if (b_2.b(target, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(target, permissions)) {
             target.onReadWriteFlagsPermitted(activity, requestCode, handler, msg);
             return;
         }
@@ -362,7 +362,7 @@ final class PermissionRequests {
      */
     static void requestMediaImagesLaunch(@NonNull PermissionResultHost target, PermissionResultHost activity) {
         String[] permissions = mediaLaunchPermissions;
-        if (b_2.b(target, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(target, permissions)) {
             target.onMediaImagesLaunchPermitted(activity);
             return;
         }
@@ -372,7 +372,7 @@ final class PermissionRequests {
 
     static void requestReadStorageLaunch(@NonNull PermissionResultHost target, PermissionResultHost activity) {
         String[] permissions = readStorageLaunchPermissions;
-        if (b_2.b(target, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(target, permissions)) {
             target.onReadStorageLaunchPermitted(activity);
             return;
         }
@@ -382,7 +382,7 @@ final class PermissionRequests {
 
     static void requestReadWriteLaunch(@NonNull PermissionResultHost target, PermissionResultHost activity) {
         String[] permissions = readWriteLaunchPermissions;
-        if (b_2.b(target, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(target, permissions)) {
             target.onReadWriteLaunchPermitted(activity);
             return;
         }
@@ -400,7 +400,7 @@ final class PermissionRequests {
      */
     static void requestMediaImagesActivity(@NonNull PermissionResultHost target, int requestCode, Activity activity) {
         String[] permissions = mediaActivityPermissions;
-        if (b_2.b(target, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(target, permissions)) {
             target.onMediaImagesActivityPermitted(requestCode, activity);
             return;
         }
@@ -410,7 +410,7 @@ final class PermissionRequests {
 
     static void requestReadStorageActivity(@NonNull PermissionResultHost target, int requestCode, Activity activity) {
         String[] permissions = readStorageActivityPermissions;
-        if (b_2.b(target, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(target, permissions)) {
             target.onReadStorageActivityPermitted(requestCode, activity);
             return;
         }
@@ -420,7 +420,7 @@ final class PermissionRequests {
 
     static void requestReadWriteActivity(@NonNull PermissionResultHost target, int requestCode, Activity activity) {
         String[] permissions = readWriteActivityPermissions;
-        if (b_2.b(target, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(target, permissions)) {
             target.onReadWriteActivityPermitted(requestCode, activity);
             return;
         }
@@ -433,10 +433,10 @@ final class PermissionRequests {
     /**
      * Replays onMediaImagesPermitted with the requestCode and activity captured when the prompt
      * was shown. The host is read back through a WeakReference. If it has been collected by the
-     * time the result arrives, a() does nothing, and since the slot is cleared right after, the
+     * time the result arrives, grant() does nothing, and since the slot is cleared right after, the
      * call is not attempted again.
      */
-    private static final class MediaImagesRetry implements a_2 {
+    private static final class MediaImagesRetry extends Retry {
         private final WeakReference<PermissionResultHost> hostRef;
 
         private final int requestCode;
@@ -450,7 +450,7 @@ final class PermissionRequests {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             PermissionResultHost target = hostRef.get();
             if (target == null) {
                 return;
@@ -459,7 +459,7 @@ final class PermissionRequests {
         }
     }
 
-    private static final class ReadStorageRetry implements a_2 {
+    private static final class ReadStorageRetry extends Retry {
         private final WeakReference<PermissionResultHost> hostRef;
 
         private final int requestCode;
@@ -473,7 +473,7 @@ final class PermissionRequests {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             PermissionResultHost target = hostRef.get();
             if (target == null) {
                 return;
@@ -482,7 +482,7 @@ final class PermissionRequests {
         }
     }
 
-    private static final class ReadWriteStorageRetry implements a_2 {
+    private static final class ReadWriteStorageRetry extends Retry {
         private final WeakReference<PermissionResultHost> hostRef;
 
         private final int requestCode;
@@ -496,7 +496,7 @@ final class PermissionRequests {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             PermissionResultHost target = hostRef.get();
             if (target == null) {
                 return;
@@ -509,7 +509,7 @@ final class PermissionRequests {
      * Holds target weakly but the second host strongly, and stores the three booleans exactly as
      * given. All of them are replayed unchanged to onReadStorageFlagsPermitted after a grant.
      */
-    private static final class ReadStorageFlagsRetry implements a_2 {
+    private static final class ReadStorageFlagsRetry extends Retry {
         private final WeakReference<PermissionResultHost> hostRef;
 
         private final PermissionResultHost host;
@@ -529,7 +529,7 @@ final class PermissionRequests {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             PermissionResultHost target = hostRef.get();
             if (target == null) {
                 return;
@@ -538,7 +538,7 @@ final class PermissionRequests {
         }
     }
 
-    private static final class MediaImagesFlagsRetry implements a_2 {
+    private static final class MediaImagesFlagsRetry extends Retry {
         private final WeakReference<PermissionResultHost> hostRef;
 
         private final PermissionResultHost host;
@@ -558,7 +558,7 @@ final class PermissionRequests {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             PermissionResultHost target = hostRef.get();
             if (target == null) {
                 return;
@@ -567,7 +567,7 @@ final class PermissionRequests {
         }
     }
 
-    private static final class ReadWriteFlagsRetry implements a_2 {
+    private static final class ReadWriteFlagsRetry extends Retry {
         private final WeakReference<PermissionResultHost> hostRef;
 
         private final PermissionResultHost host;
@@ -587,7 +587,7 @@ final class PermissionRequests {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             PermissionResultHost target = hostRef.get();
             if (target == null) {
                 return;
@@ -600,7 +600,7 @@ final class PermissionRequests {
      * Only the second host is captured. If target is gone when the grant arrives,
      * onReadStorageLaunchPermitted is skipped.
      */
-    private static final class ReadStorageLaunchRetry implements a_2 {
+    private static final class ReadStorageLaunchRetry extends Retry {
         private final WeakReference<PermissionResultHost> hostRef;
 
         private final PermissionResultHost host;
@@ -611,7 +611,7 @@ final class PermissionRequests {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             PermissionResultHost target = hostRef.get();
             if (target == null) {
                 return;
@@ -620,7 +620,7 @@ final class PermissionRequests {
         }
     }
 
-    private static final class ReadWriteLaunchRetry implements a_2 {
+    private static final class ReadWriteLaunchRetry extends Retry {
         private final WeakReference<PermissionResultHost> hostRef;
 
         private final PermissionResultHost host;
@@ -631,7 +631,7 @@ final class PermissionRequests {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             PermissionResultHost target = hostRef.get();
             if (target == null) {
                 return;
@@ -640,7 +640,7 @@ final class PermissionRequests {
         }
     }
 
-    private static final class MediaImagesLaunchRetry implements a_2 {
+    private static final class MediaImagesLaunchRetry extends Retry {
         private final WeakReference<PermissionResultHost> hostRef;
 
         private final PermissionResultHost host;
@@ -651,7 +651,7 @@ final class PermissionRequests {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             PermissionResultHost target = hostRef.get();
             if (target == null) {
                 return;
@@ -660,7 +660,7 @@ final class PermissionRequests {
         }
     }
 
-    private static final class MediaImagesActivityRetry implements a_2 {
+    private static final class MediaImagesActivityRetry extends Retry {
         private final WeakReference<PermissionResultHost> hostRef;
 
         private final int requestCode;
@@ -674,7 +674,7 @@ final class PermissionRequests {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             PermissionResultHost target = hostRef.get();
             if (target == null) {
                 return;
@@ -687,7 +687,7 @@ final class PermissionRequests {
      * Same replay rule as the other retries: the host is held weakly, and
      * onReadWriteActivityPermitted is skipped if the host has been collected.
      */
-    private static final class ReadWriteActivityRetry implements a_2 {
+    private static final class ReadWriteActivityRetry extends Retry {
         private final WeakReference<PermissionResultHost> hostRef;
 
         private final int requestCode;
@@ -701,7 +701,7 @@ final class PermissionRequests {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             PermissionResultHost target = hostRef.get();
             if (target == null) {
                 return;
@@ -710,7 +710,7 @@ final class PermissionRequests {
         }
     }
 
-    private static final class ReadStorageActivityRetry implements a_2 {
+    private static final class ReadStorageActivityRetry extends Retry {
         private final WeakReference<PermissionResultHost> hostRef;
 
         private final int requestCode;
@@ -724,12 +724,18 @@ final class PermissionRequests {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             PermissionResultHost target = hostRef.get();
             if (target == null) {
                 return;
             }
             target.onReadStorageActivityPermitted(requestCode, activity);
         }
+    }
+
+    /** The prompt is shown at once and no rationale or denial handler exists, so only grant() runs. */
+    private abstract static class Retry implements GrantableRequest {
+        @Override public void proceed() {}
+        @Override public void cancel() {}
     }
 }

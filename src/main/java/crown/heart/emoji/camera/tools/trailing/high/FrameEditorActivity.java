@@ -248,14 +248,14 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
     CropFragment.CropCallback cropCallback = new CropFragment.CropCallback() {
         @Override
         public void onCropCancel() {
-            getSupportFragmentManager().beginTransaction().r(cropFragment).i();
+            getSupportFragmentManager().beginTransaction().remove(cropFragment).commit();
         }
 
         @Override
         public void onCropDone(int left, int top, int right, int bottom) {
             editorView.cropBitmap(left, top, right, bottom);
             cropFragment.setSourceBitmap(null);
-            getSupportFragmentManager().beginTransaction().r(cropFragment).i();
+            getSupportFragmentManager().beginTransaction().remove(cropFragment).commit();
             refreshBaseBitmap();
         }
     };
@@ -405,16 +405,16 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
         public void onResult(Bitmap bitmap) {
             editorView.setFensaZoBitmap(bitmap);
             getSupportFragmentManager().beginTransaction()
-                    .r(effectFragment)
-                    .i();
+                    .remove(effectFragment)
+                    .commit();
             refreshBaseBitmap();
         }
 
         @Override
         public void onDismiss(boolean isPreview) {
             getSupportFragmentManager().beginTransaction()
-                    .r(effectFragment)
-                    .i();
+                    .remove(effectFragment)
+                    .commit();
         }
     };
     FensaZoFragment.EditorCallback fensaZoCallback = new FensaZoFragment.EditorCallback() {
@@ -424,20 +424,20 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
             editorView.setFensaZoBitmap(bitmap);
             blurFragment.setOriginalBitmap(null);
             getSupportFragmentManager().beginTransaction()
-                    .r(blurFragment)
-                    .i();
+                    .remove(blurFragment)
+                    .commit();
             if (effectFragment != null) {
                 getSupportFragmentManager().beginTransaction()
-                        .r(effectFragment)
-                        .i();
+                        .remove(effectFragment)
+                        .commit();
             }
         }
 
         @Override
         public void onDismiss(boolean isPreview) {
             getSupportFragmentManager().beginTransaction()
-                    .r(blurFragment)
-                    .i();
+                    .remove(blurFragment)
+                    .commit();
         }
     };
 
@@ -737,16 +737,16 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
             public void onSaveBitmap(Bitmap bitmap) {
                 editorView.setFensaZoBitmap(bitmap);
                 getSupportFragmentManager().beginTransaction()
-                        .r(borderFragment)
-                        .i();
+                        .remove(borderFragment)
+                        .commit();
                 refreshBaseBitmap();
             }
 
             @Override
             public void onDismiss(boolean isPreview) {
                 getSupportFragmentManager().beginTransaction()
-                        .r(borderFragment)
-                        .i();
+                        .remove(borderFragment)
+                        .commit();
             }
         });
 
@@ -764,10 +764,10 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
 
         borderFragment.setArguments(getIntent().getExtras());
         getSupportFragmentManager().beginTransaction()
-                .c(R.id.motion_fragment_container,
+                .add(R.id.motion_fragment_container,
                         borderFragment,
                         "borderBitmapFragment")
-                .j();
+                .commitAllowingStateLoss();
     }
 
     private void onDiscardConfirmed(DialogInterface dialog, int which) {
@@ -789,16 +789,16 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
             public void onSave(Bitmap bitmap) {
                 editorView.setFensaZoBitmap(bitmap);
                 getSupportFragmentManager().beginTransaction()
-                        .r(brushFragment)
-                        .i();
+                        .remove(brushFragment)
+                        .commit();
                 refreshBaseBitmap();
             }
 
             @Override
             public void onBack() {
                 getSupportFragmentManager().beginTransaction()
-                        .r(brushFragment)
-                        .i();
+                        .remove(brushFragment)
+                        .commit();
             }
         });
 
@@ -814,9 +814,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
 
         brushFragment.setArguments(getIntent().getExtras());
         getSupportFragmentManager().beginTransaction()
-                .c(R.id.motion_fragment_container,
+                .add(R.id.motion_fragment_container,
                         brushFragment, "brushFragmemt")
-                .j();
+                .commitAllowingStateLoss();
     }
 
     private void onOverlaySelected(LinearLayout transparentLayout, BrushItem item, int position) {
@@ -878,10 +878,10 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
             }
             effectFragment.setArguments(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction()
-                    .c(R.id.motion_fragment_container,
+                    .add(R.id.motion_fragment_container,
                             effectFragment,
                             "effect_fragment")
-                    .j();
+                    .commitAllowingStateLoss();
             return;
         }
         fragment.setListener(effectCallbackHolder);
@@ -1243,7 +1243,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
                         overlayAdapter.setSelectedPosition(selectedOverlayPos);
                         LinearLayoutManager manager = overlayLayoutManager;
                         if (manager != null) {
-                            manager.W1(selectedOverlayPos);
+                            manager.scrollToPosition(selectedOverlayPos);
                         }
                     }
                 }
@@ -1300,20 +1300,20 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
                 public void onSaveBitmap(Bitmap bitmap) {
                     onEffectApplied(bitmap);
                     getSupportFragmentManager().beginTransaction()
-                            .r(overlayFragmentRef)
-                            .i();
+                            .remove(overlayFragmentRef)
+                            .commit();
                 }
 
                 @Override
                 public void onDismiss(boolean isPreview) {
                     getSupportFragmentManager().beginTransaction()
-                            .r(overlayFragmentRef)
-                            .i();
+                            .remove(overlayFragmentRef)
+                            .commit();
                 }
             });
         }
         getSupportFragmentManager().beginTransaction()
-                .t(R.id.blur_fragment_container, overlayFragmentRef, "overlayFragment").i();
+                .replace(R.id.blur_fragment_container, overlayFragmentRef, "overlayFragment").commit();
     }
 
     private void updateStickerButtonVisibility() {
@@ -1649,13 +1649,13 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
             @Override
             public void onResult(Bitmap bitmap) {
                 editorView.setFensaZoBitmap(bitmap);
-                getSupportFragmentManager().beginTransaction().r(glitchFragment).i();
+                getSupportFragmentManager().beginTransaction().remove(glitchFragment).commit();
                 refreshBaseBitmap();
             }
 
             @Override
             public void onDismiss(boolean isPreview) {
-                getSupportFragmentManager().beginTransaction().r(glitchFragment).i();
+                getSupportFragmentManager().beginTransaction().remove(glitchFragment).commit();
             }
         };
         ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
@@ -1671,7 +1671,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
             glitchFragment.setCallback(glitchCallback);
             glitchFragment.setArguments(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction()
-                    .c(R.id.motion_fragment_container, glitchFragment, "glitch_fragment").j();
+                    .add(R.id.motion_fragment_container, glitchFragment, "glitch_fragment").commitAllowingStateLoss();
             return;
         }
         fragment.setCallback(glitchCallback);
@@ -1709,13 +1709,13 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
             @Override
             public void onResult(Bitmap bitmap) {
                 editorView.setFensaZoBitmap(bitmap);
-                getSupportFragmentManager().beginTransaction().r(pipFragment).i();
+                getSupportFragmentManager().beginTransaction().remove(pipFragment).commit();
                 refreshBaseBitmap();
             }
 
             @Override
             public void onDismiss(boolean isPreview) {
-                getSupportFragmentManager().beginTransaction().r(pipFragment).i();
+                getSupportFragmentManager().beginTransaction().remove(pipFragment).commit();
             }
         };
         ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
@@ -1730,7 +1730,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
             pipFragment.setCallback(pipCallback);
             pipFragment.setArguments(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction()
-                    .c(R.id.motion_fragment_container, pipFragment, "pip_fragment").j();
+                    .add(R.id.motion_fragment_container, pipFragment, "pip_fragment").commitAllowingStateLoss();
             return;
         }
         fragment.setCallback(pipCallback);
@@ -1898,26 +1898,26 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
                         currentSticker.setBitmapSticker(bmp);
                         blurFragment.setOriginalBitmap(null);
                         getSupportFragmentManager().beginTransaction()
-                                .r(blurFragment)
-                                .i();
+                                .remove(blurFragment)
+                                .commit();
                     }
 
                     @Override
                     public void onDismiss(boolean isPreview) {
                         blurFragment.setOriginalBitmap(null);
                         getSupportFragmentManager().beginTransaction()
-                                .r(blurFragment)
-                                .i();
+                                .remove(blurFragment)
+                                .commit();
                     }
                 });
             }
             if (presetBitmap != null) blurFragment.setOverlayBitmap(presetBitmap);
             blurFragment.setOriginalBitmap(srcBitmap);
             getSupportFragmentManager().beginTransaction()
-                    .c(R.id.blur_fragment_container,
+                    .add(R.id.blur_fragment_container,
                             blurFragment,
                             "blur_fragment")
-                    .j();
+                    .commitAllowingStateLoss();
             return;
         }
         fragment.setCallback(fensaZoCallback);
@@ -1944,10 +1944,10 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
             }
             cropFragment.setArguments(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction()
-                    .c(R.id.crop_fragment_container,
+                    .add(R.id.crop_fragment_container,
                             cropFragment,
                             "crop_fragment")
-                    .j();
+                    .commitAllowingStateLoss();
             return;
         }
         fragment.setCallback(cropCallback);
@@ -1973,9 +1973,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
                 fullEditFragment.setSourceBitmap(sourceBitmap);
                 try {
                     getSupportFragmentManager().beginTransaction()
-                            .c(R.id.pip_effect_fragment_container,
+                            .add(R.id.pip_effect_fragment_container,
                                     fullEditFragment, "FULL_FRAGMENT")
-                            .j();
+                            .commitAllowingStateLoss();
                 } catch (Exception e) {
                 }
             } else {
@@ -1984,8 +1984,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
 
             try {
                 getSupportFragmentManager().beginTransaction()
-                        .p(fullEditFragment)
-                        .j();
+                        .hide(fullEditFragment)
+                        .commitAllowingStateLoss();
             } catch (Exception e) {
             }
 
@@ -2001,8 +2001,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
                             editorView.postInvalidate();
                             getSupportFragmentManager()
                                     .beginTransaction()
-                                    .p(fullEditFragment)
-                                    .j();
+                                    .hide(fullEditFragment)
+                                    .commitAllowingStateLoss();
                         }
 
                         @Override
@@ -2025,9 +2025,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
                 && (shopFragment = (ShopFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTab")) == null) {
             shopFragment = ShopFragment.newInstance(getIntent().getExtras(), false);
             getSupportFragmentManager().beginTransaction()
-                    .c(R.id.fml_sticker_shop_container,
+                    .add(R.id.fml_sticker_shop_container,
                             shopFragment, "ShopFragmentTab")
-                    .j();
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -2308,7 +2308,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
                 return;
             } else {
                 if (fullEditFragment != null
-                        && fullEditFragment.x0()) {
+                        && fullEditFragment.isVisible()) {
                     fullEditFragment.myClickHandler(target);
                 }
             }
@@ -2409,7 +2409,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
             if (requestCode == 8181 && resultCode == Activity.RESULT_OK) {
                 OverlayEditorFragment fragment = overlayFragmentRef;
                 if (fragment != null) {
-                    fragment.setTextureBitmap(loadBitmapFromIntent(data));
+                    fragment.updateBackground(loadBitmapFromIntent(data));
                 }
             } else if (requestCode == 8228 && resultCode == Activity.RESULT_OK) {
                 OverlayEditorFragment fragment = overlayFragmentRef;
@@ -2481,27 +2481,27 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
                 textToolHelper = new TextToolHelper();
             // Fragments are asked in a fixed order using x0(), and the first that returns true
             // handles Back. The text helper comes between the blur and effect fragments.
-            if (cropFragment != null && cropFragment.x0()) {
+            if (cropFragment != null && cropFragment.isVisible()) {
                 cropFragment.cancelCrop();
-            } else if (pipFragment != null && pipFragment.x0()) {
+            } else if (pipFragment != null && pipFragment.isVisible()) {
                 pipFragment.closePip();
-            } else if (glitchFragment != null && glitchFragment.x0()) {
+            } else if (glitchFragment != null && glitchFragment.isVisible()) {
                 glitchFragment.closeGlitch();
-            } else if (blurFragment != null && blurFragment.x0()) {
+            } else if (blurFragment != null && blurFragment.isVisible()) {
                 blurFragment.finishEditing();
             } else if (textToolHelper == null || !textToolHelper.handleBack(hostActivity)) {
-                if (effectFragment != null && effectFragment.x0()) {
+                if (effectFragment != null && effectFragment.isVisible()) {
                     effectFragment.closeEditor();
-                } else if (borderFragment != null && borderFragment.x0()) {
+                } else if (borderFragment != null && borderFragment.isVisible()) {
                     borderFragment.closeBorder();
-                } else if (brushFragment != null && brushFragment.x0()) {
+                } else if (brushFragment != null && brushFragment.isVisible()) {
                     brushFragment.clearCanvas();
-                } else if (overlayFragmentRef != null && overlayFragmentRef.x0()) {
-                    overlayFragmentRef.onBackHandled();
-                } else if (fullEditFragment != null && fullEditFragment.x0()) {
+                } else if (overlayFragmentRef != null && overlayFragmentRef.isVisible()) {
+                    overlayFragmentRef.handleBack();
+                } else if (fullEditFragment != null && fullEditFragment.isVisible()) {
                     if (!fullEditFragment.canGoBack()) {
                         closeFullEdit(false);
-                    } else if (fullEditFragment != null && fullEditFragment.x0()) {
+                    } else if (fullEditFragment != null && fullEditFragment.isVisible()) {
                         fullEditFragment.goBack();
                     }
                 } else if (editorFlipper.getDisplayedChild() != 10) {
@@ -2542,6 +2542,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
         readIntentExtras();
         initMotionBlurControls();
         readIntentExtrasAndLoad();
+        if (sourceBitmap == null) return;
         initPipViewAndAnimations();
         initImageFilterFragment();
         findStickerContainers();
@@ -2794,15 +2795,15 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
     }
 
     void closeFullEdit(boolean show) {
-        if (show && fullEditFragment.p0()) {
+        if (show && fullEditFragment.isHidden()) {
             getSupportFragmentManager().beginTransaction()
-                    .y(fullEditFragment)
-                    .j();
+                    .show(fullEditFragment)
+                    .commitAllowingStateLoss();
         }
-        if (!show && fullEditFragment.x0()) {
+        if (!show && fullEditFragment.isVisible()) {
             getSupportFragmentManager().beginTransaction()
-                    .p(fullEditFragment)
-                    .j();
+                    .hide(fullEditFragment)
+                    .commitAllowingStateLoss();
         }
         findViewById(R.id.pip_effect_fragment_container).bringToFront();
     }
@@ -3221,7 +3222,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
         }
 
         float[] getCenterOfMask() {
-            // Requires maskBitmap to be non-null.
+            // Without a frame the centre of the image is used.
+            if (maskBitmap == null) return new float[]{getCenterOfImage().x, getCenterOfImage().y};
             maskCenter[0] = maskBitmap.getWidth() / 2.0F;
             maskCenter[1] = maskBitmap.getHeight() / 2.0F;
             maskMatrix.mapPoints(maskCenter);
@@ -3576,7 +3578,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
             // The drag handling below runs only when a frame is selected. Without a frame, pan and
             // zoom come from the scroll and scale detectors above.
             if (selectedIndex == -1)
-                return false;
+                return true;
             switch (action & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN: {
                     final float x = e.getX();
@@ -3767,8 +3769,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
                     if (detector.isInProgress()) {
                         float[] center = getCenterOfMask();
                         // Outside sticker mode, each scale step is clamped to 0.1 to 5 and centred
-                        // on the mask. This needs maskBitmap, which is set only when a frame is
-                        // chosen.
+                        // on the mask, or on the image when no frame is chosen.
                         float realScale = Math.max(0.1f, Math.min(scale, 5.0f));
                         imageMatrix.postScale(realScale, realScale, center[0], center[1]);
                     } else {

@@ -1,0 +1,7 @@
+package blurring;
+
+public class BlurParams {
+    public int width;
+    public int height;
+    public int radius;
+}
