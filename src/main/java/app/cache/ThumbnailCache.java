@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import beauty.picshop.crown.heart.emoji.camera.R;
 
-import app.thumbnail.FilterSelection;
+import selection.FilterSelection;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import beauty.picshop.crown.heart.emoji.camera.R;
 
-import crown.heart.emoji.camera.tools.entity.inter.FilterConfig;
+import crown.heart.emoji.camera.tools.entity.inter.AppResources;
 
 import app.bitmap.BitmapScaler;
 
@@ -125,7 +125,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
         opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
         // Decode at full resolution only when enough memory is available
-        if (FilterConfig.availableMemory() > 1.024E7)
+        if (AppResources.availableMemory() > 1.024E7)
             opt.inSampleSize = 1;
         else
             opt.inSampleSize = 2;
@@ -181,7 +181,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
     }
 
     /**
-     * position indexes both resIds and FilterConfig.blendTypes, so they must be the same length.
+     * position indexes both resIds and AppResources.overlayTypes, so they must be the same length.
      * Overlay falls back to MULTIPLY on SDK 10 and below. Other types use SCREEN.
      */
     public Bitmap loadBitmap(int position, Context context, int[] resIds) {
@@ -190,7 +190,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
         opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
         // Decode at full resolution only when enough memory is available
-        if (FilterConfig.availableMemory() > 1.024E7)
+        if (AppResources.availableMemory() > 1.024E7)
             opt.inSampleSize = 1;
         else
             opt.inSampleSize = 2;
@@ -213,12 +213,12 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
 
 
         PorterDuff.Mode blendMode = PorterDuff.Mode.SCREEN;
-        if (FilterConfig.blendTypes[position] == FilterConfig.multiplyType) {
+        if (AppResources.overlayTypes[position] == AppResources.MODE_SINGLE) {
             blendMode = PorterDuff.Mode.MULTIPLY;
 
-        } else if (FilterConfig.blendTypes[position] == FilterConfig.overlayType && Build.VERSION.SDK_INT > 10)
+        } else if (AppResources.overlayTypes[position] == AppResources.MODE_MULTI && Build.VERSION.SDK_INT > 10)
             blendMode = PorterDuff.Mode.OVERLAY;
-        else if (FilterConfig.blendTypes[position] == FilterConfig.overlayType && Build.VERSION.SDK_INT <= 10)
+        else if (AppResources.overlayTypes[position] == AppResources.MODE_MULTI && Build.VERSION.SDK_INT <= 10)
             blendMode = PorterDuff.Mode.MULTIPLY;
 
         PorterDuffXfermode mainXfermode = new PorterDuffXfermode(blendMode);
@@ -236,10 +236,10 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
 
         // A mode other than 10 or 20 leaves bitmap null.
         if (mode == 10) {
-            bitmap = loadBitmap(position, context, FilterConfig.filterResIds);
+            bitmap = loadBitmap(position, context, AppResources.textureDrawables);
         }
         if (mode == 20) {
-            bitmap = loadBlendedBitmap(position, context, FilterConfig.blendResIds);
+            bitmap = loadBlendedBitmap(position, context, AppResources.overlayDrawables);
         }
         // Position 0 draws the filter fully transparent, so the first item shows the plain source.
         // This runs after loading and before blending, because both loaders only set the xfermode.

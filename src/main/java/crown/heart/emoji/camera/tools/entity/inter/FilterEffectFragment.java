@@ -36,10 +36,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import beautylist.BeautyAdapter;
 import app.cache.ThumbnailCache;
 import catalog.FilterCatalog;
-import effects.FilterItem;
+import filterchain.FilterItem;
 import app.filter.FilterAdapter;
 import listener.OnFilterClickListener;
-import params.FilterParam;
+import filterparam.FilterParam;
 import selection.FilterSelection;
 import utils.FileUtil;
 
@@ -92,9 +92,9 @@ public class FilterEffectFragment extends Fragment {
    private boolean initializing;
     private int debounceMs;
     boolean rendering;
-    FilterConfig.OnStartListener startListener;
-    FilterConfig.OnReadyListener readyListener;
-    FilterConfig.OnFinishListener finishListener;
+    AppResources.ActionCallbackA startListener;
+    AppResources.ActionCallbackB readyListener;
+    AppResources.ActionCallbackC finishListener;
    private boolean firstShow;
     ViewFlipper controlFlipper;
    private boolean secondaryOverlay;
@@ -118,7 +118,7 @@ public class FilterEffectFragment extends Fragment {
     }
 
     private void initAdapters() {
-        textureAdapter = new FilterAdapter(sourceBitmap, FilterConfig.textureDrawables, new FilterAdapter.ClickListener() {
+        textureAdapter = new FilterAdapter(sourceBitmap, AppResources.textureDrawables, new FilterAdapter.ClickListener() {
             @Override
             public void onItemClick(int index) {
                 // Position 0 is the empty choice and hides all three opacity sliders.
@@ -129,15 +129,15 @@ public class FilterEffectFragment extends Fragment {
                 } else {
                     FilterEffectFragment.this.textureContainer.setVisibility(View.VISIBLE);
                 }
-                // While FilterConfig.restricted is false, items past the adapter's limit are not
+                // While AppResources.restricted is false, items past the adapter's limit are not
                 // applied, and the finish listener is notified instead.
-                if (!FilterConfig.restricted && index > FilterEffectFragment.this.textureAdapter.limit) {
+                if (!AppResources.restricted && index > FilterEffectFragment.this.textureAdapter.limit) {
                     FilterEffectFragment.this.notifyDone();
                 } else {
                     FilterEffectFragment.this.syncSelections();
                 }
             }
-        }, R.color.main_bottom_menu_background, R.color.red_main, debounceMs, FilterConfig.isEnabled(activity), x(), 10);
+        }, R.color.main_bottom_menu_background, R.color.red_main, debounceMs, AppResources.isEnabled(activity), getContext(), 10);
         textureAdapter.setSelectionListener(new FilterAdapter.SelectionListener() {
             @Override
             public void onSelected(int index) {
@@ -145,7 +145,7 @@ public class FilterEffectFragment extends Fragment {
             }
         });
 
-        overlayAdapter = new FilterAdapter(sourceBitmap, FilterConfig.overlayDrawables, new FilterAdapter.ClickListener() {
+        overlayAdapter = new FilterAdapter(sourceBitmap, AppResources.overlayDrawables, new FilterAdapter.ClickListener() {
             @Override
             public void onItemClick(int index) {
                 if (index == 0) {
@@ -155,14 +155,14 @@ public class FilterEffectFragment extends Fragment {
                 } else {
                     FilterEffectFragment.this.overlayContainer.setVisibility(View.VISIBLE);
                 }
-                if (!FilterConfig.restricted && index > FilterEffectFragment.this.overlayAdapter.limit) {
+                if (!AppResources.restricted && index > FilterEffectFragment.this.overlayAdapter.limit) {
                     FilterEffectFragment.this.notifyDone();
                 } else {
                     FilterEffectFragment.this.syncSelections();
 
                 }
             }
-        }, R.color.main_bottom_menu_background, R.color.red_main, debounceMs, FilterConfig.isEnabled(activity), x(), 20);
+        }, R.color.main_bottom_menu_background, R.color.red_main, debounceMs, AppResources.isEnabled(activity), getContext(), 20);
 
         overlayAdapter.setSelectionListener(new FilterAdapter.SelectionListener() {
             @Override
@@ -172,17 +172,17 @@ public class FilterEffectFragment extends Fragment {
             }
         });
 
-        RecyclerView recyclerView = (RecyclerView) h0().findViewById(R.id.texture_RecyclerView);
+        RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.texture_RecyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.e3(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(textureAdapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        RecyclerView overlayRecyclerView = (RecyclerView) h0().findViewById(R.id.overlay_RecyclerView);
+        RecyclerView overlayRecyclerView = (RecyclerView) getView().findViewById(R.id.overlay_RecyclerView);
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(context);
-        layoutManager2.e3(LinearLayoutManager.HORIZONTAL);
+        layoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         overlayRecyclerView.setLayoutManager(layoutManager2);
         overlayRecyclerView.setAdapter(overlayAdapter);
@@ -194,7 +194,7 @@ public class FilterEffectFragment extends Fragment {
     }
 
  /**
-  * Static, so every instance shares these paints. They are rebuilt each time z0 runs.
+  * Static, so every instance shares these paints. They are rebuilt each time onActivityCreated runs.
   */
  public static void initPaints() {
         FilterEffectFragment.sepiaPaint = new Paint();
@@ -242,9 +242,9 @@ public class FilterEffectFragment extends Fragment {
         // to 2 are valid.
         if (buttons == null) {
             buttons = new Button[3];
-            buttons[0] = (Button) h0().findViewById(R.id.button_light);
-            buttons[1] = (Button) h0().findViewById(R.id.button_texture);
-            buttons[2] = (Button) h0().findViewById(R.id.button_beauty_filter);
+            buttons[0] = (Button) getView().findViewById(R.id.button_light);
+            buttons[1] = (Button) getView().findViewById(R.id.button_texture);
+            buttons[2] = (Button) getView().findViewById(R.id.button_beauty_filter);
         }
 
         if (index < 0) {
@@ -255,17 +255,17 @@ public class FilterEffectFragment extends Fragment {
     }
 
     private void setupTabListener(TabLayout filterTabs) {
-        filterTabs.d(new TabLayout.d() {
+        filterTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The tab positions must follow the tab order in the layout: 0 is beauty, 1 is
                 // texture, 2 is light.
-                switch (tab.g()) {
+                switch (tab.getPosition()) {
                     case 0:
                         onMenuSelected(R.id.button_beauty_filter);
                         break;
@@ -282,7 +282,7 @@ public class FilterEffectFragment extends Fragment {
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -311,7 +311,7 @@ public class FilterEffectFragment extends Fragment {
             // The same condition is checked twice: once before the preview is prepared and again
             // before rendering into it. If it no longer holds at the second check, the task
             // cancels itself and leaves the preview unrendered.
-            if (n0() || forcePreview) {
+            if (isAdded() || forcePreview) {
                 if (previewBitmap == null) {
                     previewBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
                 } else {
@@ -322,7 +322,7 @@ public class FilterEffectFragment extends Fragment {
                     Canvas canvasPreview = new Canvas(previewBitmap);
                     canvasPreview.drawBitmap(sourceBitmap, 0, 0, new Paint());
                 }
-                if (n0() || forcePreview) {
+                if (isAdded() || forcePreview) {
                     renderTo(previewBitmap);
                     return null;
                 }
@@ -335,7 +335,7 @@ public class FilterEffectFragment extends Fragment {
         @Override
         public void onPostExecute(final Void result) {
             rendering = false;
-            if (n0() || forcePreview) {
+            if (isAdded() || forcePreview) {
                 callback.onResult(previewBitmap);
             }
         }
@@ -377,17 +377,17 @@ public class FilterEffectFragment extends Fragment {
     @SuppressLint({"NewApi"})
     public void applyOverlay(Bitmap mainBitmap, int index, boolean finalDraw) {
         PorterDuff.Mode mode;
-        if (index != 0 && (n0() || forcePreview)) {
+        if (index != 0 && (isAdded() || forcePreview)) {
             mode = PorterDuff.Mode.SCREEN;
 
-            // FilterConfig.overlayTypes is read with the texture index, so it must stay parallel
-            // to FilterConfig.textureDrawables. SCREEN is used when the type is neither
+            // AppResources.overlayTypes is read with the texture index, so it must stay parallel
+            // to AppResources.textureDrawables. SCREEN is used when the type is neither
             // MODE_SINGLE nor MODE_MULTI. On SDK 10 and below MODE_MULTI falls back to MULTIPLY.
-            if (FilterConfig.overlayTypes[index] == FilterConfig.MODE_SINGLE) {
+            if (AppResources.overlayTypes[index] == AppResources.MODE_SINGLE) {
                 mode = PorterDuff.Mode.MULTIPLY;
-            } else if (FilterConfig.overlayTypes[index] == FilterConfig.MODE_MULTI && Build.VERSION.SDK_INT > 10) {
+            } else if (AppResources.overlayTypes[index] == AppResources.MODE_MULTI && Build.VERSION.SDK_INT > 10) {
                 mode = PorterDuff.Mode.OVERLAY;
-            } else if (FilterConfig.overlayTypes[index] == FilterConfig.MODE_MULTI && Build.VERSION.SDK_INT <= 10) {
+            } else if (AppResources.overlayTypes[index] == AppResources.MODE_MULTI && Build.VERSION.SDK_INT <= 10) {
                 mode = PorterDuff.Mode.MULTIPLY;
             }
 
@@ -399,10 +399,10 @@ public class FilterEffectFragment extends Fragment {
                 // A preview decode is subsampled when availableMemory() is not above 1.024E07.
                 // With inSampleSize 2 a 2000x1000 drawable decodes as 1000x500. A final draw
                 // always decodes at full size.
-                options.inSampleSize = (FilterConfig.availableMemory() > 1.024E07) ? 1 : 2;
-                overlayBitmap = BitmapFactory.decodeResource(this.activity.getResources(), FilterConfig.textureDrawables[index], options);
+                options.inSampleSize = (AppResources.availableMemory() > 1.024E07) ? 1 : 2;
+                overlayBitmap = BitmapFactory.decodeResource(this.activity.getResources(), AppResources.textureDrawables[index], options);
             } else {
-                overlayBitmap = BitmapFactory.decodeResource(this.activity.getResources(), FilterConfig.textureDrawables[index]);
+                overlayBitmap = BitmapFactory.decodeResource(this.activity.getResources(), AppResources.textureDrawables[index]);
             }
 
             // The X and Y scales are independent, so the texture is stretched rather than cropped.
@@ -422,10 +422,10 @@ public class FilterEffectFragment extends Fragment {
     }
 
     @Override
-    public void B0(Activity context) {
-        super.B0(context);
-        this.context = r();
-        this.activity = r();
+    public void onAttach(Activity context) {
+        super.onAttach(context);
+        this.context = getActivity();
+        this.activity = getActivity();
     }
 
     /**
@@ -456,7 +456,7 @@ public class FilterEffectFragment extends Fragment {
         } else {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            options.inSampleSize = (FilterConfig.availableMemory() > 1.024E07) ? 1 : 2;
+            options.inSampleSize = (AppResources.availableMemory() > 1.024E07) ? 1 : 2;
 
             bitmap = BitmapFactory.decodeResource(this.activity.getResources(), resId, options);
             // The decoder can return a config other than the one requested. Copying makes the
@@ -494,11 +494,11 @@ public class FilterEffectFragment extends Fragment {
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        options.inSampleSize = (FilterConfig.availableMemory() > 1.024E07) ? 1 : 2;
+        options.inSampleSize = (AppResources.availableMemory() > 1.024E07) ? 1 : 2;
         // Index 0 and any index outside overlayDrawables return null, which renderTo treats as no
         // overlay.
-        if (index > 0 && index < FilterConfig.overlayDrawables.length) {
-            bitmap = BitmapFactory.decodeResource(this.activity.getResources(), FilterConfig.overlayDrawables[index], options);
+        if (index > 0 && index < AppResources.overlayDrawables.length) {
+            bitmap = BitmapFactory.decodeResource(this.activity.getResources(), AppResources.overlayDrawables[index], options);
             if (bitmap.getConfig() != Bitmap.Config.ARGB_8888) {
                 Bitmap copy = bitmap.copy(Bitmap.Config.ARGB_8888, false);
                 if (copy != bitmap) {
@@ -530,10 +530,10 @@ public class FilterEffectFragment extends Fragment {
     }
 
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (FilterEffectFragment.needsInit) {
-            FilterConfig.prepare(r());
+            AppResources.prepare(getActivity());
         }
 
     }
@@ -548,12 +548,12 @@ public class FilterEffectFragment extends Fragment {
      * Static, so it changes behavior for every instance.
      */
     public void setFreeMode(boolean b) {
-        FilterConfig.restricted = b;
+        AppResources.restricted = b;
     }
 
     @Override
-    public View J0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        T().getDimension(R.dimen.thumb_save_size);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getResources().getDimension(R.dimen.thumb_save_size);
         View view = inflater.inflate(R.layout.horizontal_fragment_filter, container, false);
 
         LinearLayout navigationLayout = (LinearLayout) view.findViewById(R.id.ll_fragment_effect_navigation);
@@ -585,7 +585,7 @@ public class FilterEffectFragment extends Fragment {
         overlayContainer = (LinearLayout) view.findViewById(R.id.llOverlay);
         beautyContainer = (LinearLayout) view.findViewById(R.id.llBeauty);
         textureContainer = (LinearLayout) view.findViewById(R.id.llTexture);
-        FileUtil.styleSeekBar(this.activity, this.filterSeekBar);
+        FileUtil.tintSeekBar(this.activity, this.filterSeekBar);
         this.filterSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -611,7 +611,7 @@ public class FilterEffectFragment extends Fragment {
         });
 
         changeStyleButton.setText(this.fitMode ? "Fit" : "Scale");
-        FileUtil.styleSeekBar(this.activity, this.textureSeekBar);
+        FileUtil.tintSeekBar(this.activity, this.textureSeekBar);
         this.textureSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -636,7 +636,7 @@ public class FilterEffectFragment extends Fragment {
             }
         });
 
-        FileUtil.styleSeekBar(this.activity, this.beautySeekBar);
+        FileUtil.tintSeekBar(this.activity, this.beautySeekBar);
         this.beautySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -682,8 +682,8 @@ public class FilterEffectFragment extends Fragment {
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     private long lastSeekTime;
@@ -786,8 +786,8 @@ public class FilterEffectFragment extends Fragment {
     }
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onPause() {
+        super.onPause();
     }
 
     public void setCallback(OnPreviewResultListener callback) {
@@ -817,12 +817,12 @@ public class FilterEffectFragment extends Fragment {
     }
 
     /**
-     * Saved under the same key that z0 reads back.
+     * Saved under the same key that onActivityCreated reads back.
      */
     @Override
-    public void b1(Bundle outState) {
-        outState.putParcelable(this.a0(R.string.effect_parameter_bundle_name), this.parameter);
-        super.b1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putParcelable(this.getString(R.string.effect_parameter_bundle_name), this.parameter);
+        super.onSaveInstanceState(outState);
     }
 
     public void setParameter(Parameter parameter) {
@@ -1097,9 +1097,9 @@ public class FilterEffectFragment extends Fragment {
 
                     LinearLayoutManager horizontalLayoutManagaer
                             = new LinearLayoutManager(context);
-                    horizontalLayoutManagaer.e3(LinearLayoutManager.HORIZONTAL);
+                    horizontalLayoutManagaer.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-                    RecyclerView recyclerView = (RecyclerView) h0().findViewById(R.id.beauty_RecyclerView);
+                    RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.beauty_RecyclerView);
                     recyclerView.setLayoutManager(horizontalLayoutManagaer);
 
                     OnFilterClickListener listener = new OnFilterClickListener() {
@@ -1149,36 +1149,36 @@ public class FilterEffectFragment extends Fragment {
     }
 
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The parameter comes from saved state first, then from the arguments, and otherwise a new
         // Parameter is made. It must be set before initAdapters, which selects adapter items from
         // it.
         if (savedInstanceState == null) {
-            if (this.v() != null) {
-                this.parameter = this.v().getParcelable(this.a0(R.string.effect_parameter_bundle_name));
+            if (this.getArguments() != null) {
+                this.parameter = this.getArguments().getParcelable(this.getString(R.string.effect_parameter_bundle_name));
             }
         } else {
-            this.parameter = savedInstanceState.getParcelable(this.a0(R.string.effect_parameter_bundle_name));
+            this.parameter = savedInstanceState.getParcelable(this.getString(R.string.effect_parameter_bundle_name));
         }
 
         if (this.parameter == null) {
             this.parameter = new Parameter();
         }
-        this.context = this.r();
-        this.activity = this.r();
+        this.context = this.getActivity();
+        this.activity = this.getActivity();
         FilterEffectFragment.initPaints();
         this.initAdapters();
         // pageSwitcher and controlFlipper must be looked up before showPage runs, because showPage
         // uses both.
-        this.pageSwitcher = (ViewSwitcher) this.h0().findViewById(R.id.viewswitcher);
-        this.controlFlipper = (ViewFlipper) this.h0().findViewById(R.id.control_container);
+        this.pageSwitcher = (ViewSwitcher) this.getView().findViewById(R.id.viewswitcher);
+        this.controlFlipper = (ViewFlipper) this.getView().findViewById(R.id.control_container);
         this.slideRightToLeftStart = AnimationUtils.loadAnimation(this.activity, R.anim.slide_right_to_left_for_start);
         this.slideRightToLeftExit = AnimationUtils.loadAnimation(this.activity, R.anim.slide_right_to_left_for_exit);
         this.slideLeftToRightStart = AnimationUtils.loadAnimation(this.activity, R.anim.slide_left_to_right_for_start);
         this.slideLeftToRightExit = AnimationUtils.loadAnimation(this.activity, R.anim.slide_left_to_right_for_exit);
-        this.currentLabel = (TextView) this.h0().findViewById(R.id.lib_current_adjustmen_label);
+        this.currentLabel = (TextView) this.getView().findViewById(R.id.lib_current_adjustmen_label);
         this.showPage(this.defaultPage);
         // showPage always shows child 0 of pageSwitcher, so the initial child 1 is set after it.
         this.pageSwitcher.setDisplayedChild(1);

@@ -23,11 +23,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import beauty.picshop.crown.heart.emoji.camera.R;
 
-import editor.EditorCallbacks;
-import eraser.EraserView;
-import model.OverlayItem;
-import utils.BitmapUtils;
-import adapter.OverlayAdapter;
+import app.fensazo.FensaZoFragment;
+import eraser.EraserStickerView;
+import model.BrushItem;
+import matrix.MatrixUtil;
+import adapter.BrushAdapter;
 import crown.heart.emoji.camera.update.viewholder.configs.StickerView;
 import crown.heart.emoji.camera.tools.trailing.high.FrameEditorActivity;
 
@@ -41,7 +41,7 @@ import java.util.List;
  * setEditCallback must be called before the view is created and before saving.
  */
 public class OverlayEditorFragment extends BaseFragment {
-    EditorCallbacks.OnEditorResultListener editCallback;
+    FensaZoFragment.EditorCallback editCallback;
     boolean fromActivity;
     ImageButton backButton;
     ImageButton saveButton;
@@ -67,7 +67,7 @@ public class OverlayEditorFragment extends BaseFragment {
     ImageButton redoButton;
     ImageButton undoButton;
     CircleSizePaint circleSizeView;
-    EraserView eraserView;
+    EraserStickerView eraserView;
     LinearLayout eraserLayout;
     LinearLayout redrawLayout;
     LinearLayout zoomLayout;
@@ -75,8 +75,8 @@ public class OverlayEditorFragment extends BaseFragment {
     ImageButton redrawCutButton;
     ImageButton zoomCutButton;
     RecyclerView backgroundList;
-    OverlayAdapter overlayAdapter;
-    List<OverlayItem> overlayItems = new ArrayList<>();
+    BrushAdapter overlayAdapter;
+    List<BrushItem> overlayItems = new ArrayList<>();
     private StickerView.StickerEditModeListener stickerEditListener;
     StickerView currentSticker;
     private Bitmap deleteIcon;
@@ -100,7 +100,7 @@ public class OverlayEditorFragment extends BaseFragment {
         extendsBackgroundPanel = view.findViewById(R.id.llExtendsBackground);
         backButton = view.findViewById(R.id.btnBack);
         saveButton = view.findViewById(R.id.btnSave);
-        mainLayout = view.findViewById(com.applovin.mediation.R.id.layout);
+        mainLayout = view.findViewById(R.id.layout);
         adjustLayout = view.findViewById(R.id.llExtendsAdjust);
         stickerContainer = view.findViewById(R.id.llStickerContainer);
         backgroundMenu = view.findViewById(R.id.llBackground);
@@ -230,17 +230,17 @@ public class OverlayEditorFragment extends BaseFragment {
         // takes this listener.
         this.stickerEditListener = new StickerView.StickerEditModeListener() {
             @Override
-            public void onStickerRemoved(StickerView view) {
+            public void onEditModeExit(StickerView view) {
                 OverlayEditorFragment.this.onStickerRemoved(view);
             }
 
             @Override
-            public void onStickerSelected(StickerView view) {
+            public void onEditModeEnter(StickerView view) {
                 OverlayEditorFragment.this.currentSticker = view;
             }
 
             @Override
-            public void onAddSticker(Bitmap bitmap, Matrix matrix) {
+            public void onStickerCreate(Bitmap bitmap, Matrix matrix) {
                 OverlayEditorFragment.this.addSticker(bitmap, matrix);
             }
         };
@@ -250,7 +250,7 @@ public class OverlayEditorFragment extends BaseFragment {
     }
 
     private void loadBackgrounds() {
-        this.overlayAdapter = new OverlayAdapter(this.overlayItems, this.getActivity(), false, R.layout.item_frame_02);
+        this.overlayAdapter = new BrushAdapter(this.overlayItems, this.getActivity(), false, R.layout.item_frame_02);
         this.overlayAdapter.setOnItemClickListener((frameItem, position) -> {
             this.onBackgroundPicked(frameItem, position);
         });
@@ -303,11 +303,11 @@ public class OverlayEditorFragment extends BaseFragment {
      */
     private void startEraser() {
         this.currentSticker.eraserMode = false;
-        this.eraserView = new EraserView(this.getActivity(), this.currentSticker);
+        this.eraserView = new EraserStickerView(this.getActivity(), this.currentSticker);
         // Must run before the sticker's alpha is zeroed below, or the original opacity would be
         // lost.
         this.eraserView.setBitmapAlpha(this.currentSticker.getBitmapAlpha());
-        this.eraserView.setUndoRedoStageChangeListener(new EraserView.UndoRedoStageChangeListener() {
+        this.eraserView.setUndoRedoStageChangeListener(new EraserStickerView.UndoRedoListener() {
             @Override
             public void onRedoAvailable() {
                 OverlayEditorFragment.this.redoButton.setEnabled(true);
@@ -374,9 +374,11 @@ public class OverlayEditorFragment extends BaseFragment {
         this.eraserDoneButton.setOnClickListener((v) -> {
             this.onEraserDoneClick(v);
         });
+        this.undoButton.setOnClickListener((v) -> this.eraserView.undo());
+        this.redoButton.setOnClickListener((v) -> this.eraserView.redo());
     }
 
-    private void onBackgroundPicked(OverlayItem item, int position) {
+    private void onBackgroundPicked(BrushItem item, int position) {
         this.overlayAdapter.setSelectedPosition(position);
 
         try {
@@ -463,7 +465,7 @@ public class OverlayEditorFragment extends BaseFragment {
 
     private void loadOverlays() {
         String[] assePath;
-        OverlayItem overlayItem;
+        BrushItem overlayItem;
         int i;
         assePath = new String[0];
 
@@ -478,7 +480,7 @@ public class OverlayEditorFragment extends BaseFragment {
         for(i = 0; i < assePath.length; ++i) {
             // Asset names are listed without their folder, so the prefix makes a path from the
             // assets root.
-            overlayItem = new OverlayItem(-1, "overlay/" + assePath[i]);
+            overlayItem = new BrushItem(-1, "overlay/" + assePath[i]);
             overlayItem.setType(3);
             this.overlayItems.add(overlayItem);
         }
@@ -507,7 +509,7 @@ public class OverlayEditorFragment extends BaseFragment {
      * Also makes it the current sticker.
      */
     private void setupSticker(StickerView view) {
-        Matrix matrix = BitmapUtils.createFitMatrix(view.getSavedStickerBitmap(), this.getResources().getDisplayMetrics().widthPixels, this.getResources().getDisplayMetrics().heightPixels);
+        Matrix matrix = MatrixUtil.fitCenterMatrix(view.getSavedStickerBitmap(), this.getResources().getDisplayMetrics().widthPixels, this.getResources().getDisplayMetrics().heightPixels);
         // The bitmap centre, mapped to screen coordinates below, becomes the pivot for the shrink.
         float[] m = new float[]{(float)view.getSavedStickerBitmap().getWidth() / 2.0F, (float)view.getSavedStickerBitmap().getHeight() / 2.0F};
         matrix.mapPoints(m);
@@ -553,7 +555,7 @@ public class OverlayEditorFragment extends BaseFragment {
             }
         }
 
-        this.editCallback.onResult(result);
+        this.editCallback.onSaveBitmap(result);
     }
 
     private void toggleBackgroundPanel() {
@@ -594,7 +596,7 @@ public class OverlayEditorFragment extends BaseFragment {
             this.canvasView = new CanvasView(this.getContext(), bitmap);
             // applyDimension unit 1 is dp. The fit area is the screen height minus 106 dp: at
             // density 3, a 2340 px screen leaves 2340 - 318 = 2022 px.
-            this.canvasView.setCanvasMatrix(BitmapUtils.createFitMatrix(bitmap, this.screenWidth, (int)((float)this.screenHeight - TypedValue.applyDimension(1, 106.0F, this.getResources().getDisplayMetrics()))));
+            this.canvasView.setCanvasMatrix(MatrixUtil.fitCenterMatrix(bitmap, this.screenWidth, (int)((float)this.screenHeight - TypedValue.applyDimension(1, 106.0F, this.getResources().getDisplayMetrics()))));
             this.mainLayout.addView(this.canvasView);
         }
 
@@ -645,14 +647,14 @@ public class OverlayEditorFragment extends BaseFragment {
     public void updateBackground(Bitmap bitmap) {
         this.sourceBitmap = bitmap;
         this.canvasView.setSrcBitmap(this.sourceBitmap);
-        this.canvasView.setCanvasMatrix(BitmapUtils.createFitMatrix(this.sourceBitmap, this.screenWidth, (int)((float)this.screenHeight - TypedValue.applyDimension(1, 106.0F, this.getResources().getDisplayMetrics()))));
+        this.canvasView.setCanvasMatrix(MatrixUtil.fitCenterMatrix(this.sourceBitmap, this.screenWidth, (int)((float)this.screenHeight - TypedValue.applyDimension(1, 106.0F, this.getResources().getDisplayMetrics()))));
     }
 
     public void setFromActivity(boolean fromActivity) {
         this.fromActivity = fromActivity;
     }
 
-    public void setEditCallback(EditorCallbacks.OnEditorResultListener callback) {
+    public void setEditCallback(FensaZoFragment.EditorCallback callback) {
         this.editCallback = callback;
     }
 
