@@ -28,6 +28,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import beauty.picshop.crown.heart.emoji.camera.R;
 
 import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.google.android.material.tabs.TabLayout;
 
 import crown.heart.emoji.camera.active.differ.BrushView;
@@ -35,12 +37,12 @@ import crown.heart.emoji.camera.tools.entity.inter.CircleSizePaint;
 import crown.heart.emoji.camera.tools.entity.inter.ColorAdapter;
 
 import utils.FileUtil;
-import bitmap.BitmapScaler;
+import app.bitmap.BitmapScaler;
 import adapter.BrushAdapter;
 import model.BrushItem;
 import colors.ColorItem;
 import listener.ColorListener;
-import image.BitmapUtils;
+import imaging.BitmapUtils;
 import tabs.TabStyler;
 
 import java.io.IOException;
@@ -429,7 +431,7 @@ public class BrushFragment extends Fragment {
             String[] children = getActivity().getAssets().list("brushes/" + brushNames[position]);
             for (int i = 0; i < children.length; i++) {
                 BrushItem brushItem1 = new BrushItem(-1, "brushes/" + brushNames[position] + "/" + children[i]);
-                Bitmap bitmap = BitmapUtils.loadBitmap(getContext(), brushItem1.path, -1);
+                Bitmap bitmap = BitmapUtils.loadSticker(getContext(), brushItem1.path, -1);
                 list.add(bitmap);
             }
 
@@ -502,7 +504,7 @@ public class BrushFragment extends Fragment {
             String[] children = getActivity().getAssets().list("brushes/" + brushNames[0]);
             for (int i = 0; i < children.length; i++) {
                 BrushItem brushItem = new BrushItem(-1, "brushes/" + brushNames[0] + "/" + children[i]);
-                Bitmap bitmap = BitmapUtils.loadBitmap(getContext(), brushItem.path, -1);
+                Bitmap bitmap = BitmapUtils.loadSticker(getContext(), brushItem.path, -1);
                 list.add(bitmap);
             }
             drawView.setBitmaps(list);
@@ -624,7 +626,7 @@ public class BrushFragment extends Fragment {
         circlePreview.setShow(false);
 
 
-        FileUtil.applyTabFont(tabLayout, getActivity());
+        FileUtil.styleTabLayout(tabLayout, getActivity());
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -810,29 +812,29 @@ public class BrushFragment extends Fragment {
     }
 
     public void showColorPicker() {
-        y.b_2
-                .n(getContext())
-                .l("Choose color")
-                .g(0xFFFFFFFF)
-                .m(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .c(12)
-                .j(color -> {
+        ColorPickerDialogBuilder
+                .with(getContext())
+                .setTitle("Choose color")
+                .initialColor(0xFFFFFFFF)
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setOnColorSelectedListener(color -> {
                     onColorPicked(color);
                 })
-                .k("OK", new y.a_2() {
+                .setPositiveButton("OK", new ColorPickerClickListener() {
                     @Override
-                    public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                    public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                         // Only the positive button changes the brush color.
                         drawView.setColor(selectedColor);
                     }
                 })
-                .i("Cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 })
-                .b()
+                .build()
                 .show();
     }
 

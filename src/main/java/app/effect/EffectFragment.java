@@ -25,7 +25,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import crown.heart.emoji.camera.policy.connection.program.MotionBlurView;
 import crown.heart.emoji.camera.tools.trailing.high.FrameEditorActivity;
 
-import util.ImageMatrixUtil;
+import matrix.MatrixUtil;
 import callback.EffectCallback;
 
 /**
@@ -128,7 +128,7 @@ public class EffectFragment extends Fragment {
                 // 250x200. A source narrower or shorter than 4 px gives a zero dimension, and
                 // createScaledBitmap throws IllegalArgumentException.
                 final Bitmap previewBitmap = Bitmap.createScaledBitmap(bitmapRoot, bitmapRoot.getWidth() / 4, sourceBitmap.getHeight() / 4, false);
-                final MotionBlurView blurView = new MotionBlurView(x(), previewBitmap, previewBitmap.getWidth(), previewBitmap.getHeight());
+                final MotionBlurView blurView = new MotionBlurView(getContext(), previewBitmap, previewBitmap.getWidth(), previewBitmap.getHeight());
                 // The identity matrix draws the small preview unscaled, unlike the fitted matrix
                 // used for the main view.
                 blurView.setMatrixSetup(new Matrix());
@@ -217,15 +217,15 @@ public class EffectFragment extends Fragment {
     private void setupEffectView() {
         // The full-size view renders the whole source bitmap, and the fit matrix scales it into
         // the width and the available height.
-        effectView = new MotionBlurView(x(), sourceBitmap, sourceBitmap.getWidth(), sourceBitmap.getHeight());
+        effectView = new MotionBlurView(getContext(), sourceBitmap, sourceBitmap.getWidth(), sourceBitmap.getHeight());
 
-        int screenHeight = T().getDisplayMetrics().heightPixels;
-        int viewWidth = T().getDisplayMetrics().widthPixels;
+        int screenHeight = getResources().getDisplayMetrics().heightPixels;
+        int viewWidth = getResources().getDisplayMetrics().widthPixels;
         // 156 dp of screen height is reserved for the controls. At a density of 2.0 that is 312
         // px, so a 1920 px screen leaves 1608 px for the image.
-        int availableHeight = (int) (screenHeight - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 156.0f, T().getDisplayMetrics()));
+        int availableHeight = (int) (screenHeight - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 156.0f, getResources().getDisplayMetrics()));
 
-        Matrix matrix = ImageMatrixUtil.createFitMatrix(sourceBitmap, viewWidth, availableHeight);
+        Matrix matrix = MatrixUtil.fitCenterMatrix(sourceBitmap, viewWidth, availableHeight);
         effectView.setMatrixSetup(matrix);
 
         effectContainer.addView(effectView);
@@ -243,7 +243,7 @@ public class EffectFragment extends Fragment {
      * the unblurred source and the current blurred result are handed over.
      */
     private void commitEffect(View v) {
-        ((FrameEditorActivity) r()).openEffectTool("effect", sourceBitmap, effectView.getBitmap());
+        ((FrameEditorActivity) getActivity()).openEffectTool("effect", sourceBitmap, effectView.getBitmap());
     }
 
     private void onBackClicked(View v) {
@@ -252,7 +252,7 @@ public class EffectFragment extends Fragment {
 
     private void onSaveClicked(View v) {
         // The listener must have been set, or this throws NullPointerException.
-        listener.onSave(effectView.getBitmap());
+        listener.onResult(effectView.getBitmap());
     }
 
     private void onFocalModeClicked(View v) {
@@ -441,6 +441,7 @@ public class EffectFragment extends Fragment {
         motionFadeSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
+                motionFadeValue.setText("" + progress);
                 if (System.currentTimeMillis() - lastSeekTime <= 250) {
                     return;
                 }
@@ -458,6 +459,7 @@ public class EffectFragment extends Fragment {
             public void onStopTrackingTouch(SeekBar seekbar) {
                 int progress = seekbar.getProgress();
                 effectView.setFadeFocal(progressToRange(progress, 0.0f, 255));
+                motionFadeValue.setText("" + progress);
             }
         });
 
@@ -548,7 +550,7 @@ public class EffectFragment extends Fragment {
         // The container must be non-null, because its context is used to inflate the layout.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.effect_fragment, viewGroup, false);
 
-        effectContainer = view.findViewById(com.applovin.mediation.R.id.layout);
+        effectContainer = view.findViewById(R.id.layout);
         distanceFocalSeek = view.findViewById(R.id.DistanceFocal);
         fadeFocalSeek = view.findViewById(R.id.fadeFocal);
         sizeFocalSeek = view.findViewById(R.id.sizeFocal);
@@ -594,6 +596,6 @@ public class EffectFragment extends Fragment {
 
     public void closeEditor() {
         // This needs the listener from setListener, the same as save.
-        listener.onClose(true);
+        listener.onDismiss(true);
     }
 }

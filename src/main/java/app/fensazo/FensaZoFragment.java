@@ -96,7 +96,7 @@ public class FensaZoFragment extends Fragment {
      */
     private void scaleBitmaps() {
         double ratio = (double) originalBitmap.getWidth() / originalBitmap.getHeight();
-        int displayWidth = r().getWindowManager().getDefaultDisplay().getWidth();
+        int displayWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
         int scaledHeight = (int) (displayWidth / ratio);
         originalBitmap = Bitmap.createScaledBitmap(originalBitmap, displayWidth, scaledHeight, false);
         //scale overlay bitmap if set
@@ -104,7 +104,7 @@ public class FensaZoFragment extends Fragment {
             // The overlay is scaled by its own aspect ratio, so its height can differ from the
             // base bitmap's.
             ratio = (double) overlayBitmap.getWidth() / overlayBitmap.getHeight();
-            displayWidth = r().getWindowManager().getDefaultDisplay().getWidth();
+            displayWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
             scaledHeight = (int) (displayWidth / ratio);
             overlayBitmap = Bitmap.createScaledBitmap(overlayBitmap, displayWidth, scaledHeight, false);
         }
@@ -188,15 +188,15 @@ public class FensaZoFragment extends Fragment {
                     broadcast.putExtra("isToggle", false);
                 }
                 if(activity != null)
-                    LocalBroadcastManager.b(activity).d(broadcast);
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(broadcast);
             }
         });
     }
     private void createProcessor() {
-        if(mode.equals("blur")) processor = new EraserProcessor(x(), originalBitmap, true);
+        if(mode.equals("blur")) processor = new EraserProcessor(getContext(), originalBitmap, true);
         else if(mode.equals("colorSplash")) {
             headerText.setText("Color Splash");
-            processor = new EraserProcessor(x(), originalBitmap, false);
+            processor = new EraserProcessor(getContext(), originalBitmap, false);
             rootView.findViewById(R.id.optionLayout).setVisibility(View.GONE);
             saveButton.setImageResource(R.drawable.ic_done);
             saveButton.setColorFilter(Color.TRANSPARENT);
@@ -211,7 +211,7 @@ public class FensaZoFragment extends Fragment {
             matrix.set(stickerConfig.getStickerData().getCanvasMatrix());
             matrix.postTranslate(-offsetX, -offsetY);
 
-            float scaledX = ImageMatrixUtil.getScale(((FrameEditorActivity) r()).imageMatrix);
+            float scaledX = ImageMatrixUtil.getScale(((FrameEditorActivity) getActivity()).imageMatrix);
             float[] values = new float[]{0.0f, 0.0f};
             matrix.mapPoints(values);
             // Scales about the point the sticker's origin maps to, so that corner stays put while
@@ -225,12 +225,12 @@ public class FensaZoFragment extends Fragment {
             paint.setDither(true);
             canvas.drawBitmap(stickerConfig.getSavedStickerBitmap(), stickerConfig.savedStickerData.xPos, stickerConfig.savedStickerData.yPos, paint);
 
-            processor = new EraserProcessor(x(), originalBitmap, createBitmap);
+            processor = new EraserProcessor(getContext(), originalBitmap, createBitmap);
             rootView.findViewById(R.id.optionLayout).setVisibility(View.GONE);
         } else {
             rootView.findViewById(R.id.optionLayout).setVisibility(View.GONE);
             // In this branch overlayBitmap may still be null if it was never set.
-            processor = new EraserProcessor(x(), originalBitmap, overlayBitmap);
+            processor = new EraserProcessor(getContext(), originalBitmap, overlayBitmap);
         }
 
         // Stored size and hardness, defaulting to 50, are applied to every new processor.
@@ -304,7 +304,7 @@ public class FensaZoFragment extends Fragment {
 
     private void initViews() {
         headerText = rootView.findViewById(R.id.textView_header);
-        contentFrame = rootView.findViewById(com.applovin.sdk.R.id.content);
+        contentFrame = rootView.findViewById(R.id.content);
         backButton = rootView.findViewById(R.id.btnBack);
         saveButton = rootView.findViewById(R.id.btnSave);
 
@@ -333,8 +333,8 @@ public class FensaZoFragment extends Fragment {
                     contentFrame.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
 
-                int width = r().getWindowManager().getDefaultDisplay().getWidth();
-                int height = r().getWindowManager().getDefaultDisplay().getHeight() - contentFrame.getHeight() - tabLayout.getHeight() - headerText.getHeight();
+                int width = getActivity().getWindowManager().getDefaultDisplay().getWidth();
+                int height = getActivity().getWindowManager().getDefaultDisplay().getHeight() - contentFrame.getHeight() - tabLayout.getHeight() - headerText.getHeight();
                 int bitHeight = originalBitmap.getHeight();
 
                 // A bitmap taller than the free space is shrunk to fit and centred horizontally.
@@ -349,7 +349,7 @@ public class FensaZoFragment extends Fragment {
                 }
             }
         });
-        if (!mode.equals("blur")) tabLayout.G(1);
+        if (!mode.equals("blur")) tabLayout.removeTabAt(1);
     }
 
     public static FensaZoFragment newInstance(String mode) {
@@ -359,7 +359,7 @@ public class FensaZoFragment extends Fragment {
         Bundle arg = new Bundle();
         arg.putString("mode", mode);
 
-        frag.Q1(arg);
+        frag.setArguments(arg);
         return frag;
     }
 
@@ -382,14 +382,14 @@ public class FensaZoFragment extends Fragment {
         blurLevelPanel.setMax(100);
         blurLevelPanel.setListener(blurLevelListener);
 
-        tab_pip.d(new TabLayout.d() {
+        tab_pip.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.g tab) {
-                if (tab.g() == 0) {
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (tab.getPosition() == 0) {
                     // Returning to the brush tab always starts in erase mode.
                     processor.setRestore(false);
                     showFragment(brushControl);
@@ -405,7 +405,7 @@ public class FensaZoFragment extends Fragment {
             }
 
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
 
@@ -443,7 +443,7 @@ public class FensaZoFragment extends Fragment {
      */
     private float computeVerticalOffset() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        r().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int imgHeight = originalBitmap.getHeight();
         View headerView = rootView.findViewById(R.id.pip_header_cut);
         int headerHeight = headerView.getHeight();
@@ -469,29 +469,29 @@ public class FensaZoFragment extends Fragment {
     }
 
     @Override
-    public void C0(@NonNull Context context) {
-        super.C0(context);
-        if (activity == null) activity = r();
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (activity == null) activity = getActivity();
     }
 
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // A missing "mode" key yields the string "null", which matches none of the modes and falls
         // into the overlay branch.
-        if(v() != null) mode = v().getString("mode", "null");
-        if (activity == null) activity = r();
+        if(getArguments() != null) mode = getArguments().getString("mode", "null");
+        if (activity == null) activity = getActivity();
     }
 
     public void showFragment(Fragment fragment) {
-        FragmentManager manager = r().getSupportFragmentManager();
-        FragmentTransaction transaction = manager.q();
-        transaction.t(com.applovin.sdk.R.id.content, fragment, "fragmentBlur");
-        transaction.i();
+        FragmentManager manager = getActivity().getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.replace(R.id.content, fragment, "fragmentBlur");
+        transaction.commit();
     }
 
     @Override
-    public View J0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_blur_eraser, container, false);
         context = container.getContext();
         initViews();
@@ -505,16 +505,16 @@ public class FensaZoFragment extends Fragment {
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /**
      * Releases the processor, which createProcessor must have built by this point.
      */
     @Override
-    public void N0() {
-        super.N0();
+    public void onDetach() {
+        super.onDetach();
         callback = null;
         rootView = null;
         processor.release();

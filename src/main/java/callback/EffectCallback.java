@@ -1,0 +1,9 @@
+package callback;
+
+import android.graphics.Bitmap;
+
+public interface EffectCallback {
+    void onResult(Bitmap bitmap);
+
+    void onDismiss(boolean isPreview);
+}

@@ -1,0 +1,36 @@
+package tabs;
+
+import android.view.Gravity;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import beauty.picshop.crown.heart.emoji.camera.R;
+
+/** Tab icons of the brush screen (brush, eraser, solid, hard, glow) and the tabs' custom views. */
+public class TabStyler {
+    public static int[] normalIcons = {R.drawable.tools_tab_off, R.drawable.tools_tab_off,
+            R.drawable.tools_tab_off, R.drawable.tools_tab_off, R.drawable.tools_tab_off};
+    public static int[] selectedIcons = {R.drawable.tools_tab_on, R.drawable.tools_tab_on,
+            R.drawable.tools_tab_on, R.drawable.tools_tab_on, R.drawable.tools_tab_on};
+
+    /** Gives every tab a custom view (icon android.R.id.icon over label android.R.id.text1). */
+    public static void apply(int[] normal, int[] selected, TabLayout tabLayout) {
+        for (int i = 0; i < tabLayout.getTabCount(); i++) {
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
+            LinearLayout box = new LinearLayout(tabLayout.getContext());
+            box.setOrientation(LinearLayout.VERTICAL);
+            box.setGravity(Gravity.CENTER);
+            ImageView icon = new ImageView(tabLayout.getContext());
+            icon.setId(android.R.id.icon);
+            TextView text = new TextView(tabLayout.getContext());
+            text.setId(android.R.id.text1);
+            box.addView(icon);
+            box.addView(text);
+            tab.setCustomView(box);
+            tab.setIcon(tab.isSelected() ? selected[i] : normal[i]);
+        }
+    }
+}
