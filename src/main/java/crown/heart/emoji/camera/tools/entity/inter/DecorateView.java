@@ -70,7 +70,7 @@ public class DecorateView extends View {
                     if (listener != null) {
                         // When a listener is given, view must be a StickerView, or this cast
                         // throws.
-                        listener.onStickerRemoved((StickerView)view);
+                        listener.onEditModeExit((StickerView)view);
                     }
                 }
 
