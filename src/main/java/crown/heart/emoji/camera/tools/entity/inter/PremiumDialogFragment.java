@@ -25,7 +25,7 @@ public class PremiumDialogFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_buy_premium_dialog, container, false);
 
-        activity = r();
+        activity = getActivity();
         AppController controller = (AppController) activity.getApplication();
 
 
@@ -43,8 +43,8 @@ public class PremiumDialogFragment extends Fragment {
         if (mListener != null) {
             mListener.onDismiss();
         }
-        activity.getSupportFragmentManager().q()
-                .r(this).j();
+        activity.getSupportFragmentManager().beginTransaction()
+                .remove(this).commitAllowingStateLoss();
         return true;
     }
 
