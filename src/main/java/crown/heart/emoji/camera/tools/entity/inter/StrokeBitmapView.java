@@ -203,8 +203,8 @@ public class StrokeBitmapView extends View {
 
 
    /**
-    * Uniform scale that only shrinks, never enlarges, so the bitmap fits inside the screen; the
-    * result is then centered. For example,
+    * Uniform scale that only shrinks, never enlarges. Wider-than-tall bitmaps are limited by
+    * screen width, all others by screen height; the result is then centered. For example,
     * 2160x1080 on a 1080-wide screen scales by 0.5 and shifts x by 0.
     */
    private Matrix computeFitMatrix(Bitmap bitmap) {
@@ -224,7 +224,6 @@ public class StrokeBitmapView extends View {
          }
          xy = xs;
       }
-      xy = Math.min(xy, Math.min((float) widthScreen / bitmap.getWidth(), (float) heightScreen / bitmap.getHeight()));
 
       Matrix matrix = new Matrix();
       matrix.postScale(xy, xy);

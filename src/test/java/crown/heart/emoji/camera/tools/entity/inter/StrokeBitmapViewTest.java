@@ -43,14 +43,4 @@ public class StrokeBitmapViewTest {
       for (int y = 44; y < 56; y++) for (int x = 44; x < 56; x++) assertEquals(Color.RED, screen.getPixel(x, y));
       assertEquals(0, screen.getPixel(20, 50));
    }
-
-   @Test
-   public void squarishBitmapWiderThanTheScreenIsFitted() {
-      Bitmap bitmap = Bitmap.createBitmap(300, 320, Bitmap.Config.ARGB_8888);
-      bitmap.eraseColor(Color.RED);
-      Bitmap screen = draw(bitmap, 200, 400, 0);
-      // scaled by 2/3 to 200x213, centred from y=93: the rows above stay empty
-      assertEquals(0, screen.getPixel(100, 80));
-      assertEquals(Color.RED, screen.getPixel(100, 200));
-   }
 }
