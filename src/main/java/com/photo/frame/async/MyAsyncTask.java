@@ -14,7 +14,6 @@ public abstract class MyAsyncTask<Params, Progress, Result> {
     public enum Status { PENDING, RUNNING, FINISHED }
 
     private static final Executor EXECUTOR = Executors.newSingleThreadExecutor();
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private volatile Status status = Status.PENDING;
     private volatile boolean cancelled;
 
@@ -44,9 +43,10 @@ public abstract class MyAsyncTask<Params, Progress, Result> {
         if (status != Status.PENDING) throw new IllegalStateException("Task already started");
         status = Status.RUNNING;
         onPreExecute();
+        Handler main = new Handler(Looper.getMainLooper());
         EXECUTOR.execute(() -> {
             final Result result = doInBackground(params);
-            MAIN.post(() -> {
+            main.post(() -> {
                 if (!cancelled) onPostExecute(result);
                 status = Status.FINISHED;
             });
