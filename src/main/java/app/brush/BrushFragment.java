@@ -590,6 +590,7 @@ public class BrushFragment extends Fragment {
         }
 
         // ===== NO BRUSHES CASE =====
+        tabLayout.removeTabAt(0);
 
         // Select the first tab
         tabLayout.selectTab(tabLayout.getTabAt(0));
