@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -13,10 +14,18 @@ public class BitmapUtils {
         if (path == null) return null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        options.inSampleSize = sampleSize(options, maxSize);
-        options.inJustDecodeBounds = false;
-        return scaleDown(BitmapFactory.decodeFile(path, options), maxSize);
+        try {
+            try (InputStream in = new FileInputStream(path)) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
+            options.inSampleSize = sampleSize(options, maxSize);
+            options.inJustDecodeBounds = false;
+            try (InputStream in = new FileInputStream(path)) {
+                return scaleDown(BitmapFactory.decodeStream(in, null, options), maxSize);
+            }
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** Decodes a picture from the assets; maxSize > 0 caps the longest side. Null on failure. */
