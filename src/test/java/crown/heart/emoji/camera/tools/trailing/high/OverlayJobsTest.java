@@ -1,0 +1,274 @@
+package crown.heart.emoji.camera.tools.trailing.high;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.photo.frame.collageFunction.helper.Parameter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import beauty.picshop.crown.heart.emoji.camera.R;
+import crown.heart.emoji.camera.tools.entity.inter.AppResources;
+import crown.heart.emoji.camera.tools.entity.inter.FilterEffectFragment;
+import crown.heart.emoji.camera.tools.entity.inter.OverlayEditorFragment;
+import crown.heart.emoji.camera.update.viewholder.configs.StickerView;
+import eraser.EraserStickerView;
+
+/** The overlay jobs (issue 6), run from FrameEditorActivity on a grey photo. */
+@RunWith(RobolectricTestRunner.class)
+public class OverlayJobsTest {
+    private static final int GREY = 100;
+    private FrameEditorActivity activity;
+    private Bitmap photo;
+
+    @Before
+    public void makePhoto() throws Exception {
+        photo = solid(600, 400, Color.rgb(GREY, GREY, GREY));
+    }
+
+    private File write(Bitmap bmp, String name) throws Exception {
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
+    }
+
+    private void start(boolean openOverlay) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrameEditorActivity.class)
+                .putExtra("selectedImagePath", write(photo, "photo.png").getPath())
+                .putExtra("fromFile", true).putExtra("openOverlay", openOverlay);
+        activity = Robolectric.buildActivity(FrameEditorActivity.class, intent).setup().get();
+        idle();
+    }
+
+    private static Bitmap solid(int w, int h, int color) {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        return b;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets background renders finish until the condition holds (or 5 s pass). */
+    private static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            idle();
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    private static boolean near(int color, int r, int g, int b) {
+        return Math.abs(Color.red(color) - r) <= 3 && Math.abs(Color.green(color) - g) <= 3 && Math.abs(Color.blue(color) - b) <= 3;
+    }
+
+    private static int screen(int a, int b) {
+        return a + b - a * b / 255;
+    }
+
+    private static Bitmap shown(View item, int imageId) {
+        return ((BitmapDrawable) ((ImageView) item.findViewById(imageId)).getDrawable()).getBitmap();
+    }
+
+    /** The grey photo screened with the centre colour of overlay table entry 1. */
+    private int[] overlayOnGrey() {
+        Bitmap overlay = BitmapFactory.decodeResource(activity.getResources(), AppResources.overlayDrawables[1]);
+        int c = overlay.getPixel(20, 13);
+        return new int[]{screen(GREY, Color.red(c)), screen(GREY, Color.green(c)), screen(GREY, Color.blue(c))};
+    }
+
+    private RecyclerView pickOverlay(int position) {
+        activity.findViewById(R.id.button_overlay).performClick();
+        idle();
+        RecyclerView list = activity.findViewById(R.id.rcv_overlay_list);
+        list.getChildAt(position).performClick();
+        return list;
+    }
+
+    private static void slide(SeekBar bar, int progress) {
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+    }
+
+    @Test
+    public void overlayPanelBlendsOverlayChangesStrengthAndItemZeroRemovesIt() throws Exception {
+        start(false);
+        RecyclerView list = pickOverlay(1);
+        int[] e = overlayOnGrey();
+        assertTrue(await(() -> activity.editedBitmap != null && near(activity.editedBitmap.getPixel(300, 200), e[0], e[1], e[2])));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_editor_overlay_transparent).getVisibility());
+
+        slide(activity.findViewById(R.id.skb_overlay_transparent), 0);
+        assertTrue(await(() -> near(activity.editedBitmap.getPixel(300, 200), GREY, GREY, GREY)));
+
+        list.getChildAt(0).performClick();
+        assertNull(activity.editedBitmap);
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_editor_overlay_transparent).getVisibility());
+    }
+
+    @Test
+    public void newSourceKeepsTextureAndSecondaryOverlay() throws Exception {
+        start(false);
+        pickOverlay(1);
+        int[] e = overlayOnGrey();
+        assertTrue(await(() -> activity.editedBitmap != null && near(activity.editedBitmap.getPixel(300, 200), e[0], e[1], e[2])));
+        Parameter parameter = new Parameter();
+        parameter.selectedTextureIndex = 22; // a MULTIPLY texture with a mid-grey centre
+        activity.editorView.setEditParameter(parameter);
+
+        activity.editorView.cropBitmap(0, 0, 300, 200);
+        int t = Color.red(BitmapFactory.decodeResource(activity.getResources(), AppResources.textureDrawables[22]).getPixel(20, 15));
+        assertTrue(await(() -> activity.editedBitmap.getWidth() == 300
+                && near(activity.editedBitmap.getPixel(150, 100), e[0] * t / 255, e[1] * t / 255, e[2] * t / 255)));
+    }
+
+    @Test
+    public void filterListsShowThumbnailsAndSelect() throws Exception {
+        start(false);
+        FilterEffectFragment fragment = FilterEffectFragment.newInstance();
+        fragment.setSourceBitmap(photo);
+        Bitmap[] result = new Bitmap[1];
+        fragment.setCallback(new FilterEffectFragment.OnPreviewResultListener() {
+            @Override
+            public void onResult(Bitmap bitmap) {
+                result[0] = bitmap;
+            }
+
+            @Override
+            public void onPreview(Bitmap bitmap) {
+                result[0] = bitmap;
+            }
+        });
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        View root = fragment.getView();
+
+        fragment.loadBeautyList(photo);
+        idle();
+        RecyclerView beauty = root.findViewById(R.id.beauty_RecyclerView);
+        assertEquals(5, beauty.getAdapter().getItemCount());
+        Bitmap none = shown(beauty.getChildAt(0), R.id.filter_image);
+        assertEquals(activity.getResources().getDimension(R.dimen.thumbnail_size), none.getWidth(), 0.5);
+        assertTrue(near(none.getPixel(10, 10), GREY, GREY, GREY));
+        assertTrue(near(shown(beauty.getChildAt(1), R.id.filter_image).getPixel(10, 10), GREY + 15, GREY + 15, GREY + 15));
+
+        ((TabLayout) root.findViewById(R.id.tabLayoutFilter)).getTabAt(1).select();
+        idle();
+        RecyclerView textures = root.findViewById(R.id.texture_RecyclerView);
+        assertEquals(AppResources.textureDrawables.length, textures.getAdapter().getItemCount());
+        assertTrue(near(shown(textures.getChildAt(0), R.id.filter_image).getPixel(5, 5), GREY, GREY, GREY));
+        assertTrue(!near(shown(textures.getChildAt(2), R.id.filter_image).getPixel(5, 5), GREY, GREY, GREY));
+
+        textures.getChildAt(2).performClick();
+        assertEquals(2, fragment.parameter.selectedTextureIndex);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.llTexture).getVisibility());
+        assertTrue(await(() -> result[0] != null && !near(result[0].getPixel(10, 10), GREY, GREY, GREY)));
+    }
+
+    @Test
+    public void overlayEditorComposesBackgroundAndErasedSticker() throws Exception {
+        start(true);
+        Fragment editor = activity.getSupportFragmentManager().findFragmentByTag("overlayFragment");
+        View root = editor.getView();
+        RecyclerView backgrounds = root.findViewById(R.id.reBackground);
+        assertEquals(3, backgrounds.getAdapter().getItemCount());
+        View item = backgrounds.getChildAt(2);
+        int background = shown(item, R.id.brush_image).getPixel(1, 1);
+        item.performClick();
+
+        root.findViewById(R.id.llPhoto).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        Intent pick = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(write(solid(200, 200, Color.RED), "red.png"))));
+        ViewGroup stickers = root.findViewById(R.id.llStickerContainer);
+        StickerView red = (StickerView) stickers.getChildAt(stickers.getChildCount() - 1);
+
+        ((SeekBar) root.findViewById(R.id.sbOpacity)).setProgress(80);
+        assertEquals(204, red.getBitmapAlpha());
+        ((SeekBar) root.findViewById(R.id.sbBlur)).setProgress(0);
+        assertEquals(255, Color.alpha(red.getSavedStickerBitmap().getPixel(0, 100)));
+
+        root.findViewById(R.id.llEraser).performClick();
+        EraserStickerView eraser = (EraserStickerView) stickers.getChildAt(stickers.getChildCount() - 1);
+        float[] centre = {100, 100};
+        red.getStickerData().canvasMatrix.mapPoints(centre);
+        long now = SystemClock.uptimeMillis();
+        eraser.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, centre[0], centre[1], 0));
+        eraser.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, centre[0], centre[1], 0));
+        assertEquals(0, Color.alpha(eraser.getSourceBitmap().getPixel(100, 100)));
+        root.findViewById(R.id.btn_eraser_undo).performClick();
+        assertEquals(255, Color.alpha(eraser.getSourceBitmap().getPixel(100, 100)));
+        root.findViewById(R.id.btn_eraser_redo).performClick();
+        root.findViewById(R.id.btn_eraser_sticker_done).performClick();
+        assertEquals(0, Color.alpha(red.getSavedStickerBitmap().getPixel(100, 100)));
+        assertEquals(255, Color.alpha(red.getSavedStickerBitmap().getPixel(100, 40)));
+        assertEquals(204, red.getBitmapAlpha());
+
+        root.findViewById(R.id.llEraser).performClick();
+        View panel = root.findViewById(R.id.ll_sticker_edit_eraser);
+        activity.onBackPressed();
+        assertEquals(View.INVISIBLE, panel.getVisibility());
+        assertTrue(editor.isAdded());
+        activity.onBackPressed();
+        Dialog discard = ShadowDialog.getLatestDialog();
+        assertTrue(discard.isShowing());
+        discard.dismiss();
+
+        float[] m = new float[9];
+        ((OverlayEditorFragment.CanvasView) ((ViewGroup) root.findViewById(R.id.layout)).getChildAt(0)).getMatrixValues(m);
+        Matrix toPicture = new Matrix();
+        toPicture.setValues(m);
+        toPicture.invert(toPicture);
+        float[] points = {100, 100, 100, 40}; // the erased centre and a kept point of the red photo
+        red.getStickerData().canvasMatrix.mapPoints(points);
+        toPicture.mapPoints(points);
+        root.findViewById(R.id.btnSave).performClick();
+        idle();
+        Bitmap saved = activity.sourceBitmap;
+        assertEquals(60, saved.getWidth());
+        assertEquals(background, saved.getPixel(1, 1));
+        int hole = saved.getPixel((int) points[0], (int) points[1]);
+        int kept = saved.getPixel((int) points[2], (int) points[3]);
+        assertTrue(Color.red(kept) > 200 && Color.green(kept) < 60);
+        assertTrue(Color.green(hole) > 100);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("overlayFragment"));
+    }
+}
