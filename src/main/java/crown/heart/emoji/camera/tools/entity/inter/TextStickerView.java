@@ -20,7 +20,6 @@ public class TextStickerView extends DecorateView {
     private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     StickerSelectionHelper.OnSelectedListener selectedListener;
     TextDataCallback editCallback;
-    private boolean dragging;
     private boolean wasSelected;
     private boolean moved;
     private float downX, downY, lastX, lastY;
@@ -85,7 +84,6 @@ public class TextStickerView extends DecorateView {
             case MotionEvent.ACTION_DOWN:
                 if (!containsPoint(x, y)) return false;
                 wasSelected = isSelected();
-                dragging = true;
                 moved = false;
                 downX = lastX = x;
                 downY = lastY = y;
@@ -94,14 +92,13 @@ public class TextStickerView extends DecorateView {
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (Math.hypot(x - downX, y - downY) > 10) moved = true;
-                if (dragging) data.canvasMatrix.postTranslate(x - lastX, y - lastY);
+                data.canvasMatrix.postTranslate(x - lastX, y - lastY);
                 lastX = x;
                 lastY = y;
                 invalidate();
                 return true;
             case MotionEvent.ACTION_UP:
                 if (wasSelected && !moved && editCallback != null) editCallback.accept(data);
-                dragging = false;
                 if (touchUpListener != null) touchUpListener.onTouchUp(data);
                 return true;
         }

@@ -180,6 +180,7 @@ public class StickerJobsTest {
         assertEquals(0, alpha(s.getSavedStickerBitmap(), 50, 50));
         assertEquals(255, s.getBitmapAlpha());
         click(R.id.btn_sticker_eraser);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         tap(top(R.id.fl_eraser_sticker), at(s, 20, 20));
         activity.onBackPressed();
         assertEquals(255, alpha(s.getSavedStickerBitmap(), 20, 20));
