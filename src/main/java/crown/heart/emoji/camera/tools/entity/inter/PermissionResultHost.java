@@ -2,6 +2,7 @@ package crown.heart.emoji.camera.tools.entity.inter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -11,6 +12,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.IOException;
 
+import org.json.JSONArray;
+
+import app.config.UpdateManager;
+import beauty.picshop.crown.heart.emoji.camera.R;
 import crown.heart.emoji.camera.tools.trailing.high.FrameEditorActivity;
 import uri.UriUtil;
 import utils.FileUtil;
@@ -23,8 +28,33 @@ public class PermissionResultHost extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
+            checkForUpdate();
             requestImagePermission();
         }
+    }
+
+    /** Fetches the remote config from the configured URL, then shows the update it stores, if any. */
+    void checkForUpdate() {
+        int versionCode;
+        try {
+            versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            versionCode = 0;
+        }
+        int runningVersion = versionCode;
+        UpdateManager updateManager = new UpdateManager();
+        updateManager.setResultListener(new UpdateManager.ResultListener() {
+            @Override
+            public void onSuccess(JSONArray resultList) {
+                UpdateManager.showUpdateDialog(PermissionResultHost.this, runningVersion, null);
+            }
+
+            @Override
+            public void onFailure() {
+                UpdateManager.showUpdateDialog(PermissionResultHost.this, runningVersion, null);
+            }
+        });
+        updateManager.downloadIfConnected(this, getString(R.string.config_url), versionCode, true);
     }
 
     void requestImagePermission() {
