@@ -145,44 +145,44 @@ public class OverlayJobsTest {
         assertEquals(View.GONE, activity.findViewById(R.id.ll_editor_overlay_transparent).getVisibility());
     }
 
+    /** Opens the editor's adjustment screen and returns the FilterEffectFragment inside it. */
+    private FilterEffectFragment openAdjust() {
+        activity.findViewById(R.id.button_pip_adj).performClick();
+        idle();
+        return (FilterEffectFragment) adjust().getChildFragmentManager().getFragments().get(0);
+    }
+
+    private Fragment adjust() {
+        return activity.getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
+    }
+
     @Test
-    public void newSourceKeepsTextureAndSecondaryOverlay() throws Exception {
+    public void newSourceKeepsBeautyTextureAndSecondaryOverlay() throws Exception {
         start(false);
+        RecyclerView beauty = openAdjust().getView().findViewById(R.id.beauty_RecyclerView);
+        beauty.getChildAt(2).performClick(); // the second catalog filter: brightness +30
+        adjust().getView().findViewById(R.id.full_edit_done).performClick();
+        activity.editorView.cropBitmap(0, 0, 300, 200);
+        assertEquals(300, activity.editedBitmap.getWidth());
+        assertTrue(near(activity.editedBitmap.getPixel(150, 100), GREY + 30, GREY + 30, GREY + 30));
+
         pickOverlay(1);
         int[] e = overlayOnGrey();
-        assertTrue(await(() -> activity.editedBitmap != null && near(activity.editedBitmap.getPixel(300, 200), e[0], e[1], e[2])));
+        assertTrue(await(() -> near(activity.editedBitmap.getPixel(150, 100), e[0], e[1], e[2])));
         Parameter parameter = new Parameter();
         parameter.selectedTextureIndex = 22; // a MULTIPLY texture with a mid-grey centre
         activity.editorView.setEditParameter(parameter);
-
-        activity.editorView.cropBitmap(0, 0, 300, 200);
+        activity.editorView.cropBitmap(0, 0, 150, 100);
         int t = Color.red(BitmapFactory.decodeResource(activity.getResources(), AppResources.textureDrawables[22]).getPixel(20, 15));
-        assertTrue(await(() -> activity.editedBitmap.getWidth() == 300
-                && near(activity.editedBitmap.getPixel(150, 100), e[0] * t / 255, e[1] * t / 255, e[2] * t / 255)));
+        assertTrue(await(() -> activity.editedBitmap.getWidth() == 150
+                && near(activity.editedBitmap.getPixel(75, 50), e[0] * t / 255, e[1] * t / 255, e[2] * t / 255)));
     }
 
     @Test
     public void filterListsShowThumbnailsAndSelect() throws Exception {
         start(false);
-        FilterEffectFragment fragment = FilterEffectFragment.newInstance();
-        fragment.setSourceBitmap(photo);
-        Bitmap[] result = new Bitmap[1];
-        fragment.setCallback(new FilterEffectFragment.OnPreviewResultListener() {
-            @Override
-            public void onResult(Bitmap bitmap) {
-                result[0] = bitmap;
-            }
-
-            @Override
-            public void onPreview(Bitmap bitmap) {
-                result[0] = bitmap;
-            }
-        });
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        FilterEffectFragment fragment = openAdjust();
         View root = fragment.getView();
-
-        fragment.loadBeautyList(photo);
-        idle();
         RecyclerView beauty = root.findViewById(R.id.beauty_RecyclerView);
         assertEquals(5, beauty.getAdapter().getItemCount());
         Bitmap none = shown(beauty.getChildAt(0), R.id.filter_image);
@@ -200,7 +200,8 @@ public class OverlayJobsTest {
         textures.getChildAt(2).performClick();
         assertEquals(2, fragment.parameter.selectedTextureIndex);
         assertEquals(View.VISIBLE, root.findViewById(R.id.llTexture).getVisibility());
-        assertTrue(await(() -> result[0] != null && !near(result[0].getPixel(10, 10), GREY, GREY, GREY)));
+        ImageView preview = adjust().getView().findViewById(R.id.full_edit_preview);
+        assertTrue(await(() -> !near(((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(10, 10), GREY, GREY, GREY)));
     }
 
     @Test
