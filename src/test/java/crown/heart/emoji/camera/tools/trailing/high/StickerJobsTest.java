@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -309,5 +310,22 @@ public class StickerJobsTest {
             }
         }
         assertTrue(green > 0);
+    }
+
+    @Test
+    public void missingStickerAssetShowsErrorAndAddsNothing() {
+        BrushItem item = new BrushItem(1, "stickers/missing.png");
+        activity.onStickerSelected(item, 0);
+        assertEquals(0, container.getChildCount());
+        assertEquals(activity.getString(R.string.sticker_loading_error_message), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cancellingTheDeleteDialogKeepsTheSticker() {
+        StickerView s = addSticker(Color.GREEN);
+        touch(s, MotionEvent.ACTION_DOWN, at(s, 0, 0));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(s, container.getChildAt(0));
     }
 }
