@@ -136,11 +136,11 @@ public class ToolJobsTest {
         assertTrue(second > row);
         click(root, R.id.tools_undo);
         assertEquals(-1, erasedRow(p, row + 60));
-        int edge = p.getMaskBitmap().getWidth() / 2 - 3;
+        int edge = p.getMaskBitmap().getWidth() / 2 - 15;
         click(root, R.id.btnSave);
         Bitmap out = editor.sourceBitmap;
-        int blurred = Color.red(out.getPixel(edge, row)), sharp = Color.red(out.getPixel(edge, row + 60));
-        assertTrue("blurred " + blurred, blurred > 40 && blurred < 200);
+        int blurred = Color.red(out.getPixel(edge, row + 5)), sharp = Color.red(out.getPixel(edge, row + 60));
+        assertTrue("blurred " + blurred, blurred > 45 && blurred < 128);
         assertEquals(0, sharp);
         assertNull(editor.getSupportFragmentManager().findFragmentByTag("blur_fragment"));
 
