@@ -1493,6 +1493,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
         // Returns when no eraser is open, so callers can invoke it unconditionally.
         if (view == null)
             return;
+        eraserStickerActive = false;
         if (save) {
             selectedSticker.setBitmapSticker(view.getSourceBitmap());
             selectedSticker.applySkew(0.0F, 0.0F, 0, 0, 0);
@@ -2618,7 +2619,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
                 int distance = (int) (selectedSticker.getMotionBlurDistance() * 1.0F);
                 motionDistanceSeekBar.setProgress(distance);
                 motionDistanceSeekBar.setMax(100);
-                int angle = (int) (selectedSticker.getMotionBlurAngle() * 1.0F);
+                int angle = (int) (selectedSticker.getMotionBlurAngle() / 3.6F);
                 motionAngleSeekBar.setProgress(angle);
                 motionAngleSeekBar.setMax(100);
                 return;
