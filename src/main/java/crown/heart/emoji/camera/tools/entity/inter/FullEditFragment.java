@@ -23,6 +23,7 @@ public class FullEditFragment extends Fragment {
     private Bitmap source, result;
     private ImageView preview;
     private FilterEffectFragment filter;
+    private Parameter parameter;
 
     public interface EditCallback {
         void onResult(Bitmap bmp, Parameter parameter);
@@ -43,21 +44,42 @@ public class FullEditFragment extends Fragment {
     /** Starts again on this source with these settings. */
     public void restoreState(Bitmap src, Parameter parameter) {
         source = src;
+        this.parameter = parameter;
         result = null;
-        if (preview != null) preview.setImageBitmap(src);
-        if (filter != null && filter.parameter != null) {
-            filter.setSourceBitmap(src);
-            filter.updatePreview(src);
-            filter.setParameter(parameter);
-        }
+        // The editor also calls this from its loader thread; the views change on the UI thread.
+        if (getActivity() != null) getActivity().runOnUiThread(this::showSource);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The filter page is made anew on the source, so its saved copy (which has none) is not restored.
+        super.onCreate(null);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_full_edit, container, false);
         preview = view.findViewById(R.id.full_edit_preview);
+        showSource();
+        return view;
+    }
+
+    private void showSource() {
+        if (preview == null || source == null) return;
         preview.setImageBitmap(source);
+        if (filter != null) {
+            if (filter.parameter == null || parameter == null) return;
+            filter.setSourceBitmap(source);
+            filter.updatePreview(source);
+            filter.setParameter(parameter);
+            return;
+        }
         filter = FilterEffectFragment.newInstance();
+        if (parameter != null) {
+            Bundle args = new Bundle();
+            args.putParcelable(getString(R.string.effect_parameter_bundle_name), parameter);
+            filter.setArguments(args);
+        }
         filter.setSourceBitmap(source);
         filter.setCallback(new FilterEffectFragment.OnPreviewResultListener() {
             @Override
@@ -74,7 +96,6 @@ public class FullEditFragment extends Fragment {
         filter.setIndexListener(index -> callback.onIndexChanged(index));
         filter.readyListener = () -> filter.loadBeautyList(source);
         getChildFragmentManager().beginTransaction().add(R.id.full_edit_filter_container, filter).commit();
-        return view;
     }
 
     public void myClickHandler(View view) {
