@@ -42,6 +42,7 @@ public class StartApp {
         launcher.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         Intent gallery = shadow.getNextStartedActivityForResult().intent;
+        while (!"image/*".equals(gallery.getType())) gallery = shadow.getNextStartedActivityForResult().intent;
         shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
         FrameEditorActivity editor = Robolectric.buildActivity(FrameEditorActivity.class,
                 shadow.getNextStartedActivity()).setup().get();

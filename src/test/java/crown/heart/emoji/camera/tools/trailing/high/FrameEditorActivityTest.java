@@ -135,7 +135,7 @@ public class FrameEditorActivityTest {
         ShadowActivity.PermissionsRequest ask = shadow.getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.READ_MEDIA_IMAGES}, ask.requestedPermissions);
         launcher.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        Intent gallery = shadow.getNextStartedActivityForResult().intent;
+        Intent gallery = gallery(launcher);
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
         shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         FrameEditorActivity editor = start(shadow.getNextStartedActivity());
@@ -326,5 +326,26 @@ public class FrameEditorActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void launcherPicksAtOnceWhenAlreadyGrantedAndNotAfterADenial() {
+        PermissionResultHost denied = Robolectric.buildActivity(PermissionResultHost.class).setup().get();
+        ShadowActivity.PermissionsRequest ask = shadowOf(denied).getLastRequestedPermission();
+        denied.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(gallery(denied));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        PermissionResultHost granted = Robolectric.buildActivity(PermissionResultHost.class).setup().get();
+        assertNull(shadowOf(granted).getLastRequestedPermission());
+        assertNotNull(gallery(granted));
+    }
+
+    /** The gallery pick the activity started, if any. */
+    static Intent gallery(Activity activity) {
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            if ("image/*".equals(started.intent.getType())) return started.intent;
+        }
+        return null;
     }
 }
