@@ -5,7 +5,7 @@ import com.telriro.premiumhelper.configuration.Configuration
 suspend fun PremiumHelper.awaitAdManagerInit() {
     // Suspends until the ad manager is ready only when async init is off.
     if (!configuration().get(Configuration.AD_MANAGER_ASYNC_INIT)) {
-        ia.a_2.h("STARTUP_LOGS").a("AdManager async init disabled. Waiting for initialization to complete")
+        timber.log.Timber.tag("STARTUP_LOGS").d("AdManager async init disabled. Waiting for initialization to complete")
 
         // Wait for AdManager to be ready
         adManager().awaitReady()

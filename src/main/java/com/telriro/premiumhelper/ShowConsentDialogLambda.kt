@@ -9,7 +9,7 @@ import com.telriro.ads.PhConsentManager
 private class ShowConsentDialogLambda(private val onDone: (() -> Unit)?) :
     Function1<PhConsentManager.ConsentResult, Unit> {
     override fun invoke(it: PhConsentManager.ConsentResult) {
-        ia.a_2.a("On contest done. Code: ${it.code} Message: ${it.message}")
+        timber.log.Timber.d("On contest done. Code: ${it.code} Message: ${it.message}")
         // onDone is optional; when it is null, the result is only logged.
         onDone?.invoke()
     }

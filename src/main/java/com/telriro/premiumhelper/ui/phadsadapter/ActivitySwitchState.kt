@@ -4,11 +4,11 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import s5.c_2
+import com.telriro.premiumhelper.configuration.Configuration
 
 class ActivitySwitchState(
     private val adViews: List<ViewGroup>,
-    private val config: c_2,
+    private val config: Configuration,
     private val activity: Activity,
     private val fragments: List<Fragment>,
     private var retryCount: Int = 0

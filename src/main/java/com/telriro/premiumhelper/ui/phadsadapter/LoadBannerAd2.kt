@@ -2,7 +2,7 @@ package com.telriro.premiumhelper.ui.phadsadapter
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.Logger
+import timber.log.Timber
 
 internal class LoadBannerAd2(
     private val adLoader: AdLoader,
@@ -18,7 +18,7 @@ internal class LoadBannerAd2(
                 LoadBannerAd21(adLoader).invoke()
             }
         } catch (e: Exception) {
-            Logger.error("Failed to load ad: ${e.message}")
+            Timber.e("Failed to load ad: ${e.message}")
         } finally {
             // Continue with the next ad, whether this one loaded or not
             adLoader.loadBannerAd(loadedAdIndex + 1)

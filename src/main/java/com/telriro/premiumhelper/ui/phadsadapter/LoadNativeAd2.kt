@@ -2,8 +2,8 @@ package com.telriro.premiumhelper.ui.phadsadapter
 
 import com.telriro.premiumhelper.PremiumHelper
 import com.telriro.premiumhelper.util.PHResult
-import logging.Logger
-import nativead.NativeAdBinder
+import timber.log.Timber
+import com.telriro.ads.nativead.NativeAdBinder
 
 internal class LoadNativeAd2(
     private val adLoader: AdLoader,
@@ -29,7 +29,7 @@ internal class LoadNativeAd2(
                 adLoader.nativeAdViews.add(view)
             }
         } catch (e: Exception) {
-            Logger.error("Failed to load ad: ${e.message}")
+            Timber.e("Failed to load ad: ${e.message}")
         } finally {
             // Continue with the next ad, whether this one loaded or not
             adLoader.loadNativeAd(binder, loadedAdIndex + 1)

@@ -4,7 +4,7 @@ import android.view.View
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.Logger
+import timber.log.Timber
 
 internal class LoadSingleBannerAdViewJob1(
     private val adLoader: AdLoader,
@@ -24,7 +24,7 @@ internal class LoadSingleBannerAdViewJob1(
                 ).invoke()
             }
         } catch (e: Exception) {
-            Logger.error("Failed to load ad: ${e.message}")
+            Timber.e("Failed to load ad: ${e.message}")
         }
     }
 }

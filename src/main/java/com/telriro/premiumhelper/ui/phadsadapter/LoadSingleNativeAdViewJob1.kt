@@ -4,7 +4,7 @@ import android.view.View
 import com.telriro.premiumhelper.PremiumHelper
 import com.telriro.premiumhelper.util.PHResult
 import kotlin.jvm.internal.Ref
-import logging.Logger
+import timber.log.Timber
 
 internal class LoadSingleNativeAdViewJob1(
     private val nativeAdView: Ref.ObjectRef<View?>,
@@ -29,7 +29,7 @@ internal class LoadSingleNativeAdViewJob1(
                 }
             } catch (e: Exception) {
                 // Any Exception, cancellation included, is logged and turned into null.
-                Logger.error("Failed to load ad: ${e.message}")
+                Timber.e("Failed to load ad: ${e.message}")
                 null
             }
 

@@ -3,7 +3,7 @@ package com.telriro.premiumhelper.ui.relaunch
 import android.app.Activity
 import androidx.fragment.app.Fragment
 import com.telriro.premiumhelper.PremiumHelper
-import ia.a_2
+import timber.log.Timber
 
 internal class OnActivityCreatedFragmentCallback(
     private val coordinator : ActivitySwitchCoordinator,
@@ -15,21 +15,21 @@ internal class OnActivityCreatedFragmentCallback(
         // cleared this time.
         if (coordinator.skipNextTransitionInterstitial) {
             coordinator.skipNextTransitionInterstitial = false
-            a_2.h(ActivitySwitchCoordinator.TAG).o("FragmentAutoInterstitial: Skipping interstitial on fragment because of '" +
+            Timber.tag(ActivitySwitchCoordinator.TAG).i("FragmentAutoInterstitial: Skipping interstitial on fragment because of '" +
                     "skipNextTransitionInterstitial" + "'")
         } else if (coordinator.skipNextFragmentInterstitial) {
-            a_2.h(ActivitySwitchCoordinator.TAG).o("FragmentAutoInterstitial: Skipping interstitial because of '" +
+            Timber.tag(ActivitySwitchCoordinator.TAG).i("FragmentAutoInterstitial: Skipping interstitial because of '" +
                     "skipNextFragmentInterstitial" + "'")
             coordinator.skipNextFragmentInterstitial = false
         } else if (coordinator.hasHappyMomentBeenCalled()) {
-            a_2.h(ActivitySwitchCoordinator.TAG)
-                .o("FragmentAutoInterstitial: Skipping interstitial because of '" + "onHappyMoment" + "' is called prior.")
+            Timber.tag(ActivitySwitchCoordinator.TAG)
+                .i("FragmentAutoInterstitial: Skipping interstitial because of '" + "onHappyMoment" + "' is called prior.")
         } else if (coordinator.isIgnoredFragment(fragment)) {
-            a_2.h(ActivitySwitchCoordinator.TAG).o("FragmentAutoInterstitial: " + fragment.javaClass.simpleName + " is ignored.")
+            Timber.tag(ActivitySwitchCoordinator.TAG).i("FragmentAutoInterstitial: " + fragment.javaClass.simpleName + " is ignored.")
         } else {
             // Reached only when no skip rule matched.
             PremiumHelper.getInstance().showInterstitial(activity, null, false)
-            a_2.h(ActivitySwitchCoordinator.TAG).o("FragmentAutoInterstitial: " + fragment.javaClass.simpleName + " showing interstitial")
+            Timber.tag(ActivitySwitchCoordinator.TAG).i("FragmentAutoInterstitial: " + fragment.javaClass.simpleName + " showing interstitial")
         }
     }
 }

@@ -13,7 +13,7 @@ class HideIfNonPremiumObserver : DefaultLifecycleObserver {
      */
     lateinit var view : View
 
-    override fun a(owner: LifecycleOwner) {
+    override fun onResume(owner: LifecycleOwner) {
         // The view is visible only for non-premium users, and this is re-checked on every
         // callback.
         view.isVisible = !PremiumHelper.getInstance().isPremium

@@ -19,7 +19,7 @@ class SettingsApi {
     fun createFragment(config: SettingsConfig): SettingsFragment {
         return SettingsFragment().apply {
             // The config's args are applied to the fragment before it is returned.
-            Q1(config.args)
+            arguments = config.args
         }
     }
 
