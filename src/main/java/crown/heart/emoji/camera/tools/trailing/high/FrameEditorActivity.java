@@ -2267,9 +2267,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
             } else if (id == R.id.button_straighten_rotate_right) {
                 editorView.setScaleMatrix(2);
             } else if (id == R.id.button_straighten_flip_horizontal) {
-                editorView.setScaleMatrix(4);
-            } else if (id == R.id.button_straighten_flip_vertical) {
                 editorView.setScaleMatrix(5);
+            } else if (id == R.id.button_straighten_flip_vertical) {
+                editorView.setScaleMatrix(4);
             } else if (id == R.id.button_pip_crop) {
                 showEditorPanel(10);
                 openCropFragment();

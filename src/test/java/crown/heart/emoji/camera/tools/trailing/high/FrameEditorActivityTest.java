@@ -168,7 +168,7 @@ public class FrameEditorActivityTest {
         assertEquals(600, editor.sourceBitmap.getWidth());
         assertEquals(RED, editor.sourceBitmap.getPixel(100, 100));
         click(editor, R.id.button_straighten_flip_horizontal);
-        assertEquals(BLUE, editor.sourceBitmap.getPixel(100, 100));
+        assertEquals(GREEN, editor.sourceBitmap.getPixel(100, 50));
         click(editor, R.id.button_straighten_flip_vertical);
         assertEquals(GREEN, editor.sourceBitmap.getPixel(100, 50));
         assertEquals(BLUE, editor.sourceBitmap.getPixel(100, 350));
