@@ -1,31 +1,15 @@
 package glitch;
 
 import android.graphics.Bitmap;
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.SeekBar;
-
-import androidx.fragment.app.Fragment;
 
 import java.util.Random;
 
-import beauty.picshop.crown.heart.emoji.camera.R;
 import callback.EffectCallback;
+import crown.heart.emoji.camera.tools.entity.inter.EffectScreenFragment;
 
 /** Glitch: the red and blue channels shifted apart and some horizontal slices displaced, by the chosen strength. */
-public class GlitchFragment extends Fragment {
+public class GlitchFragment extends EffectScreenFragment {
     private EffectCallback callback;
-    private Bitmap source, result;
-    private ImageView preview;
-    private SeekBar strength;
-
-    public void setSourceBitmap(Bitmap bitmap) {
-        source = bitmap;
-        render();
-    }
 
     public void setCallback(EffectCallback callback) {
         this.callback = callback;
@@ -36,34 +20,19 @@ public class GlitchFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_screen_effect, container, false);
-        preview = view.findViewById(R.id.screen_preview);
-        strength = view.findViewById(R.id.screen_seek);
-        strength.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                render();
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-            }
-        });
-        view.findViewById(R.id.screen_back).setOnClickListener(v -> closeGlitch());
-        view.findViewById(R.id.screen_save).setOnClickListener(v -> callback.onResult(result));
-        render();
-        return view;
+    protected void onBack() {
+        closeGlitch();
     }
 
-    private void render() {
-        if (preview == null || source == null) return;
+    @Override
+    protected void onSave(Bitmap result) {
+        callback.onResult(result);
+    }
+
+    @Override
+    protected Bitmap apply(Bitmap source, int strength) {
         int w = source.getWidth(), h = source.getHeight();
-        int shift = strength.getProgress() * w / 400;
+        int shift = strength * w / 400;
         int band = Math.max(1, h / 16);
         int[] in = new int[w * h], out = new int[w * h];
         source.getPixels(in, 0, w, 0, 0, w, h);
@@ -80,7 +49,6 @@ public class GlitchFragment extends Fragment {
                 out[row + x] = (green & 0xFF00FF00) | (red & 0x00FF0000) | (blue & 0x000000FF);
             }
         }
-        result = Bitmap.createBitmap(out, w, h, Bitmap.Config.ARGB_8888);
-        preview.setImageBitmap(result);
+        return Bitmap.createBitmap(out, w, h, Bitmap.Config.ARGB_8888);
     }
 }

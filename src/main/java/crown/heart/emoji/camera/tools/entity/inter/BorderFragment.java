@@ -7,20 +7,13 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.SeekBar;
-
-import androidx.fragment.app.Fragment;
 
 import beauty.picshop.crown.heart.emoji.camera.R;
 
 /** Puts a border of the chosen width and colour around the picture. */
-public class BorderFragment extends Fragment {
+public class BorderFragment extends EffectScreenFragment {
     private BorderCallback callback;
-    private Bitmap source, result;
-    private ImageView preview;
-    private SeekBar width;
     private int color;
 
     public interface BorderCallback {
@@ -37,38 +30,27 @@ public class BorderFragment extends Fragment {
         this.callback = callback;
     }
 
-    public void setSourceBitmap(Bitmap bitmap) {
-        source = bitmap;
-        render();
-    }
-
     public void closeBorder() {
         callback.onDismiss(false);
     }
 
     @Override
+    protected void onBack() {
+        closeBorder();
+    }
+
+    @Override
+    protected void onSave(Bitmap result) {
+        callback.onSaveBitmap(result);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_screen_effect, container, false);
-        preview = view.findViewById(R.id.screen_preview);
-        width = view.findViewById(R.id.screen_seek);
-        width.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                render();
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-            }
-        });
-        LinearLayout swatches = view.findViewById(R.id.screen_colors);
-        swatches.setVisibility(View.VISIBLE);
         TypedArray colors = getResources().obtainTypedArray(R.array.screens_border_colors);
         color = colors.getColor(0, 0);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        LinearLayout swatches = view.findViewById(R.id.screen_colors);
+        swatches.setVisibility(View.VISIBLE);
         for (int i = 0; i < colors.length(); i++) {
             int c = colors.getColor(i, 0);
             View swatch = new View(getContext());
@@ -80,20 +62,17 @@ public class BorderFragment extends Fragment {
             swatches.addView(swatch, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
         }
         colors.recycle();
-        view.findViewById(R.id.screen_back).setOnClickListener(v -> closeBorder());
-        view.findViewById(R.id.screen_save).setOnClickListener(v -> callback.onSaveBitmap(result));
-        render();
         return view;
     }
 
-    private void render() {
-        if (preview == null || source == null) return;
+    @Override
+    protected Bitmap apply(Bitmap source, int width) {
         // Progress 0..100 gives a border of 0..25% of the shorter side.
-        int border = width.getProgress() * Math.min(source.getWidth(), source.getHeight()) / 400;
-        result = Bitmap.createBitmap(source.getWidth() + 2 * border, source.getHeight() + 2 * border, Bitmap.Config.ARGB_8888);
+        int border = width * Math.min(source.getWidth(), source.getHeight()) / 400;
+        Bitmap result = Bitmap.createBitmap(source.getWidth() + 2 * border, source.getHeight() + 2 * border, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         canvas.drawColor(color);
         canvas.drawBitmap(source, border, border, null);
-        preview.setImageBitmap(result);
+        return result;
     }
 }
