@@ -46,10 +46,6 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.Holder> {
         this.showLabels = showLabels;
     }
 
-    public void setShowNames(boolean show) {
-        showLabels = show;
-    }
-
     public void setShowLabels(boolean show) {
         showLabels = show;
     }
@@ -60,10 +56,6 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.Holder> {
 
     public void setSingleSelect(boolean single) {
         singleSelect = single;
-    }
-
-    public void setOnBrushClickListener(OnItemClickListener l) {
-        listener = l;
     }
 
     public void setOnItemClickListener(OnItemClickListener l) {

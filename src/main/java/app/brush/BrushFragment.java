@@ -578,9 +578,9 @@ public class BrushFragment extends Fragment {
         if (hasBrushes) {
             // ===== HAS BRUSHES =====
             brushAdapter = new BrushAdapter(list, getContext(), R.layout.item_brush);
-            brushAdapter.setShowNames(false);
+            brushAdapter.setShowLabels(false);
 
-            brushAdapter.setOnBrushClickListener((brushItem, position) -> {
+            brushAdapter.setOnItemClickListener((brushItem, position) -> {
                 loadBrushBitmaps(brushItem, position);
             });
 
