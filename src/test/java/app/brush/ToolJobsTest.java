@@ -152,18 +152,22 @@ public class ToolJobsTest {
 
     @Test
     public void colorSplashKeepsColourOnlyWherePainted() throws Exception {
-        open(200, 200, (x, y) -> Color.rgb(220, 30, 30));
+        open(200, 600, (x, y) -> Color.rgb(220, 30, 30));
         View root = tool(R.id.button_pip_color, "blur_fragment");
         EraserProcessor p = child(root, R.id.linear, EraserProcessor.class);
         swipe(p, 0, p.getHeight() / 2f, p.getWidth(), p.getHeight() / 2f);
         int row = erasedRow(p, 0), x = p.getMaskBitmap().getWidth() / 2;
         assertTrue(row > 0);
+        int[] panel = new int[2];
+        root.findViewById(R.id.content).getLocationInWindow(panel);
+        // A finger just above the control panel reaches the picture's last row.
+        swipe(editor.getWindow().getDecorView(), 0, panel[1] - 1, root.getWidth(), panel[1] - 1);
         click(root, R.id.btnSave);
         Bitmap out = editor.sourceBitmap;
-        int c = out.getPixel(x, row + 5);
+        int c = out.getPixel(x, row + 5), last = out.getPixel(x, out.getHeight() - 1);
         assertTrue(Integer.toHexString(c), Color.red(c) > 200 && Color.green(c) < 40);
         assertTrue(grey(out.getPixel(x, 2)));
-        assertTrue(grey(out.getPixel(x, out.getHeight() - 3)));
+        assertTrue(Integer.toHexString(last), Color.red(last) > 200 && Color.green(last) < 40);
     }
 
     @Test
@@ -191,6 +195,12 @@ public class ToolJobsTest {
         line(view, m, rows[1], 20, 300);
         tabs.getTabAt(3 + shift).select();
         line(view, m, rows[2], 20, 300);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float[] bottom = {20, 300, 300, 300};
+        m.mapPoints(bottom);
+        // The picture's lowest rows lie under no slider: a finger on the screen paints them.
+        swipe(editor.getWindow().getDecorView(), bottom[0] + at[0], bottom[1] + at[1], bottom[2] + at[0], bottom[3] + at[1]);
         tabs.getTabAt(4 + shift).select();
         line(view, m, rows[3], 20, 300);
         tabs.getTabAt(1 + shift).select();
@@ -203,6 +213,7 @@ public class ToolJobsTest {
         assertEquals(base, out.getPixel(100, rows[1]));
         assertEquals(red, out.getPixel(250, rows[1]));
         assertEquals(red, out.getPixel(160, rows[2]));
+        assertEquals(red, out.getPixel(160, 300));
         assertEquals(Color.WHITE, out.getPixel(160, rows[3]));
         int halo = out.getPixel(160, rows[3] + 18);
         assertTrue(Integer.toHexString(halo), Color.red(halo) > 20 && halo != red);

@@ -72,6 +72,7 @@ public class FullEditFragment extends Fragment {
             filter.setSourceBitmap(source);
             filter.updatePreview(source);
             filter.setParameter(parameter);
+            filter.loadBeautyList(source);
             return;
         }
         filter = FilterEffectFragment.newInstance();

@@ -826,6 +826,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
             int visibility;
             if (position == 0) {
                 editedBitmap = null;
+                overlayColorIndex = -1;
                 View view = editorView;
                 if (view != null) {
                     view.postInvalidate();
@@ -991,7 +992,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
 
     private void closeStickerEdit() {
         removeStickerViews();
-        finishStickerEdit(false);
+        stickerEditModeListener.onEditModeExit(null);
         stickerActive = false;
         if (editorFlipper.getDisplayedChild() != 10) {
             showEditorPanel(10);
@@ -1523,6 +1524,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
         // openSkewSticker hid the sticker with alpha 0 while the skew view shows it, so alpha is
         // set back to 255 whether the skew is kept or discarded.
         selectedSticker.setBitmapAlpha(255);
+        unfreezeStickers();
         eraserStickerLayout.removeView(skewView);
         skewView = null;
         stickerSkewLayout.setVisibility(View.GONE);
@@ -1609,6 +1611,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
                 selectedSticker.getSavedStickerBitmap());
         selectedSticker.setBitmapAlpha(0);
         eraserStickerLayout.addView(skewView);
+        // As with the eraser, the stickers above the skew view let its touches through.
+        freezeStickers();
         stickerSkewLayout.setVisibility(View.VISIBLE);
         stickerEditOption.setVisibility(View.INVISIBLE);
     }
@@ -2829,6 +2833,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
             }
             currentSticker = null;
             editorView.setFensaZoBitmap(bitmap);
+            stickerEditModeListener.onEditModeExit(null);
         }
 
         @Override
@@ -3576,11 +3581,14 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
             }
             rotationGesture.onTouchEvent(e);
             final int action = e.getAction();
+            final int masked = action & MotionEvent.ACTION_MASK;
             // The drag handling below runs only when a frame is selected. Without a frame, pan and
-            // zoom come from the scroll and scale detectors above.
-            if (selectedIndex == -1)
+            // zoom come from the scroll and scale detectors above, and only lifted fingers go on
+            // to clear the rotation guides.
+            if (selectedIndex == -1 && masked != MotionEvent.ACTION_UP && masked != MotionEvent.ACTION_CANCEL
+                    && masked != MotionEvent.ACTION_POINTER_UP)
                 return true;
-            switch (action & MotionEvent.ACTION_MASK) {
+            switch (masked) {
                 case MotionEvent.ACTION_DOWN: {
                     final float x = e.getX();
                     final float y = e.getY();

@@ -221,10 +221,12 @@ public class StickerView extends DecorateView {
 
     public void freeze() {
         frozen = true;
+        invalidate();
     }
 
     public void unfreeze() {
         frozen = false;
+        invalidate();
     }
 
     public void rotate(float degrees) {
@@ -328,7 +330,7 @@ public class StickerView extends DecorateView {
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.drawBitmap(shown, matrix, paint);
-        if (!isSelected()) return;
+        if (!isSelected() || frozen) return;
         float[] c = corners();
         for (int i = 0; i < 8; i += 2) {
             canvas.drawLine(c[i], c[i + 1], c[(i + 2) % 8], c[(i + 3) % 8], framePaint);

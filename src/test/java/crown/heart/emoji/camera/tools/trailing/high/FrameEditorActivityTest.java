@@ -99,6 +99,17 @@ public class FrameEditorActivityTest {
         return rect;
     }
 
+    /** The whole photo shows between the header and the footer, centred between them. */
+    static void between(FrameEditorActivity editor) {
+        RectF rect = shown(editor);
+        int[] at = new int[2];
+        editor.editorView.getLocationInWindow(at);
+        rect.offset(at[0], at[1]);
+        View header = editor.findViewById(R.id.pip_header), footer = editor.findViewById(R.id.pip_footer);
+        assertTrue(rect.toString(), rect.top >= header.getBottom() && rect.bottom <= footer.getTop());
+        assertEquals((header.getBottom() + footer.getTop()) / 2F, rect.centerY(), 1);
+    }
+
     /** What the sticker panel hands over when a sticker is tapped: a green square. */
     static BrushItem sticker() {
         BrushItem item = new BrushItem();
@@ -150,6 +161,7 @@ public class FrameEditorActivityTest {
         int y = (int) (rect.top + rect.height() / 4);
         assertEquals(RED, screen.getPixel((int) (rect.width() / 4), y));
         assertEquals(BLUE, screen.getPixel((int) (rect.width() * 3 / 4), y));
+        between(editor);
 
         FrameEditorActivity missing = open(new File(tmp.getRoot(), "gone.png").getPath());
         assertTrue(missing.isFinishing());
@@ -161,6 +173,7 @@ public class FrameEditorActivityTest {
         FrameEditorActivity editor = open(photo().getPath());
         click(editor, R.id.button_straighten_rotate_left);
         assertEquals(400, editor.sourceBitmap.getWidth());
+        between(editor);
         assertEquals(RED, editor.sourceBitmap.getPixel(100, 500));
         assertEquals(BLUE, editor.sourceBitmap.getPixel(100, 100));
         assertEquals(GREEN, editor.sourceBitmap.getPixel(350, 300));
@@ -194,6 +207,7 @@ public class FrameEditorActivityTest {
         editor.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_UP | pointer, x - 150, y, x + 150, y));
         editor.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x - 150, y));
         assertTrue(shown(editor).width() > moved.width() * 1.2F);
+        assertFalse("guides left on", editor.editorView.showGuides);
     }
 
     @Test

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import beauty.picshop.crown.heart.emoji.camera.R;
@@ -136,12 +137,17 @@ public class OverlayJobsTest {
         assertTrue(await(() -> activity.editedBitmap != null && near(activity.editedBitmap.getPixel(300, 200), e[0], e[1], e[2])));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_editor_overlay_transparent).getVisibility());
 
-        slide(activity.findViewById(R.id.skb_overlay_transparent), 0);
-        assertTrue(await(() -> near(activity.editedBitmap.getPixel(300, 200), GREY, GREY, GREY)));
-
         list.getChildAt(0).performClick();
         assertNull(activity.editedBitmap);
         assertEquals(View.GONE, activity.findViewById(R.id.ll_editor_overlay_transparent).getVisibility());
+        activity.findViewById(R.id.button_straighten_rotate_left).performClick();
+        for (int i = 0; i < 10; i++, Thread.sleep(30)) idle();
+        assertTrue("overlay back", activity.editedBitmap == null || near(activity.editedBitmap.getPixel(200, 300), GREY, GREY, GREY));
+
+        list.getChildAt(1).performClick();
+        assertTrue(await(() -> activity.editedBitmap != null && near(activity.editedBitmap.getPixel(200, 300), e[0], e[1], e[2])));
+        slide(activity.findViewById(R.id.skb_overlay_transparent), 0);
+        assertTrue(await(() -> near(activity.editedBitmap.getPixel(200, 300), GREY, GREY, GREY)));
     }
 
     /** Opens the editor's adjustment screen and returns the FilterEffectFragment inside it. */
@@ -201,6 +207,15 @@ public class OverlayJobsTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.llTexture).getVisibility());
         ImageView preview = adjust().getView().findViewById(R.id.full_edit_preview);
         assertTrue(await(() -> !near(((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(10, 10), GREY, GREY, GREY)));
+
+        activity.findViewById(R.id.full_edit_cancel).performClick();
+        idle();
+        activity.findViewById(R.id.button_straighten_rotate_left).performClick();
+        View page = openAdjust().getView();
+        ((TabLayout) page.findViewById(R.id.tabLayoutFilter)).getTabAt(0).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Bitmap turned = shown(((RecyclerView) page.findViewById(R.id.beauty_RecyclerView)).getChildAt(0), R.id.filter_image);
+        assertTrue("thumbnails of the turned photo", turned.getHeight() > turned.getWidth());
     }
 
     @Test

@@ -186,6 +186,8 @@ public class StickerJobsTest {
         activity.onBackPressed();
         assertEquals(255, alpha(s.getSavedStickerBitmap(), 20, 20));
         assertFalse(((FrameLayout) activity.findViewById(R.id.fl_eraser_sticker)).getChildAt(0) instanceof EraserStickerView);
+        activity.onBackPressed();
+        assertEquals(View.GONE, activity.findViewById(R.id.fl_sticker_edit).getVisibility());
     }
 
     @Test
@@ -194,15 +196,19 @@ public class StickerJobsTest {
         tap(s, at(s, 50, 50));
         click(R.id.btn_sticker_skew);
         StickerSkewView skew = top(R.id.fl_eraser_sticker);
-        drag(skew, at(s, 0, 0), at(s, 25, 25));
+        View screen = activity.getWindow().getDecorView();
+        drag(screen, at(s, 0, 0), at(s, 25, 25));
         assertEquals(0, alpha(skew.getSourceBitmap(), 5, 5));
         click(R.id.resetSkew);
         assertEquals(255, alpha(skew.getSourceBitmap(), 5, 5));
-        drag(skew, at(s, 0, 0), at(s, 25, 25));
+        drag(screen, at(s, 0, 0), at(s, 25, 25));
         click(R.id.apply_skew);
         assertEquals(0, alpha(s.getSavedStickerBitmap(), 5, 5));
         assertEquals(255, alpha(s.getSavedStickerBitmap(), 95, 95));
         assertEquals(255, s.getBitmapAlpha());
+        float[] c = at(s, 50, 50);
+        drag(screen, c, new float[]{c[0] + 20, c[1]});
+        assertEquals(c[0] + 20, at(s, 50, 50)[0], 0.5f);
     }
 
     @Test
@@ -292,7 +298,8 @@ public class StickerJobsTest {
 
     @Test
     public void saveComposesStickersAndKeepsTextOnTop() throws Exception {
-        addSticker(Color.GREEN);
+        StickerView s = addSticker(Color.GREEN);
+        tap(s, at(s, 50, 50));
         click(R.id.button_pip_text);
         typeText("Top");
         click(R.id.button_save_pip_image);
@@ -302,6 +309,7 @@ public class StickerJobsTest {
         }
         assertEquals(1, container.getChildCount());
         assertTrue(container.getChildAt(0) instanceof TextStickerView);
+        assertEquals(View.GONE, activity.findViewById(R.id.fl_sticker_edit).getVisibility());
         Bitmap result = activity.sourceBitmap;
         int green = 0;
         for (int y = 0; y < result.getHeight(); y += 4) {
