@@ -174,26 +174,20 @@ public class ToolJobsTest {
         BrushView view = child(root, R.id.linear_brushes, BrushView.class);
         Matrix m = bf.matrix;
         TabLayout tabs = root.findViewById(R.id.tablayout_brushes);
-        // Robolectric lists asset folders recursively, so BrushFragment finds no brush folder,
-        // drops the brush tab and opens on solid; the stamp is set here the way it loads one.
-        int shift = tabs.getTabCount() - 5, red = Color.parseColor("#F44336"), base = Color.rgb(0, 0, 120);
+        int red = Color.parseColor("#F44336"), base = Color.rgb(0, 0, 120);
         int[] rows = {40, 110, 180, 250};
-        if (shift < 0) {
-            view.setBitmaps(java.util.Collections.singletonList(imaging.BitmapUtils.loadSticker(editor, "brushes/dot/dot_2.png", -1)));
-            view.setMode(1);
-        } else tabs.getTabAt(0).select();
         line(view, m, rows[0], 20, 300);
-        tabs.getTabAt(3 + shift).select();
-        tabs.getTabAt(2 + shift).select();
+        tabs.getTabAt(3).select();
+        tabs.getTabAt(2).select();
         idle();
         RecyclerView colors = root.findViewById(R.id.listBrushes);
         colors.findViewHolderForAdapterPosition(3).itemView.performClick();
         line(view, m, rows[1], 20, 300);
-        tabs.getTabAt(3 + shift).select();
+        tabs.getTabAt(3).select();
         line(view, m, rows[2], 20, 300);
-        tabs.getTabAt(4 + shift).select();
+        tabs.getTabAt(4).select();
         line(view, m, rows[3], 20, 300);
-        tabs.getTabAt(1 + shift).select();
+        tabs.getTabAt(1).select();
         idle();
         line(view, m, rows[1], 0, 150);
         click(root, R.id.btnSave_brush);

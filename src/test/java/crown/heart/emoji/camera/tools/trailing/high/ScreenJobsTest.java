@@ -44,12 +44,10 @@ import beauty.picshop.crown.heart.emoji.camera.R;
 import crown.heart.emoji.camera.loader.builder.ShopActivity;
 import crown.heart.emoji.camera.tools.animator.stack.CutActivity;
 import crown.heart.emoji.camera.tools.entity.inter.SaveAndShareActivity;
-import utils.FileUtil;
 
 /**
  * The screens of issue 7, each opened from FrameEditorActivity on a 600x400 photo, red left and blue
- * right (mid tones, so blends show), with two downloaded sticker packs (Robolectric lists asset folders recursively, so the
- * asset packs do not show up here).
+ * right (mid tones, so blends show).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenJobsTest {
@@ -65,13 +63,6 @@ public class ScreenJobsTest {
         for (int y = 0; y < 400; y++) for (int x = 300; x < 600; x++) photo.setPixel(x, y, BLUE);
         try (FileOutputStream out = new FileOutputStream(png)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        for (String pack : new String[]{"packA", "packB"}) {
-            File dir = FileUtil.getStickerDir(RuntimeEnvironment.getApplication(), "/s/", pack);
-            dir.mkdirs();
-            try (FileOutputStream out = new FileOutputStream(new File(dir, "1.png"))) {
-                Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrameEditorActivity.class)
                 .putExtra("selectedImagePath", png.getPath()).putExtra("fromFile", true);
