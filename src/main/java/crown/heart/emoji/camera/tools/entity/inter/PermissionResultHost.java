@@ -95,7 +95,7 @@ public class PermissionResultHost extends AppCompatActivity {
                 orientation = 0;
             }
         }
-        Intent intent = new Intent(this, FrameEditorActivity.class);
+        Intent intent = new Intent(this, FrameEditorActivity.class).putExtras(getIntent());
         intent.putExtra("selectedImagePath", path != null ? path : uri.toString());
         intent.putExtra("fromFile", path != null);
         intent.putExtra("orientationImage", orientation);

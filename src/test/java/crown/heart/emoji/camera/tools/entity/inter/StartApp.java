@@ -27,7 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app under Robolectric: opens the launcher, grants the image permission, picks the
  * file named by -Dimage, opens the editor on it and writes what the screen shows to -Dscreen
- * (default screen.png). Run: mvn -q -o test -Dtest=StartApp -Dimage=/path/photo.jpg
+ * (default screen.png). -Dopen names an editor flag (e.g. openOverlay) set on the launcher's intent.
+ * Run: mvn -q -o test -Dtest=StartApp -Dimage=/path/photo.jpg
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -35,7 +36,9 @@ public class StartApp {
     public void start() throws Exception {
         File image = new File(System.getProperty("image", ""));
         if (!image.isFile()) throw new IllegalArgumentException("name a picture file: -Dimage=/path/photo.jpg");
-        PermissionResultHost launcher = Robolectric.buildActivity(PermissionResultHost.class).setup().get();
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), PermissionResultHost.class);
+        if (System.getProperty("open") != null) start.putExtra(System.getProperty("open"), true);
+        PermissionResultHost launcher = Robolectric.buildActivity(PermissionResultHost.class, start).setup().get();
         ShadowActivity shadow = shadowOf(launcher);
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);

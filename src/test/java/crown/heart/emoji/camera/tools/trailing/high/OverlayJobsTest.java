@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -45,6 +46,7 @@ import beauty.picshop.crown.heart.emoji.camera.R;
 import crown.heart.emoji.camera.tools.entity.inter.AppResources;
 import crown.heart.emoji.camera.tools.entity.inter.FilterEffectFragment;
 import crown.heart.emoji.camera.tools.entity.inter.OverlayEditorFragment;
+import crown.heart.emoji.camera.tools.entity.inter.PermissionResultHost;
 import crown.heart.emoji.camera.update.viewholder.configs.StickerView;
 import eraser.EraserStickerView;
 
@@ -201,6 +203,22 @@ public class OverlayJobsTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.llTexture).getVisibility());
         ImageView preview = adjust().getView().findViewById(R.id.full_edit_preview);
         assertTrue(await(() -> !near(((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(10, 10), GREY, GREY, GREY)));
+    }
+
+    @Test
+    public void launcherStartedWithOpenOverlayOpensTheOverlayEditorOnThePickedPhoto() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        PermissionResultHost launcher = Robolectric.buildActivity(PermissionResultHost.class,
+                new Intent(RuntimeEnvironment.getApplication(), PermissionResultHost.class).putExtra("openOverlay", true)).setup().get();
+        shadowOf(launcher).receiveResult(FrameEditorActivityTest.gallery(launcher), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(write(photo, "photo.png"))));
+        activity = Robolectric.buildActivity(FrameEditorActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        idle();
+        View root = activity.getSupportFragmentManager().findFragmentByTag("overlayFragment").getView();
+        ViewGroup stickers = root.findViewById(R.id.llStickerContainer);
+        Bitmap shown = ((StickerView) stickers.getChildAt(0)).getSavedStickerBitmap();
+        assertEquals(600, shown.getWidth());
+        assertTrue(near(shown.getPixel(300, 200), GREY, GREY, GREY));
     }
 
     @Test
