@@ -7,6 +7,8 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -43,7 +45,8 @@ public class BitmapLoader {
 
     /**
      * Writes the picture into the public pictures folder dir, as PNG when hasAlpha and as JPEG
-     * otherwise, has the media scanner index it and returns its Uri (null on failure).
+     * otherwise, has the media scanner index it and returns its content Uri from the app's
+     * FileProvider, which other apps can be granted (null on failure).
      */
     public static Uri saveImage(Context context, Bitmap bitmap, String fileName, String dir, boolean hasAlpha) {
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), dir);
@@ -57,6 +60,6 @@ public class BitmapLoader {
             return null;
         }
         MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);
-        return Uri.fromFile(file);
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
     }
 }

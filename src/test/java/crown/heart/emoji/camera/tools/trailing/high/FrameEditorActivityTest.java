@@ -265,10 +265,10 @@ public class FrameEditorActivityTest {
         settle();
         Intent next = shadowOf(editor).getNextStartedActivity();
         assertEquals(SaveAndShareActivity.class.getName(), next.getComponent().getClassName());
-        File file = new File(Uri.parse(next.getStringExtra("KEY_CHOOSE")).getPath());
-        assertTrue(file.getName().endsWith(".jpg"));
+        Uri uri = Uri.parse(next.getStringExtra("KEY_CHOOSE"));
+        assertTrue(uri.getPath().endsWith(".jpg"));
         Bitmap saved;
-        try (java.io.InputStream in = new java.io.FileInputStream(file)) {
+        try (java.io.InputStream in = editor.getContentResolver().openInputStream(uri)) {
             saved = BitmapFactory.decodeStream(in);
         }
         int red = 0, blue = 0, yellow = 0, white = 0;
@@ -290,7 +290,7 @@ public class FrameEditorActivityTest {
         settle();
         Intent share = shadowOf(editor).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).isFile());
+        assertTrue(editor.getContentResolver().openInputStream(share.getParcelableExtra(Intent.EXTRA_STREAM)).read() >= 0);
 
         editor.startSaveTask(editor.actionSaveQuit);
         Thread.sleep(500);

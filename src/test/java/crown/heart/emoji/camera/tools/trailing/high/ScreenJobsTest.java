@@ -1,5 +1,6 @@
 package crown.heart.emoji.camera.tools.trailing.high;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,6 +16,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import beauty.picshop.crown.heart.emoji.camera.R;
@@ -271,6 +274,11 @@ public class ScreenJobsTest {
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(open[0].getStringExtra("KEY_CHOOSE"), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(open[0].getStringExtra("KEY_CHOOSE"), stream.toString());
+        assertEquals("content", stream.getScheme());
+        File saved = new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                activity.getString(R.string.directory)), stream.getLastPathSegment());
+        assertArrayEquals(Files.readAllBytes(saved.toPath()), screen.getContentResolver().openInputStream(stream).readAllBytes());
     }
 }
