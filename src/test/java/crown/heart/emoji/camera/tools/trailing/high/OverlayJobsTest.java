@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -46,6 +47,7 @@ import beauty.picshop.crown.heart.emoji.camera.R;
 import crown.heart.emoji.camera.tools.entity.inter.AppResources;
 import crown.heart.emoji.camera.tools.entity.inter.FilterEffectFragment;
 import crown.heart.emoji.camera.tools.entity.inter.OverlayEditorFragment;
+import crown.heart.emoji.camera.tools.entity.inter.PermissionResultHost;
 import crown.heart.emoji.camera.update.viewholder.configs.StickerView;
 import eraser.EraserStickerView;
 
@@ -216,6 +218,22 @@ public class OverlayJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Bitmap turned = shown(((RecyclerView) page.findViewById(R.id.beauty_RecyclerView)).getChildAt(0), R.id.filter_image);
         assertTrue("thumbnails of the turned photo", turned.getHeight() > turned.getWidth());
+    }
+
+    @Test
+    public void launcherStartedWithOpenOverlayOpensTheOverlayEditorOnThePickedPhoto() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        PermissionResultHost launcher = Robolectric.buildActivity(PermissionResultHost.class,
+                new Intent(RuntimeEnvironment.getApplication(), PermissionResultHost.class).putExtra("openOverlay", true)).setup().get();
+        shadowOf(launcher).receiveResult(FrameEditorActivityTest.gallery(launcher), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(write(photo, "photo.png"))));
+        activity = Robolectric.buildActivity(FrameEditorActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        idle();
+        View root = activity.getSupportFragmentManager().findFragmentByTag("overlayFragment").getView();
+        ViewGroup stickers = root.findViewById(R.id.llStickerContainer);
+        Bitmap shown = ((StickerView) stickers.getChildAt(0)).getSavedStickerBitmap();
+        assertEquals(600, shown.getWidth());
+        assertTrue(near(shown.getPixel(300, 200), GREY, GREY, GREY));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package crown.heart.emoji.camera.tools.trailing.high;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,6 +16,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -38,18 +40,17 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import beauty.picshop.crown.heart.emoji.camera.R;
 import crown.heart.emoji.camera.loader.builder.ShopActivity;
 import crown.heart.emoji.camera.tools.animator.stack.CutActivity;
 import crown.heart.emoji.camera.tools.entity.inter.SaveAndShareActivity;
-import utils.FileUtil;
 
 /**
  * The screens of issue 7, each opened from FrameEditorActivity on a 600x400 photo, red left and blue
- * right (mid tones, so blends show), with two downloaded sticker packs (Robolectric lists asset folders recursively, so the
- * asset packs do not show up here).
+ * right (mid tones, so blends show).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenJobsTest {
@@ -65,13 +66,6 @@ public class ScreenJobsTest {
         for (int y = 0; y < 400; y++) for (int x = 300; x < 600; x++) photo.setPixel(x, y, BLUE);
         try (FileOutputStream out = new FileOutputStream(png)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        for (String pack : new String[]{"packA", "packB"}) {
-            File dir = FileUtil.getStickerDir(RuntimeEnvironment.getApplication(), "/s/", pack);
-            dir.mkdirs();
-            try (FileOutputStream out = new FileOutputStream(new File(dir, "1.png"))) {
-                Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrameEditorActivity.class)
                 .putExtra("selectedImagePath", png.getPath()).putExtra("fromFile", true);
@@ -280,6 +274,11 @@ public class ScreenJobsTest {
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(open[0].getStringExtra("KEY_CHOOSE"), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(open[0].getStringExtra("KEY_CHOOSE"), stream.toString());
+        assertEquals("content", stream.getScheme());
+        File saved = new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                activity.getString(R.string.directory)), stream.getLastPathSegment());
+        assertArrayEquals(Files.readAllBytes(saved.toPath()), screen.getContentResolver().openInputStream(stream).readAllBytes());
     }
 }
