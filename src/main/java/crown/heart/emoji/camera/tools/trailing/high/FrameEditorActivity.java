@@ -1136,6 +1136,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
         if (frameMode) {
             hideFooterBars();
             ((ImageButton) findViewById(R.id.button_save_pip_image)).setImageDrawable(getResources().getDrawable(R.drawable.ic_done));
+            ((TextView) findViewById(R.id.text_save_pip_image)).setText("Done");
             ((TextViewMainFont) findViewById(R.id.textView_header)).setText("Sticker");
             onHeaderShown();
         }
@@ -1152,6 +1153,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
     private void restoreEditorHeader() {
         if (frameMode) {
             ((ImageButton) findViewById(R.id.button_save_pip_image)).setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_save));
+            ((TextView) findViewById(R.id.text_save_pip_image)).setText("Save");
             ((TextViewMainFont) findViewById(R.id.textView_header)).setText(defaultTitle);
             onHeaderRestored();
         }
