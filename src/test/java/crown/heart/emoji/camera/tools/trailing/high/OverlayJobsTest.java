@@ -302,6 +302,12 @@ public class OverlayJobsTest {
         int kept = saved.getPixel((int) points[2], (int) points[3]);
         assertTrue(Color.red(kept) > 200 && Color.green(kept) < 60);
         assertTrue(Color.green(hole) > 100);
+        float[] shownCorners = {0, 0, saved.getWidth(), saved.getHeight()};
+        toPicture.invert(toPicture);
+        toPicture.mapPoints(shownCorners);
+        int top = root.findViewById(R.id.layout).getTop();
+        assertTrue("background between header and menu", top + shownCorners[1] >= root.findViewById(R.id.btnBack).getBottom()
+                && top + shownCorners[3] <= root.findViewById(R.id.overlay_menu).getTop());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("overlayFragment"));
     }
 }
