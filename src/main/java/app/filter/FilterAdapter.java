@@ -150,8 +150,9 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
             if (flt.getConfig() != Bitmap.Config.ARGB_8888) {
                 Bitmap temp = flt.copy(Bitmap.Config.ARGB_8888, false);
                 bm = Bitmap.createScaledBitmap(temp, sourceBitmap.getWidth(), sourceBitmap.getHeight(), true);
-                if (bm != flt)
-                    flt.recycle();
+                flt.recycle();
+                if (bm != temp)
+                    temp.recycle();
             } else {
                 bm = Bitmap.createScaledBitmap(flt, sourceBitmap.getWidth(), sourceBitmap.getHeight(), true);
             }
@@ -203,8 +204,9 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
             if (flt.getConfig() != Bitmap.Config.ARGB_8888) {
                 Bitmap temp = flt.copy(Bitmap.Config.ARGB_8888, false);
                 bm = Bitmap.createScaledBitmap(temp, sourceBitmap.getWidth(), sourceBitmap.getHeight(), true);
-                if (bm != flt)
-                    flt.recycle();
+                flt.recycle();
+                if (bm != temp)
+                    temp.recycle();
             } else {
                 bm = Bitmap.createScaledBitmap(flt, sourceBitmap.getWidth(), sourceBitmap.getHeight(), true);
             }

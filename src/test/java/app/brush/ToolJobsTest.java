@@ -173,8 +173,8 @@ public class ToolJobsTest {
     @Test
     public void brushDrawsStampsSolidHardGlowAndErases() throws Exception {
         open(200, 200, (x, y) -> Color.rgb(0, 0, 120));
-        View root = tool(R.id.button_pip_brush, "brushFragmemt");
-        BrushFragment bf = (BrushFragment) editor.getSupportFragmentManager().findFragmentByTag("brushFragmemt");
+        View root = tool(R.id.button_pip_brush, "brushFragment");
+        BrushFragment bf = (BrushFragment) editor.getSupportFragmentManager().findFragmentByTag("brushFragment");
         BrushView view = child(root, R.id.linear_brushes, BrushView.class);
         Matrix m = bf.matrix;
         TabLayout tabs = root.findViewById(R.id.tablayout_brushes);
@@ -211,7 +211,7 @@ public class ToolJobsTest {
         assertEquals(Color.WHITE, out.getPixel(160, rows[3]));
         int halo = out.getPixel(160, rows[3] + 18);
         assertTrue(Integer.toHexString(halo), Color.red(halo) > 20 && halo != red);
-        assertNull(editor.getSupportFragmentManager().findFragmentByTag("brushFragmemt"));
+        assertNull(editor.getSupportFragmentManager().findFragmentByTag("brushFragment"));
     }
 
     /** A horizontal stroke along bitmap row y from x0 to x1, through the fragment's matrix. */

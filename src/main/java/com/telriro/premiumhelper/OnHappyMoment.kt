@@ -9,9 +9,12 @@ suspend fun PremiumHelper.onHappyMoment(
     theme: Int,
     callback: (() -> Unit)?
 ) {
-    delay(delay.toLong())
-    rateHelper.showRateUi(activity, theme, callback)
-    // Waits one second after the rate UI before clearing the in-progress flag.
-    delay(1000L)
-    this.happyMoment.setInProgress(false)
+    try {
+        delay(delay.toLong())
+        rateHelper.showRateUi(activity, theme, callback)
+        // Waits one second after the rate UI before clearing the in-progress flag.
+        delay(1000L)
+    } finally {
+        this.happyMoment.setInProgress(false)
+    }
 }

@@ -112,6 +112,14 @@ public class TelriroAdsTest {
             if (round == 0) new PurchaseCallback(adapter).invoke(new BillingEvent());
             assertEquals(1, changes[0]);
         }
+        // A rebound row drops its earlier ad and takes no ad from a load that ends after the rebind.
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(2);
+        adapter.onBindViewHolder(row, 0);
+        idle(0);
+        adapter.onBindViewHolder(row, 1);
+        adapter.onBindViewHolder(row, 2);
+        idle(0);
+        assertEquals(0, ((ViewGroup) row.itemView).getChildCount());
     }
 
     private static void assertRow(RecyclerView list, int position, View ad) {

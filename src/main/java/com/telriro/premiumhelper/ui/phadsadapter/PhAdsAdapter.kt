@@ -29,9 +29,12 @@ class PhAdsAdapter(
         object : RecyclerView.ViewHolder(FrameLayout(parent.context)) {}
 
     /**
-     * Each bind starts its own load, so a rebind of the same holder starts a second one.
+     * Each bind starts its own load, so a rebind of the same holder starts a second one. The row
+     * drops the ad of its earlier bind, and its tag keeps a late load for that bind out of it.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        (holder.itemView as? ViewGroup)?.removeAllViews()
+        holder.itemView.tag = position
         coroutineScope.launch {
             loadAd(position, holder.itemView as? ViewGroup)
         }
@@ -47,7 +50,7 @@ class PhAdsAdapter(
             val adView = state.loadAdView(adPosition)
             // View changes happen on the main thread, even if the load ran on another dispatcher.
             withContext(Dispatchers.Main) {
-                if (containerView != null && adView != null) {
+                if (containerView != null && adView != null && containerView.tag == adPosition) {
                     // Detach the ad view from its previous container before reusing it
                     if (adView.parent != null) {
                         (adView.parent as ViewGroup).removeView(adView)

@@ -15,6 +15,7 @@ import android.graphics.PorterDuffXfermode;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,6 +93,7 @@ public class FilterEffectFragment extends Fragment {
    private boolean initializing;
     private int debounceMs;
     boolean rendering;
+    boolean renderPending;
     AppResources.ActionCallbackA startListener;
     AppResources.ActionCallbackB readyListener;
     AppResources.ActionCallbackC finishListener;
@@ -338,6 +340,11 @@ public class FilterEffectFragment extends Fragment {
             if (isAdded() || forcePreview) {
                 callback.onResult(previewBitmap);
             }
+            if (renderPending) {
+                renderPending = false;
+                // Posted, because this task stays RUNNING until onPostExecute has returned.
+                new Handler(Looper.getMainLooper()).post(FilterEffectFragment.this::startRender);
+            }
         }
 
 
@@ -429,7 +436,8 @@ public class FilterEffectFragment extends Fragment {
     }
 
     /**
-     * Negative indexes give "Effect". Page 3 maps to button 1, and pages 2 and 5 map to button 0.
+     * Negative indexes give "Effect". Page 3 maps to button 1, page 2 to button 0 and page 5 to
+     * button 2, as in showPage.
      * Needs setCurrentLabel to have run first.
      */
     public String getLabel(int index) {
@@ -439,8 +447,10 @@ public class FilterEffectFragment extends Fragment {
 
         if (index == 3) {
             index = 1;
-        } else if (index == 2 || index == 5) {
+        } else if (index == 2) {
             index = 0;
+        } else if (index == 5) {
+            index = 2;
         }
         return buttons[index].getText().toString();
     }
@@ -1199,13 +1209,15 @@ public class FilterEffectFragment extends Fragment {
 
     public void startRender() {
         // Only one render task runs at a time. A request that arrives while a task is RUNNING is
-        // dropped, not queued, and any exception from execute is swallowed.
+        // kept and run once that task has finished, and any exception from execute is swallowed.
         if (this.renderTask == null || this.renderTask.getStatus() != MyAsyncTask.Status.RUNNING) {
             renderTask = new PreviewRenderTask();
             try {
                 renderTask.execute();
             } catch (Exception ignored) {
             }
+        } else {
+            this.renderPending = true;
         }
 
     }

@@ -32,6 +32,7 @@ import crown.heart.emoji.camera.update.viewholder.configs.StickerView;
 import crown.heart.emoji.camera.tools.trailing.high.FrameEditorActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -261,8 +262,8 @@ public class OverlayEditorFragment extends BaseFragment {
         // With no overlay assets, no background is set up and canvasView stays null. The first
         // overlay becomes the starting background.
         if (this.overlayItems != null && this.overlayItems.size() > 0) {
-            try {
-                bitmap = BitmapFactory.decodeStream(this.getActivity().getAssets().open(this.overlayItems.get(0).getAssetPath()));
+            try (InputStream in = this.getActivity().getAssets().open(this.overlayItems.get(0).getAssetPath())) {
+                bitmap = BitmapFactory.decodeStream(in);
                 this.setupBackground(bitmap);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -381,8 +382,8 @@ public class OverlayEditorFragment extends BaseFragment {
     private void onBackgroundPicked(BrushItem item, int position) {
         this.overlayAdapter.setSelectedPosition(position);
 
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(this.getActivity().getAssets().open(item.getAssetPath()));
+        try (InputStream in = this.getActivity().getAssets().open(item.getAssetPath())) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             this.updateBackground(bitmap);
         } catch (IOException e) {
             e.printStackTrace();
@@ -695,17 +696,16 @@ public class OverlayEditorFragment extends BaseFragment {
         view.setStickerViewEditModeListener(this.stickerEditListener);
         view.eraserMode = true;
         view.refresh();
-        if (matrix != null) {
-            // A supplied matrix is shifted 100 px right.
-            matrix.postTranslate(100.0F, 0.0F);
-            view.setMatix(matrix);
-        }
-
         view.setSizeBlur(50);
         this.stickerContainer.addView(view);
         // Deselects every other sticker first, so only the new one shows as selected.
         this.selectSticker(view);
         this.setupSticker(view);
+        if (matrix != null) {
+            // A supplied matrix, shifted 100 px right, replaces the fit matrix of setupSticker.
+            matrix.postTranslate(100.0F, 0.0F);
+            view.setMatix(matrix);
+        }
     }
 
     void selectSticker(StickerView selectedView) {

@@ -203,24 +203,24 @@ public class StrokeBitmapView extends View {
 
 
    /**
-    * Uniform scale that only shrinks, never enlarges. Wider-than-tall bitmaps are limited by
-    * screen width, all others by screen height; the result is then centered. For example,
-    * 2160x1080 on a 1080-wide screen scales by 0.5 and shifts x by 0.
+    * Uniform scale that only shrinks, never enlarges, so the whole bitmap fits both screen width
+    * and screen height; the result is then centered. For example, 2160x1080 on a 1080x1920
+    * screen scales by 0.5 and shifts x by 0.
     */
    private Matrix computeFitMatrix(Bitmap bitmap) {
       float xs, ys, xy;
       if (bitmap.getWidth() > bitmap.getHeight()) {
-         if (bitmap.getWidth() <= widthScreen) {
+         if (bitmap.getWidth() <= widthScreen && bitmap.getHeight() <= heightScreen) {
             ys = 1;
          } else {
-            ys = (float) widthScreen / bitmap.getWidth();
+            ys = Math.min((float) widthScreen / bitmap.getWidth(), (float) heightScreen / bitmap.getHeight());
          }
          xy = ys;
       } else {
-         if (bitmap.getHeight() <= heightScreen) {
+         if (bitmap.getHeight() <= heightScreen && bitmap.getWidth() <= widthScreen) {
             xs = 1;
          } else {
-            xs = (float) heightScreen / bitmap.getHeight();
+            xs = Math.min((float) heightScreen / bitmap.getHeight(), (float) widthScreen / bitmap.getWidth());
          }
          xy = xs;
       }

@@ -118,8 +118,8 @@ import uri.UriUtil;
 import utils.FileUtil;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -674,9 +674,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
         TextView blurText = (TextView) findViewById(R.id.pip_blur_text_view);
 
         editParameter = new Parameter();
-        // Fragment setup runs off the main thread, and openFullFragment posts its final
-        // bring-to-front back to the UI thread.
-        new Thread(() -> loadFragments()).start();
+        // Fragment setup is posted to the UI thread, so it runs once onCreate has returned and
+        // before any tap that reads the fragments.
+        new Handler(Looper.getMainLooper()).post(() -> loadFragments());
         setupHairColorPicker();
         updateStickerButtonVisibility();
     }
@@ -813,9 +813,10 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
         }
 
         brushFragment.setArguments(getIntent().getExtras());
+        if (brushFragment.isAdded()) return;
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.motion_fragment_container,
-                        brushFragment, "brushFragmemt")
+                        brushFragment, "brushFragment")
                 .commitAllowingStateLoss();
     }
 
@@ -1773,11 +1774,11 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
             } else {
                 findViewById(R.id.button_pip).setVisibility(View.GONE);
             }
-            try {
+            try (InputStream in = openFileInput("tmp191119")) {
                 // For fromFrame -3 and -6 the image comes from the private file tmp191119. A
                 // missing file is only logged, and checkBitmapLoaded then decides whether the
                 // activity can go on.
-                final Bitmap bitmap = BitmapFactory.decodeStream(openFileInput("tmp191119"));
+                final Bitmap bitmap = BitmapFactory.decodeStream(in);
                 // With -6 the file becomes the base image itself and is treated as having
                 // transparency. Otherwise it is added as a sticker once onCreate has finished and
                 // the sticker container exists.
@@ -1787,7 +1788,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
                 } else {
                     new Handler().post(() -> applyLoadedBitmap(bitmap));
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -1818,7 +1819,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
             // first listed file is used.
             String[] folders = getAssets().list("cut");
             String[] files = getAssets().list("cut/" + folders[0]);
-            return BitmapFactory.decodeStream(getAssets().open("cut/" + folders[0] + "/" + files[0]));
+            try (InputStream in = getAssets().open("cut/" + folders[0] + "/" + files[0])) {
+                return BitmapFactory.decodeStream(in);
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -2400,9 +2403,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
             });
             picker.handleResult(data, 9);
         } else if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
-            try {
-                addStickerFromBitmap(BitmapFactory.decodeStream(openFileInput("tmp191119")), true);
-            } catch (FileNotFoundException e) {
+            try (InputStream in = openFileInput("tmp191119")) {
+                addStickerFromBitmap(BitmapFactory.decodeStream(in), true);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         } else if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
@@ -2785,7 +2788,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
                 break;
             case 9:
                 selectTool(9);
-                if (currentChild == 8) break;
+                if (currentChild == 9) break;
                 setFlipperAnimations(slideDownInAnimation, slideUpOutAnimation);
                 editorFlipper.setDisplayedChild(9);
                 break;

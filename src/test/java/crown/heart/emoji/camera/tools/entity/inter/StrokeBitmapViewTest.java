@@ -43,4 +43,14 @@ public class StrokeBitmapViewTest {
       for (int y = 44; y < 56; y++) for (int x = 44; x < 56; x++) assertEquals(Color.RED, screen.getPixel(x, y));
       assertEquals(0, screen.getPixel(20, 50));
    }
+
+   @Test
+   public void portraitWiderThanTheScreenIsShrunkToItsWidth() {
+      Bitmap bitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+      bitmap.eraseColor(Color.RED);
+      // 60x80 on 50x100 scales by 5/6 to 50x67, centred at y 17..83
+      Bitmap screen = draw(bitmap, 50, 100, 0);
+      assertEquals(Color.RED, screen.getPixel(1, 50));
+      assertEquals(0, screen.getPixel(25, 14));
+   }
 }

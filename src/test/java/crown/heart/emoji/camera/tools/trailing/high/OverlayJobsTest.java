@@ -27,6 +27,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.photo.frame.async.MyAsyncTask;
 import com.photo.frame.collageFunction.helper.Parameter;
 
 import org.junit.Before;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import beauty.picshop.crown.heart.emoji.camera.R;
@@ -148,6 +150,13 @@ public class OverlayJobsTest {
 
         list.getChildAt(1).performClick();
         assertTrue(await(() -> activity.editedBitmap != null && near(activity.editedBitmap.getPixel(200, 300), e[0], e[1], e[2])));
+        // The last change shows even when it comes while the render of an earlier one is running.
+        slide(activity.findViewById(R.id.skb_overlay_transparent), 128);
+        CountDownLatch rendered = new CountDownLatch(1);
+        new MyAsyncTask<Void, Void, Void>() {
+            @Override public Void doInBackground(Void... none) { rendered.countDown(); return null; }
+        }.execute();
+        rendered.await();
         slide(activity.findViewById(R.id.skb_overlay_transparent), 0);
         assertTrue(await(() -> near(activity.editedBitmap.getPixel(200, 300), GREY, GREY, GREY)));
     }
