@@ -72,7 +72,7 @@ public class EraserStickerView extends View {
         return paint.getAlpha();
     }
 
-    public void setUndoRedoStageChangeListener(UndoRedoListener listener) {
+    public void setUndoRedoStateChangeListener(UndoRedoListener listener) {
         this.listener = listener;
     }
 

@@ -560,7 +560,7 @@ public class BrushFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // The callback is cleared on detach, so clearCanvas checks it for null before use.
+        // The callback is cleared on detach, so closeEditor checks it for null before use.
         callback = null;
     }
 
@@ -777,7 +777,7 @@ public class BrushFragment extends Fragment {
         });
     }
 
-    public void clearCanvas() {
+    public void closeEditor() {
         if (callback != null) {
             callback.onBack();
         }

@@ -236,7 +236,7 @@ public class FensaZoFragment extends Fragment {
         // Stored size and hardness, defaulting to 50, are applied to every new processor.
         processor.setOnUndoStateListener(brushControl);
         processor.setStrokeWidth(getSettingValue(0));
-        processor.setBlurRadius(getSettingValue(1));
+        processor.setHardness(getSettingValue(1));
         brushControl.setOnUndoClick(processor.getOnUndoClick());
         // The processor view is placed in the preview container.
         attachView(processor);
@@ -268,7 +268,7 @@ public class FensaZoFragment extends Fragment {
             public void onHardnessChanged(int value) {
                 if (skipBlurEvent) skipBlurEvent = false;
                 else {
-                    processor.setBlurRadius(value);
+                    processor.setHardness(value);
                     saveSetting(1, value);
                     refreshPreview(1, value);
                 }
@@ -343,9 +343,9 @@ public class FensaZoFragment extends Fragment {
                 if (bitHeight > height) {
                     float scale = (float) height / bitHeight;
                     processor.setScale(scale);
-                    processor.setTranslate((width - originalBitmap.getWidth() * scale) / 2);
+                    processor.setTranslateX((width - originalBitmap.getWidth() * scale) / 2);
                 } else {
-                    processor.setCavasMatrix(computeVerticalOffset());
+                    processor.setTranslateY(computeVerticalOffset());
                 }
             }
         });

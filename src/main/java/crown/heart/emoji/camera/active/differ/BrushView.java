@@ -33,8 +33,8 @@ public class BrushView extends View {
     private final Matrix inverse = new Matrix();
     private BrushListener listener;
     private List<Bitmap> bitmaps = new ArrayList<>();
-    private int mode = 1, color = Color.RED, sizeBitmap = 50, strokeWidth = 50, blurLight = 20, stamp;
-    private float alpha = 255, widthSolid = 20, lastX, lastY, sx, sy;
+    private int mode = 1, color = Color.RED, sizeBitmap = 50, strokeWidth = 50, blurLight = 20, stampCount;
+    private float alpha = 255, widthSolid = 20, lastX, lastY, stampX, stampY;
     private boolean eraser;
     private Path path;
 
@@ -149,9 +149,9 @@ public class BrushView extends View {
         Paint p = new Paint(Paint.FILTER_BITMAP_FLAG);
         p.setAlpha((int) alpha);
         float h = sizeBitmap / 2f;
-        layerCanvas.drawBitmap(bitmaps.get(stamp++ % bitmaps.size()), null, new RectF(cx - h, cy - h, cx + h, cy + h), p);
-        sx = cx;
-        sy = cy;
+        layerCanvas.drawBitmap(bitmaps.get(stampCount++ % bitmaps.size()), null, new RectF(cx - h, cy - h, cx + h, cy + h), p);
+        stampX = cx;
+        stampY = cy;
     }
 
     @Override
@@ -172,8 +172,8 @@ public class BrushView extends View {
             float step = Math.max(2, sizeBitmap / 2f);
             if (bitmaps.isEmpty()) return true;
             if (action == MotionEvent.ACTION_DOWN) stamp(x, y);
-            else for (float d = (float) Math.hypot(x - sx, y - sy); d >= step; d -= step)
-                stamp(sx + (x - sx) * step / d, sy + (y - sy) * step / d);
+            else for (float d = (float) Math.hypot(x - stampX, y - stampY); d >= step; d -= step)
+                stamp(stampX + (x - stampX) * step / d, stampY + (y - stampY) * step / d);
         } else if (action == MotionEvent.ACTION_DOWN) {
             path = new Path();
             path.moveTo(x, y);

@@ -225,7 +225,7 @@ public class EraserProcessor extends View {
         strokeWidth = width;
     }
 
-    public void setBlurRadius(int hardness) {
+    public void setHardness(int hardness) {
         this.hardness = hardness;
     }
 
@@ -251,12 +251,12 @@ public class EraserProcessor extends View {
         invalidate();
     }
 
-    public void setTranslate(float dx) {
+    public void setTranslateX(float dx) {
         this.dx = dx;
         invalidate();
     }
 
-    public void setCavasMatrix(float dy) {
+    public void setTranslateY(float dy) {
         this.dy = dy;
         invalidate();
     }

@@ -287,7 +287,7 @@ public class OverlayEditorFragment extends BaseFragment {
                 this.currentSticker.setBitmapSticker(this.eraserView.getSourceBitmap());
             }
 
-            this.currentSticker.eraserMode = true;
+            this.currentSticker.touchEnabled = true;
             this.eraserView.commit();
             // startEraser zeroed the sticker's alpha and handed the real value to the eraser view,
             // so it is read back from there.
@@ -303,12 +303,12 @@ public class OverlayEditorFragment extends BaseFragment {
      * Requires currentSticker to be non-null; both callers check it.
      */
     private void startEraser() {
-        this.currentSticker.eraserMode = false;
+        this.currentSticker.touchEnabled = false;
         this.eraserView = new EraserStickerView(this.getActivity(), this.currentSticker);
         // Must run before the sticker's alpha is zeroed below, or the original opacity would be
         // lost.
         this.eraserView.setBitmapAlpha(this.currentSticker.getBitmapAlpha());
-        this.eraserView.setUndoRedoStageChangeListener(new EraserStickerView.UndoRedoListener() {
+        this.eraserView.setUndoRedoStateChangeListener(new EraserStickerView.UndoRedoListener() {
             @Override
             public void onRedoAvailable() {
                 OverlayEditorFragment.this.redoButton.setEnabled(true);
@@ -515,7 +515,7 @@ public class OverlayEditorFragment extends BaseFragment {
         float[] m = new float[]{(float)view.getSavedStickerBitmap().getWidth() / 2.0F, (float)view.getSavedStickerBitmap().getHeight() / 2.0F};
         matrix.mapPoints(m);
         matrix.postScale(0.4F, 0.4F, m[0], m[1]);
-        view.setMatix(matrix);
+        view.setCanvasMatrix(matrix);
         view.setBitmapAlpha(100);
         view.setViewSelected(true);
         this.currentSticker = view;
@@ -694,7 +694,7 @@ public class OverlayEditorFragment extends BaseFragment {
 
         StickerView view = new StickerView(this.getContext(), bitmap, null, this.deleteIcon, this.zoomIcon, "", null);
         view.setStickerViewEditModeListener(this.stickerEditListener);
-        view.eraserMode = true;
+        view.touchEnabled = true;
         view.refresh();
         view.setSizeBlur(50);
         this.stickerContainer.addView(view);
@@ -704,7 +704,7 @@ public class OverlayEditorFragment extends BaseFragment {
         if (matrix != null) {
             // A supplied matrix, shifted 100 px right, replaces the fit matrix of setupSticker.
             matrix.postTranslate(100.0F, 0.0F);
-            view.setMatix(matrix);
+            view.setCanvasMatrix(matrix);
         }
     }
 

@@ -389,12 +389,12 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
         public void onStickerCreate(Bitmap bitmap, Matrix matrix) {
             currentSticker = new StickerView(FrameEditorActivity.this, bitmap, null, deleteIcon, zoomIcon,
                     "", "");
-            currentSticker.setTextAndStickerSelectedListner(StickerSelectionHelper.createSelectedListener(stickerViewContainer));
+            currentSticker.setTextAndStickerSelectedListener(StickerSelectionHelper.createSelectedListener(stickerViewContainer));
             currentSticker
                     .setStickerViewEditModeListener(stickerEditModeListener);
             // Moves the new sticker 100 px right of the matrix it was created from.
             matrix.postTranslate(100, 0);
-            currentSticker.setMatix(matrix);
+            currentSticker.setCanvasMatrix(matrix);
             selectSticker(currentSticker);
             stickerViewContainer.addView(currentSticker);
         }
@@ -1553,7 +1553,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
         // Fits the sticker to the screen, then shrinks it around its mapped centre. With the 0.4
         // factor, a sticker fitted to 1080 px becomes 432 px wide.
         matrix.postScale(scale, scale, center[0], center[1]);
-        sticker.setMatix(matrix);
+        sticker.setCanvasMatrix(matrix);
     }
 
     private void openStickerBlur() {
@@ -1574,7 +1574,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
         eraserView = null;
         eraserView = new EraserStickerView(this, selectedSticker);
         eraserView.setBitmapAlpha(selectedSticker.getBitmapAlpha());
-        eraserView.setUndoRedoStageChangeListener(undoRedoListener);
+        eraserView.setUndoRedoStateChangeListener(undoRedoListener);
         eraserView.setPipMatrix(imageMatrix);
         eraserView.setPipView(editorView);
         // The delay lets the eraser view be attached before size and hardness are applied from the
@@ -2103,7 +2103,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
                         .show();
             } else {
                 currentSticker = new StickerView(this, bmp, null, deleteIcon, zoomIcon, item.index, null);
-                currentSticker.setTextAndStickerSelectedListner(StickerSelectionHelper.createSelectedListener(stickerViewContainer));
+                currentSticker.setTextAndStickerSelectedListener(StickerSelectionHelper.createSelectedListener(stickerViewContainer));
                 currentSticker.setStickerViewEditModeListener(stickerEditModeListener);
                 selectSticker(currentSticker);
                 stickerViewContainer.addView(currentSticker);
@@ -2113,7 +2113,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
             Bitmap bmp = item.getBitmap();
             if (bmp != null) {
                 currentSticker = new StickerView(this, bmp, null, deleteIcon, zoomIcon, item.index, null);
-                currentSticker.setTextAndStickerSelectedListner(StickerSelectionHelper.createSelectedListener(stickerViewContainer));
+                currentSticker.setTextAndStickerSelectedListener(StickerSelectionHelper.createSelectedListener(stickerViewContainer));
                 currentSticker.setStickerViewEditModeListener(stickerEditModeListener);
                 // With fromFrame -3 the new sticker is not selected, so no selection frame is
                 // shown on it.
@@ -2137,7 +2137,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
                         .show();
             } else {
                 currentSticker = new StickerView(this, bmp, null, deleteIcon, zoomIcon, item.index, item.filePath);
-                currentSticker.setTextAndStickerSelectedListner(StickerSelectionHelper.createSelectedListener(stickerViewContainer));
+                currentSticker.setTextAndStickerSelectedListener(StickerSelectionHelper.createSelectedListener(stickerViewContainer));
                 currentSticker.setStickerViewEditModeListener(stickerEditModeListener);
                 int type = frameType;
                 // With frameType -1 or -2 a sticker loaded from a file is added without being
@@ -2505,7 +2505,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
                 } else if (borderFragment != null && borderFragment.isVisible()) {
                     borderFragment.closeBorder();
                 } else if (brushFragment != null && brushFragment.isVisible()) {
-                    brushFragment.clearCanvas();
+                    brushFragment.closeEditor();
                 } else if (overlayFragmentRef != null && overlayFragmentRef.isVisible()) {
                     overlayFragmentRef.handleBack();
                 } else if (fullEditFragment != null && fullEditFragment.isVisible()) {

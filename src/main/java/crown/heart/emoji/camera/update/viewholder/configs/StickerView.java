@@ -26,7 +26,7 @@ public class StickerView extends DecorateView {
     public Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     public StickerData savedStickerData = new StickerData();
     /** false while an eraser view on top takes the touches. */
-    public boolean eraserMode = true;
+    public boolean touchEnabled = true;
     private final Matrix matrix = savedStickerData.canvasMatrix;
     private final Matrix skew = new Matrix();
     private final Bitmap deleteIcon;
@@ -77,7 +77,7 @@ public class StickerView extends DecorateView {
         editListener = listener;
     }
 
-    public void setTextAndStickerSelectedListner(StickerSelectionHelper.OnSelectedListener listener) {
+    public void setTextAndStickerSelectedListener(StickerSelectionHelper.OnSelectedListener listener) {
         selectedListener = listener;
     }
 
@@ -91,7 +91,7 @@ public class StickerView extends DecorateView {
         setViewSelected(selected);
     }
 
-    public void setMatix(Matrix m) {
+    public void setCanvasMatrix(Matrix m) {
         matrix.set(m);
         invalidate();
     }
@@ -346,7 +346,7 @@ public class StickerView extends DecorateView {
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        if (frozen || !eraserMode) return false;
+        if (frozen || !touchEnabled) return false;
         float x = e.getX(), y = e.getY();
         switch (e.getActionMasked()) {
             case MotionEvent.ACTION_DOWN: {
