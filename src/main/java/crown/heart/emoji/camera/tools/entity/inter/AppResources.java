@@ -31,15 +31,15 @@ public class AppResources {
 	 */
 	public static boolean restricted = false;
 
-	public interface ActionCallbackB {
+	public interface ReadyCallback {
 		void onAction();
 	}
 
-	public interface ActionCallbackA {
+	public interface StartCallback {
 		void onAction();
 	}
 
-	public interface ActionCallbackC {
+	public interface FinishCallback {
 		void onAction();
 	}
 

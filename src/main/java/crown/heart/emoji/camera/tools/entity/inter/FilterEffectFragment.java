@@ -94,9 +94,9 @@ public class FilterEffectFragment extends Fragment {
     private int debounceMs;
     boolean rendering;
     boolean renderPending;
-    AppResources.ActionCallbackA startListener;
-    AppResources.ActionCallbackB readyListener;
-    AppResources.ActionCallbackC finishListener;
+    AppResources.StartCallback startListener;
+    AppResources.ReadyCallback readyListener;
+    AppResources.FinishCallback finishListener;
    private boolean firstShow;
     ViewFlipper controlFlipper;
    private boolean secondaryOverlay;
@@ -111,9 +111,8 @@ public class FilterEffectFragment extends Fragment {
         this.savedParameter = new Parameter();
         this.initializing = true;
         this.debounceMs = 1000;
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        this.filterPaint = new Paint(1);
-        this.overlayPaint = new Paint(1);
+        this.filterPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.overlayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.firstShow = true;
         // Page 2 is the light page.
         this.defaultPage = 2;
@@ -174,7 +173,7 @@ public class FilterEffectFragment extends Fragment {
             }
         });
 
-        RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.texture_RecyclerView);
+        RecyclerView recyclerView = getView().findViewById(R.id.texture_RecyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
@@ -182,7 +181,7 @@ public class FilterEffectFragment extends Fragment {
         recyclerView.setAdapter(textureAdapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        RecyclerView overlayRecyclerView = (RecyclerView) getView().findViewById(R.id.overlay_RecyclerView);
+        RecyclerView overlayRecyclerView = getView().findViewById(R.id.overlay_RecyclerView);
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(context);
         layoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
 
@@ -217,7 +216,7 @@ public class FilterEffectFragment extends Fragment {
         }
         return 1;
     }
-    private void OnAutoTouchCallBack(View v) {
+    private void onResetToggleClick(View v) {
         onMenuSelected(R.id.button_filter_reset);
     }
     public static FilterEffectFragment newInstance() {
@@ -244,9 +243,9 @@ public class FilterEffectFragment extends Fragment {
         // to 2 are valid.
         if (buttons == null) {
             buttons = new Button[3];
-            buttons[0] = (Button) getView().findViewById(R.id.button_light);
-            buttons[1] = (Button) getView().findViewById(R.id.button_texture);
-            buttons[2] = (Button) getView().findViewById(R.id.button_beauty_filter);
+            buttons[0] = getView().findViewById(R.id.button_light);
+            buttons[1] = getView().findViewById(R.id.button_texture);
+            buttons[2] = getView().findViewById(R.id.button_beauty_filter);
         }
 
         if (index < 0) {
@@ -362,7 +361,7 @@ public class FilterEffectFragment extends Fragment {
 
             // No overlay is drawn when loading gave null (index 0, an out-of-range index, or
             // no_pattern_frame) or when the bitmap is recycled.
-            if (overlay == null || overlay.isRecycled() || (Build.VERSION.SDK_INT <= 10 && blendModeFor(overlayAdapter.getSelectedIndex()) == 0)) {
+            if (overlay == null || overlay.isRecycled() || (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1 && blendModeFor(overlayAdapter.getSelectedIndex()) == 0)) {
             } else {
                 blendOverlay(overlay, dst, blendModeFor(parameter.selectedOverlayIndex), fitMode);
             }
@@ -392,9 +391,9 @@ public class FilterEffectFragment extends Fragment {
             // MODE_SINGLE nor MODE_MULTI. On SDK 10 and below MODE_MULTI falls back to MULTIPLY.
             if (AppResources.overlayTypes[index] == AppResources.MODE_SINGLE) {
                 mode = PorterDuff.Mode.MULTIPLY;
-            } else if (AppResources.overlayTypes[index] == AppResources.MODE_MULTI && Build.VERSION.SDK_INT > 10) {
+            } else if (AppResources.overlayTypes[index] == AppResources.MODE_MULTI && Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 mode = PorterDuff.Mode.OVERLAY;
-            } else if (AppResources.overlayTypes[index] == AppResources.MODE_MULTI && Build.VERSION.SDK_INT <= 10) {
+            } else if (AppResources.overlayTypes[index] == AppResources.MODE_MULTI && Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 mode = PorterDuff.Mode.MULTIPLY;
             }
 
@@ -566,7 +565,7 @@ public class FilterEffectFragment extends Fragment {
         getResources().getDimension(R.dimen.thumb_save_size);
         View view = inflater.inflate(R.layout.horizontal_fragment_filter, container, false);
 
-        LinearLayout navigationLayout = (LinearLayout) view.findViewById(R.id.ll_fragment_effect_navigation);
+        LinearLayout navigationLayout = view.findViewById(R.id.ll_fragment_effect_navigation);
         // Only read while the view is created, so it must be set before that.
         if (this.navigationVisible) {
             navigationLayout.setVisibility(View.VISIBLE);
@@ -574,33 +573,32 @@ public class FilterEffectFragment extends Fragment {
             navigationLayout.setVisibility(View.GONE);
         }
 
-        changeStyleButton = (Button) view.findViewById(R.id.btn_filter_change_style);
-        changeStyleLayout = (RelativeLayout) view.findViewById(R.id.rlt_filter_change_style);
-        filterTabs = (TabLayout) view.findViewById(R.id.tabLayoutFilter);
+        changeStyleButton = view.findViewById(R.id.btn_filter_change_style);
+        changeStyleLayout = view.findViewById(R.id.rlt_filter_change_style);
+        filterTabs = view.findViewById(R.id.tabLayoutFilter);
 
         FileUtil.styleTabLayout(filterTabs, this.context);
         setupTabListener(filterTabs);
 
-        resetToggle = (LinearLayout) view.findViewById(R.id.btn_toggle_reset);
+        resetToggle = view.findViewById(R.id.btn_toggle_reset);
         resetToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                OnAutoTouchCallBack(v);
+                onResetToggleClick(v);
             }
         });
 
-        filterSeekBar = (SeekBar) view.findViewById(R.id.skb_filter_transparent);
-        beautySeekBar = (SeekBar) view.findViewById(R.id.beauty_filter_transparent);
-        textureSeekBar = (SeekBar) view.findViewById(R.id.texture_filter_transparent);
-        overlayContainer = (LinearLayout) view.findViewById(R.id.llOverlay);
-        beautyContainer = (LinearLayout) view.findViewById(R.id.llBeauty);
-        textureContainer = (LinearLayout) view.findViewById(R.id.llTexture);
+        filterSeekBar = view.findViewById(R.id.skb_filter_transparent);
+        beautySeekBar = view.findViewById(R.id.beauty_filter_transparent);
+        textureSeekBar = view.findViewById(R.id.texture_filter_transparent);
+        overlayContainer = view.findViewById(R.id.llOverlay);
+        beautyContainer = view.findViewById(R.id.llBeauty);
+        textureContainer = view.findViewById(R.id.llTexture);
         FileUtil.tintSeekBar(this.activity, this.filterSeekBar);
         this.filterSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                int maxProgry = seekBar.getProgress();
-                setBeautyAlpha(maxProgry);
+                setBeautyAlpha(seekBar.getProgress());
             }
 
             @Override
@@ -614,8 +612,7 @@ public class FilterEffectFragment extends Fragment {
                 // Throttle re-rendering while the thumb is being dragged
                 if (System.currentTimeMillis() - lastSeekTime > 350) {
                     lastSeekTime = System.currentTimeMillis();
-                    int maxProgry = seekBar.getProgress();
-                    setBeautyAlpha(maxProgry);
+                    setBeautyAlpha(seekBar.getProgress());
                 }
             }
         });
@@ -634,15 +631,13 @@ public class FilterEffectFragment extends Fragment {
                 // This bar waits 400 ms between renders, while the other two wait 350.
                 if (System.currentTimeMillis() - lastSeekTime > 400) {
                     lastSeekTime = System.currentTimeMillis();
-                    int maxProgry = seekBar.getProgress();
-                    setOverlayAlpha(maxProgry);
+                    setOverlayAlpha(seekBar.getProgress());
                 }
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                int maxProgry = seekBar.getProgress();
-                setOverlayAlpha(maxProgry);
+                setOverlayAlpha(seekBar.getProgress());
             }
         });
 
@@ -650,8 +645,7 @@ public class FilterEffectFragment extends Fragment {
         this.beautySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                Bitmap applyAlpha = applyAlpha(previewBitmap, seekBar.getProgress());
-                callback.onPreview(applyAlpha);
+                callback.onPreview(applyAlpha(previewBitmap, seekBar.getProgress()));
             }
 
             @Override
@@ -663,8 +657,7 @@ public class FilterEffectFragment extends Fragment {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (System.currentTimeMillis() - lastSeekTime > 350) {
                     lastSeekTime = System.currentTimeMillis();
-                    Bitmap applyAlpha = applyAlpha(previewBitmap, progress);
-                    callback.onPreview(applyAlpha);
+                    callback.onPreview(applyAlpha(previewBitmap, progress));
                 }
             }
         });
@@ -821,9 +814,9 @@ public class FilterEffectFragment extends Fragment {
         this.secondaryOverlay = secondaryOverlay;
     }
 
-    public void setSecondaryOverlayIndex(boolean secondaryOverlay, int overlayIndex) {
+    public void setSecondaryOverlayIndex(boolean secondaryOverlay, int overlayResId) {
         this.secondaryOverlay = secondaryOverlay;
-        this.overlayResId = overlayIndex;
+        this.overlayResId = overlayResId;
     }
 
     /**
@@ -1015,7 +1008,7 @@ public class FilterEffectFragment extends Fragment {
             previewBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
         }
 
-        FilterItem item = (FilterItem) FilterCatalog.getFilters(context).get(beautyIndex);
+        FilterItem item = FilterCatalog.getFilters(context).get(beautyIndex);
         Bitmap beautifulBitmap = item.applyTo(previewBitmap);
         callback.onPreview(beautifulBitmap);
         return;
@@ -1105,12 +1098,12 @@ public class FilterEffectFragment extends Fragment {
 
                     List<FilterSelection> filterSelections = ThumbnailCache.createThumbnails(context);
 
-                    LinearLayoutManager horizontalLayoutManagaer
+                    LinearLayoutManager layoutManager
                             = new LinearLayoutManager(context);
-                    horizontalLayoutManagaer.setOrientation(LinearLayoutManager.HORIZONTAL);
+                    layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-                    RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.beauty_RecyclerView);
-                    recyclerView.setLayoutManager(horizontalLayoutManagaer);
+                    RecyclerView recyclerView = getView().findViewById(R.id.beauty_RecyclerView);
+                    recyclerView.setLayoutManager(layoutManager);
 
                     OnFilterClickListener listener = new OnFilterClickListener() {
                         @Override
@@ -1182,13 +1175,13 @@ public class FilterEffectFragment extends Fragment {
         this.initAdapters();
         // pageSwitcher and controlFlipper must be looked up before showPage runs, because showPage
         // uses both.
-        this.pageSwitcher = (ViewSwitcher) this.getView().findViewById(R.id.viewswitcher);
-        this.controlFlipper = (ViewFlipper) this.getView().findViewById(R.id.control_container);
+        this.pageSwitcher = this.getView().findViewById(R.id.viewswitcher);
+        this.controlFlipper = this.getView().findViewById(R.id.control_container);
         this.slideRightToLeftStart = AnimationUtils.loadAnimation(this.activity, R.anim.slide_right_to_left_for_start);
         this.slideRightToLeftExit = AnimationUtils.loadAnimation(this.activity, R.anim.slide_right_to_left_for_exit);
         this.slideLeftToRightStart = AnimationUtils.loadAnimation(this.activity, R.anim.slide_left_to_right_for_start);
         this.slideLeftToRightExit = AnimationUtils.loadAnimation(this.activity, R.anim.slide_left_to_right_for_exit);
-        this.currentLabel = (TextView) this.getView().findViewById(R.id.lib_current_adjustmen_label);
+        this.currentLabel = this.getView().findViewById(R.id.lib_current_adjustmen_label);
         this.showPage(this.defaultPage);
         // showPage always shows child 0 of pageSwitcher, so the initial child 1 is set after it.
         this.pageSwitcher.setDisplayedChild(1);

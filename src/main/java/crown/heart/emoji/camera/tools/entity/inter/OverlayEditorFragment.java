@@ -255,8 +255,7 @@ public class OverlayEditorFragment extends BaseFragment {
         this.overlayAdapter.setOnItemClickListener((frameItem, position) -> {
             this.onBackgroundPicked(frameItem, position);
         });
-        // Orientation 0 is LinearLayoutManager.HORIZONTAL.
-        this.backgroundList.setLayoutManager(new LinearLayoutManager(this.getActivity(), 0, false));
+        this.backgroundList.setLayoutManager(new LinearLayoutManager(this.getActivity(), LinearLayoutManager.HORIZONTAL, false));
         this.backgroundList.setAdapter(this.overlayAdapter);
         Bitmap bitmap;
         // With no overlay assets, no background is set up and canvasView stays null. The first
@@ -292,9 +291,9 @@ public class OverlayEditorFragment extends BaseFragment {
             // startEraser zeroed the sticker's alpha and handed the real value to the eraser view,
             // so it is read back from there.
             this.currentSticker.setBitmapAlpha(this.eraserView.getBitmapAlpha());
-            // 4 is View.INVISIBLE. handleBack uses this panel's visibility to tell whether the
+            // handleBack uses this panel's visibility to tell whether the
             // eraser is open.
-            this.eraserPanel.setVisibility(4);
+            this.eraserPanel.setVisibility(View.INVISIBLE);
             this.stickerContainer.removeView(this.eraserView);
         }
     }
@@ -337,29 +336,28 @@ public class OverlayEditorFragment extends BaseFragment {
         // straight back.
         this.sizeSeekBar.setProgress(this.eraserView.getSizeEraser());
         this.hardnessSeekBar.setProgress(this.eraserView.getHardness());
-        this.eraserPanel.setVisibility(0);
+        this.eraserPanel.setVisibility(View.VISIBLE);
     }
 
     private void hideEditPanels() {
-        // 8 is View.GONE.
-        this.adjustLayout.setVisibility(8);
-        this.extendsBackgroundPanel.setVisibility(8);
+        this.adjustLayout.setVisibility(View.GONE);
+        this.extendsBackgroundPanel.setVisibility(View.GONE);
     }
 
     private void bindViews(View root) {
-        this.undoButton = (ImageButton)root.findViewById(R.id.btn_eraser_undo);
-        this.redoButton = (ImageButton)root.findViewById(R.id.btn_eraser_redo);
-        this.backEraserButton = (ImageButton)root.findViewById(R.id.btnBackEraser);
-        this.eraserDoneButton = (ImageButton)root.findViewById(R.id.btn_eraser_sticker_done);
-        this.eraserLayout = (LinearLayout)root.findViewById(R.id.layout_eraser);
-        this.redrawLayout = (LinearLayout)root.findViewById(R.id.layout_redraw);
-        this.zoomLayout = (LinearLayout)root.findViewById(R.id.layout_zoom);
-        this.eraserCutButton = (ImageButton)root.findViewById(R.id.btn_eraser_cut);
+        this.undoButton = root.findViewById(R.id.btn_eraser_undo);
+        this.redoButton = root.findViewById(R.id.btn_eraser_redo);
+        this.backEraserButton = root.findViewById(R.id.btnBackEraser);
+        this.eraserDoneButton = root.findViewById(R.id.btn_eraser_sticker_done);
+        this.eraserLayout = root.findViewById(R.id.layout_eraser);
+        this.redrawLayout = root.findViewById(R.id.layout_redraw);
+        this.zoomLayout = root.findViewById(R.id.layout_zoom);
+        this.eraserCutButton = root.findViewById(R.id.btn_eraser_cut);
         // The cut mode button starts selected, so one of the three mode buttons always shows as
         // active.
         this.eraserCutButton.setSelected(true);
-        this.redrawCutButton = (ImageButton)root.findViewById(R.id.btn_redraw_cut);
-        this.zoomCutButton = (ImageButton)root.findViewById(R.id.btn_zoom_cut);
+        this.redrawCutButton = root.findViewById(R.id.btn_redraw_cut);
+        this.zoomCutButton = root.findViewById(R.id.btn_zoom_cut);
         this.eraserLayout.setOnClickListener((v) -> {
             this.onEraserModeClick(v);
         });
@@ -446,8 +444,8 @@ public class OverlayEditorFragment extends BaseFragment {
 
     private void onAdjustTabClick(View v) {
         if (this.currentSticker == null) {
-            // Adjusting needs a selected sticker. Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this.context, this.getString(R.string.choose_sticker_confirm), 0).show();
+            // Adjusting needs a selected sticker.
+            Toast.makeText(this.context, this.getString(R.string.choose_sticker_confirm), Toast.LENGTH_SHORT).show();
         } else {
             this.backgroundMenu.setSelected(false);
             this.toggleAdjustPanel();
@@ -457,7 +455,7 @@ public class OverlayEditorFragment extends BaseFragment {
 
     private void onEraserTabClick(View v) {
         if (this.currentSticker == null) {
-            Toast.makeText(this.context, this.getString(R.string.choose_sticker_confirm), 0).show();
+            Toast.makeText(this.context, this.getString(R.string.choose_sticker_confirm), Toast.LENGTH_SHORT).show();
         } else {
             this.startEraser();
         }
@@ -465,23 +463,23 @@ public class OverlayEditorFragment extends BaseFragment {
     }
 
     private void loadOverlays() {
-        String[] assePath;
+        String[] assetNames;
         BrushItem overlayItem;
         int i;
-        assePath = new String[0];
+        assetNames = new String[0];
 
         try {
             // On failure the list stays empty. The loop below then adds nothing and no background
             // is loaded.
-            assePath = this.getActivity().getAssets().list("overlay");
+            assetNames = this.getActivity().getAssets().list("overlay");
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        for(i = 0; i < assePath.length; ++i) {
+        for(i = 0; i < assetNames.length; ++i) {
             // Asset names are listed without their folder, so the prefix makes a path from the
             // assets root.
-            overlayItem = new BrushItem(-1, "overlay/" + assePath[i]);
+            overlayItem = new BrushItem(-1, "overlay/" + assetNames[i]);
             overlayItem.setType(3);
             this.overlayItems.add(overlayItem);
         }
@@ -561,26 +559,26 @@ public class OverlayEditorFragment extends BaseFragment {
 
     private void toggleBackgroundPanel() {
         this.adjustMenu.setSelected(false);
-        this.adjustLayout.setVisibility(4);
-        // 0 is View.VISIBLE. The background and adjust panels never show together: opening one
+        this.adjustLayout.setVisibility(View.INVISIBLE);
+        // The background and adjust panels never show together: opening one
         // hides the other.
-        if (this.extendsBackgroundPanel.getVisibility() == 0) {
-            this.extendsBackgroundPanel.setVisibility(4);
+        if (this.extendsBackgroundPanel.getVisibility() == View.VISIBLE) {
+            this.extendsBackgroundPanel.setVisibility(View.INVISIBLE);
             this.backgroundMenu.setSelected(false);
         } else {
-            this.extendsBackgroundPanel.setVisibility(0);
+            this.extendsBackgroundPanel.setVisibility(View.VISIBLE);
             this.backgroundMenu.setSelected(true);
         }
 
     }
 
     private void toggleAdjustPanel() {
-        this.extendsBackgroundPanel.setVisibility(4);
-        if (this.adjustLayout.getVisibility() == 0) {
-            this.adjustLayout.setVisibility(4);
+        this.extendsBackgroundPanel.setVisibility(View.INVISIBLE);
+        if (this.adjustLayout.getVisibility() == View.VISIBLE) {
+            this.adjustLayout.setVisibility(View.INVISIBLE);
             this.adjustMenu.setSelected(false);
         } else {
-            this.adjustLayout.setVisibility(0);
+            this.adjustLayout.setVisibility(View.VISIBLE);
             this.adjustMenu.setSelected(true);
         }
 
@@ -595,9 +593,9 @@ public class OverlayEditorFragment extends BaseFragment {
             this.addSticker(Bitmap.createBitmap(this.sourceBitmap), null);
             this.sourceBitmap = bitmap;
             this.canvasView = new CanvasView(this.getContext(), bitmap);
-            // applyDimension unit 1 is dp. The fit area is the screen height minus 106 dp: at
+            // The fit area is the screen height minus 106 dp: at
             // density 3, a 2340 px screen leaves 2340 - 318 = 2022 px.
-            this.canvasView.setCanvasMatrix(MatrixUtil.fitCenterMatrix(bitmap, this.screenWidth, (int)((float)this.screenHeight - TypedValue.applyDimension(1, 106.0F, this.getResources().getDisplayMetrics()))));
+            this.canvasView.setCanvasMatrix(MatrixUtil.fitCenterMatrix(bitmap, this.screenWidth, (int)((float)this.screenHeight - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 106.0F, this.getResources().getDisplayMetrics()))));
             this.mainLayout.addView(this.canvasView);
         }
 
@@ -610,7 +608,7 @@ public class OverlayEditorFragment extends BaseFragment {
 
     public void handleBack() {
         // While the eraser is open, back cancels it instead of leaving.
-        if (this.eraserPanel.getVisibility() == 0) {
+        if (this.eraserPanel.getVisibility() == View.VISIBLE) {
             this.finishEraser(false);
         } else {
             if (this.fromActivity) {
@@ -648,7 +646,7 @@ public class OverlayEditorFragment extends BaseFragment {
     public void updateBackground(Bitmap bitmap) {
         this.sourceBitmap = bitmap;
         this.canvasView.setSrcBitmap(this.sourceBitmap);
-        this.canvasView.setCanvasMatrix(MatrixUtil.fitCenterMatrix(this.sourceBitmap, this.screenWidth, (int)((float)this.screenHeight - TypedValue.applyDimension(1, 106.0F, this.getResources().getDisplayMetrics()))));
+        this.canvasView.setCanvasMatrix(MatrixUtil.fitCenterMatrix(this.sourceBitmap, this.screenWidth, (int)((float)this.screenHeight - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 106.0F, this.getResources().getDisplayMetrics()))));
     }
 
     public void setFromActivity(boolean fromActivity) {
@@ -670,8 +668,8 @@ public class OverlayEditorFragment extends BaseFragment {
     public void onStickerRemoved(StickerView view) {
         if (this.currentSticker != null && this.currentSticker.equals(view)) {
             this.currentSticker = null;
-            if (this.adjustLayout.getVisibility() == 0) {
-                this.adjustLayout.setVisibility(4);
+            if (this.adjustLayout.getVisibility() == View.VISIBLE) {
+                this.adjustLayout.setVisibility(View.INVISIBLE);
                 this.adjustMenu.setSelected(false);
             }
 

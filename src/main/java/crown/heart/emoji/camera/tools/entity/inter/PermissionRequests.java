@@ -67,7 +67,7 @@ final class PermissionRequests {
     private static GrantableRequest pendingReadWriteLaunchRetry;
     private static final int REQUEST_17 = 17;
 
-    private static GrantableRequest pendingActivityRetryB;
+    private static GrantableRequest pendingReadWriteActivityRetry;
     private static final int REQUEST_18 = 18;
 
     private static GrantableRequest pendingMediaImagesActivityRetry;
@@ -252,11 +252,11 @@ final class PermissionRequests {
         break;
         case REQUEST_18:
             if (PermissionUtils.verifyPermissions(grantResults)) {
-            if (pendingActivityRetryB != null) {
-                pendingActivityRetryB.grant();
+            if (pendingReadWriteActivityRetry != null) {
+                pendingReadWriteActivityRetry.grant();
             }
         }
-        pendingActivityRetryB = null;
+        pendingReadWriteActivityRetry = null;
         break;
         case REQUEST_19:
             if (PermissionUtils.verifyPermissions(grantResults)) {
@@ -326,33 +326,33 @@ final class PermissionRequests {
      * REQUEST_13 grant, through MediaImagesFlagsRetry. Their values are never read or altered in
      * this class.
      */
-    static void requestMediaImagesWithFlags(@NonNull PermissionResultHost target, PermissionResultHost activity, boolean requestCode, boolean handler, boolean msg) {
+    static void requestMediaImagesWithFlags(@NonNull PermissionResultHost target, PermissionResultHost activity, boolean flag1, boolean flag2, boolean flag3) {
         String[] permissions = mediaFlagsPermissions;
         if (PermissionUtils.hasSelfPermissions(target, permissions)) {
-            target.onMediaImagesFlagsPermitted(activity, requestCode, handler, msg);
+            target.onMediaImagesFlagsPermitted(activity, flag1, flag2, flag3);
             return;
         }
-        pendingMediaFlagsRetry = new MediaImagesFlagsRetry(target, activity, requestCode, handler, msg);
+        pendingMediaFlagsRetry = new MediaImagesFlagsRetry(target, activity, flag1, flag2, flag3);
         ActivityCompat.requestPermissions(target, permissions, REQUEST_13);
     }
 
-    static void requestReadStorageWithFlags(@NonNull PermissionResultHost target, PermissionResultHost activity, boolean requestCode, boolean handler, boolean msg) {
+    static void requestReadStorageWithFlags(@NonNull PermissionResultHost target, PermissionResultHost activity, boolean flag1, boolean flag2, boolean flag3) {
         String[] permissions = readStorageFlagsPermissions;
         if (PermissionUtils.hasSelfPermissions(target, permissions)) {
-            target.onReadStorageFlagsPermitted(activity, requestCode, handler, msg);
+            target.onReadStorageFlagsPermitted(activity, flag1, flag2, flag3);
             return;
         }
-        pendingReadStorageFlagsRetry = new ReadStorageFlagsRetry(target, activity, requestCode, handler, msg);
+        pendingReadStorageFlagsRetry = new ReadStorageFlagsRetry(target, activity, flag1, flag2, flag3);
         ActivityCompat.requestPermissions(target, permissions, REQUEST_14);
     }
 
-    static void requestReadWriteWithFlags(@NonNull PermissionResultHost target, PermissionResultHost activity, boolean requestCode, boolean handler, boolean msg) {
+    static void requestReadWriteWithFlags(@NonNull PermissionResultHost target, PermissionResultHost activity, boolean flag1, boolean flag2, boolean flag3) {
         String[] permissions = readWriteFlagsPermissions;
         if (PermissionUtils.hasSelfPermissions(target, permissions)) {
-            target.onReadWriteFlagsPermitted(activity, requestCode, handler, msg);
+            target.onReadWriteFlagsPermitted(activity, flag1, flag2, flag3);
             return;
         }
-        pendingReadWriteFlagsRetry = new ReadWriteFlagsRetry(target, activity, requestCode, handler, msg);
+        pendingReadWriteFlagsRetry = new ReadWriteFlagsRetry(target, activity, flag1, flag2, flag3);
         ActivityCompat.requestPermissions(target, permissions, REQUEST_12);
     }
 
@@ -424,9 +424,9 @@ final class PermissionRequests {
             target.onReadWriteActivityPermitted(requestCode, activity);
             return;
         }
-        // This uses pendingActivityRetryB and REQUEST_18, and case REQUEST_18 reads the same
+        // This uses pendingReadWriteActivityRetry and REQUEST_18, and case REQUEST_18 reads the same
         // field.
-        pendingActivityRetryB = new ReadWriteActivityRetry(target, requestCode, activity);
+        pendingReadWriteActivityRetry = new ReadWriteActivityRetry(target, requestCode, activity);
         ActivityCompat.requestPermissions(target, permissions, REQUEST_18);
     }
 
@@ -514,18 +514,18 @@ final class PermissionRequests {
 
         private final PermissionResultHost host;
 
-        private final boolean requestCode;
+        private final boolean flag1;
 
-        private final boolean handler;
+        private final boolean flag2;
 
-        private final boolean msg;
+        private final boolean flag3;
 
-        private ReadStorageFlagsRetry(@NonNull PermissionResultHost target, PermissionResultHost host, boolean requestCode, boolean handler, boolean msg) {
+        private ReadStorageFlagsRetry(@NonNull PermissionResultHost target, PermissionResultHost host, boolean flag1, boolean flag2, boolean flag3) {
             this.hostRef = new WeakReference<>(target);
             this.host = host;
-            this.requestCode = requestCode;
-            this.handler = handler;
-            this.msg = msg;
+            this.flag1 = flag1;
+            this.flag2 = flag2;
+            this.flag3 = flag3;
         }
 
         @Override
@@ -534,7 +534,7 @@ final class PermissionRequests {
             if (target == null) {
                 return;
             }
-            target.onReadStorageFlagsPermitted(host, requestCode, handler, msg);
+            target.onReadStorageFlagsPermitted(host, flag1, flag2, flag3);
         }
     }
 
@@ -543,18 +543,18 @@ final class PermissionRequests {
 
         private final PermissionResultHost host;
 
-        private final boolean requestCode;
+        private final boolean flag1;
 
-        private final boolean handler;
+        private final boolean flag2;
 
-        private final boolean msg;
+        private final boolean flag3;
 
-        private MediaImagesFlagsRetry(@NonNull PermissionResultHost target, PermissionResultHost host, boolean requestCode, boolean handler, boolean msg) {
+        private MediaImagesFlagsRetry(@NonNull PermissionResultHost target, PermissionResultHost host, boolean flag1, boolean flag2, boolean flag3) {
             this.hostRef = new WeakReference<>(target);
             this.host = host;
-            this.requestCode = requestCode;
-            this.handler = handler;
-            this.msg = msg;
+            this.flag1 = flag1;
+            this.flag2 = flag2;
+            this.flag3 = flag3;
         }
 
         @Override
@@ -563,7 +563,7 @@ final class PermissionRequests {
             if (target == null) {
                 return;
             }
-            target.onMediaImagesFlagsPermitted(host, requestCode, handler, msg);
+            target.onMediaImagesFlagsPermitted(host, flag1, flag2, flag3);
         }
     }
 
@@ -572,18 +572,18 @@ final class PermissionRequests {
 
         private final PermissionResultHost host;
 
-        private final boolean requestCode;
+        private final boolean flag1;
 
-        private final boolean handler;
+        private final boolean flag2;
 
-        private final boolean msg;
+        private final boolean flag3;
 
-        private ReadWriteFlagsRetry(@NonNull PermissionResultHost target, PermissionResultHost host, boolean requestCode, boolean handler, boolean msg) {
+        private ReadWriteFlagsRetry(@NonNull PermissionResultHost target, PermissionResultHost host, boolean flag1, boolean flag2, boolean flag3) {
             this.hostRef = new WeakReference<>(target);
             this.host = host;
-            this.requestCode = requestCode;
-            this.handler = handler;
-            this.msg = msg;
+            this.flag1 = flag1;
+            this.flag2 = flag2;
+            this.flag3 = flag3;
         }
 
         @Override
@@ -592,7 +592,7 @@ final class PermissionRequests {
             if (target == null) {
                 return;
             }
-            target.onReadWriteFlagsPermitted(host, requestCode, handler, msg);
+            target.onReadWriteFlagsPermitted(host, flag1, flag2, flag3);
         }
     }
 

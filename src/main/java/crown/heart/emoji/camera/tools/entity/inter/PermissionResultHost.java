@@ -58,7 +58,7 @@ public class PermissionResultHost extends AppCompatActivity {
     }
 
     void requestImagePermission() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             PermissionRequests.requestMediaImagesLaunch(this, this);
         } else {
             PermissionRequests.requestReadStorageLaunch(this, this);

@@ -56,14 +56,14 @@ public class StrokeBitmapView extends View {
 
          // Every pixel with any alpha becomes fully opaque, so the blur below starts from a
          // hard-edged silhouette.
-         Bitmap sourceInverted = createAlphaMask(sourceAlpha, paint2, false);
+         Bitmap opaqueSource = createAlphaMask(sourceAlpha, paint2, false);
 
-         canvas.drawBitmap(sourceInverted, 0, 0, paint2);
+         canvas.drawBitmap(opaqueSource, 0, 0, paint2);
 
          // Clear the mask again through an inner blur of the same alpha
          paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
          paint2.setMaskFilter(new BlurMaskFilter(strokeWidth, BlurMaskFilter.Blur.INNER));
-         canvas.drawBitmap(sourceInverted, 0, 0, paint2);
+         canvas.drawBitmap(opaqueSource, 0, 0, paint2);
       }
       return mask;
    }
@@ -208,26 +208,26 @@ public class StrokeBitmapView extends View {
     * screen scales by 0.5 and shifts x by 0.
     */
    private Matrix computeFitMatrix(Bitmap bitmap) {
-      float xs, ys, xy;
+      float xs, ys, scale;
       if (bitmap.getWidth() > bitmap.getHeight()) {
          if (bitmap.getWidth() <= widthScreen && bitmap.getHeight() <= heightScreen) {
             ys = 1;
          } else {
             ys = Math.min((float) widthScreen / bitmap.getWidth(), (float) heightScreen / bitmap.getHeight());
          }
-         xy = ys;
+         scale = ys;
       } else {
          if (bitmap.getHeight() <= heightScreen && bitmap.getWidth() <= widthScreen) {
             xs = 1;
          } else {
             xs = Math.min((float) heightScreen / bitmap.getHeight(), (float) widthScreen / bitmap.getWidth());
          }
-         xy = xs;
+         scale = xs;
       }
 
       Matrix matrix = new Matrix();
-      matrix.postScale(xy, xy);
-      matrix.postTranslate((widthScreen - (bitmap.getWidth() * xy)) / 2, (heightScreen - (bitmap.getHeight() * xy)) / 2);
+      matrix.postScale(scale, scale);
+      matrix.postTranslate((widthScreen - (bitmap.getWidth() * scale)) / 2, (heightScreen - (bitmap.getHeight() * scale)) / 2);
       return matrix;
    }
    public int getColorFill() {
