@@ -93,7 +93,7 @@ public class RemoteConfigParser {
     public static int applyUpdateConfig(Context context, JSONObject jsonObject, String sectionKey, int packageVersionCode) {
         try {
             JSONObject section = jsonObject.getJSONObject(sectionKey);
-            int adsListThreadholdFlag = section.getInt("status");
+            int status = section.getInt("status");
             int queriedVersionCode = section.getInt("version_code");
             // Stored before the comparison so showUpdateDialog can later compare it with the
             // running version.
@@ -116,10 +116,10 @@ public class RemoteConfigParser {
                     SharedPref.putString(context, SharedPref.KEY_UPDATE_LINK, updateLink);
                 }
                 // A status other than 1 or 2 falls through and is overwritten with 0 below.
-                SharedPref.putInt(context, SharedPref.KEY_APP_UPDATE, adsListThreadholdFlag);
-                if (adsListThreadholdFlag == 1) {
+                SharedPref.putInt(context, SharedPref.KEY_APP_UPDATE, status);
+                if (status == 1) {
                     return 1;
-                } else if (adsListThreadholdFlag == 2) {
+                } else if (status == 2) {
                     return 2;
                 }
             }
@@ -143,8 +143,7 @@ public class RemoteConfigParser {
             ArrayList<String> stringList = new ArrayList<>();
             if (listArray != null) {
                 for (int i = 0; i < listArray.length(); i++) {
-                    String adId = listArray.optString(i);
-                    stringList.add(adId);
+                    stringList.add(listArray.optString(i));
                 }
             }
             return stringList;
@@ -155,18 +154,18 @@ public class RemoteConfigParser {
     }
 
     /**
-     * x is the package flag and x2 the common one, each 1, 0 or -1 for unset. x decides when it is
-     * 1 or 0; otherwise x2 decides; when both are unset nothing changes. Example: x=-1, x2=1 gives
-     * true; x=0, x2=1 gives false.
+     * Each flag is 1, 0 or -1 for unset. packageFlag decides when it is 1 or 0; otherwise
+     * commonFlag decides; when both are unset nothing changes. Example: packageFlag=-1,
+     * commonFlag=1 gives true; packageFlag=0, commonFlag=1 gives false.
      */
-    public static void applyAdFlag(int x, int x2) {
-        if (x != 1) {
-            if (x == 0) {
+    public static void applyAdFlag(int packageFlag, int commonFlag) {
+        if (packageFlag != 1) {
+            if (packageFlag == 0) {
                 AdPreferences.getInstance().setFlag(false);
                 return;
             }
-            if (x2 != 1) {
-                if (x2 != 0) {
+            if (commonFlag != 1) {
+                if (commonFlag != 0) {
                     return;
                 }
                 AdPreferences.getInstance().setFlag(false);
@@ -180,14 +179,14 @@ public class RemoteConfigParser {
      * Same precedence as applyAdFlag. A resolved false enables SaManager, and a resolved true
      * removes "sa" from the reward list when AdsManager has one.
      */
-    public static void applyDisableSaFlag(Context context, int x, int x2) {
-        if (x != 1) {
-            if (x == 0) {
+    public static void applyDisableSaFlag(Context context, int packageFlag, int commonFlag) {
+        if (packageFlag != 1) {
+            if (packageFlag == 0) {
                 SaManager.enable(context);
                 return;
             }
-            if (x2 != 1) {
-                if (x2 != 0) {
+            if (commonFlag != 1) {
+                if (commonFlag != 0) {
                     return;
                 }
                 SaManager.enable(context);
@@ -286,8 +285,8 @@ public class RemoteConfigParser {
             return null;
         }
         try {
-            // 128 is PackageManager.GET_META_DATA; without it metaData would be null.
-            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+            // Without GET_META_DATA, metaData would be null.
+            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = appInfo.metaData;
             String oldAppId = bundle.getString("com.google.android.gms.ads.APPLICATION_ID");
             if (!appId.equals(oldAppId)) {
@@ -333,14 +332,14 @@ public class RemoteConfigParser {
     /**
      * Same precedence as applyAdFlag, but the result is persisted through saveFlag.
      */
-    public static void applyEnabledFlag(Context context, int x, int x2) {
-        if (x != 1) {
-            if (x == 0) {
+    public static void applyEnabledFlag(Context context, int packageFlag, int commonFlag) {
+        if (packageFlag != 1) {
+            if (packageFlag == 0) {
                 AdPreferences.getInstance().saveFlag(context, false);
                 return;
             }
-            if (x2 != 1) {
-                if (x2 != 0) {
+            if (commonFlag != 1) {
+                if (commonFlag != 0) {
                     return;
                 }
                 AdPreferences.getInstance().saveFlag(context, false);
@@ -420,7 +419,7 @@ public class RemoteConfigParser {
                         try {
                             JSONObject adsSection = jsonObject.getJSONObject(currentKey);
                             boolean enable = adsSection.getBoolean("hide_ad_home");
-                            hideAdsFlag = (int) (enable ? 1 : 0);
+                            hideAdsFlag = enable ? 1 : 0;
                         } catch (JSONException e2) {
                             e2.printStackTrace();
                             hideAdsFlag = -1;
@@ -428,7 +427,7 @@ public class RemoteConfigParser {
                         try {
                             JSONObject adsSection = jsonObject.getJSONObject(currentKey);
                             boolean enable = adsSection.getBoolean("hide_my_ad");
-                            enableAdsFlag = (int) (enable ? 1 : 0);
+                            enableAdsFlag = enable ? 1 : 0;
                         } catch (JSONException e2) {
                             e2.printStackTrace();
                             enableAdsFlag = -1;
@@ -472,7 +471,7 @@ public class RemoteConfigParser {
                         try {
                             JSONObject adsSection = jsonObject.getJSONObject("common");
                             boolean enable = adsSection.getBoolean("hide_ad_home");
-                            commonHideAdsFlag = (int) (enable ? 1 : 0);
+                            commonHideAdsFlag = enable ? 1 : 0;
                         } catch (JSONException e2) {
                             e2.printStackTrace();
                             commonHideAdsFlag = -1;
@@ -480,7 +479,7 @@ public class RemoteConfigParser {
                         try {
                             JSONObject adsSection = jsonObject.getJSONObject("common");
                             boolean enable = adsSection.getBoolean("hide_my_ad");
-                            commonEnableAdsFlag = (int) (enable ? 1 : 0);
+                            commonEnableAdsFlag = enable ? 1 : 0;
                         } catch (JSONException e2) {
                             e2.printStackTrace();
                             commonEnableAdsFlag = -1;

@@ -43,8 +43,8 @@ public class UpdateManager {
         void onComplete();
     }
 
-    private void startDownload(Context context, String url, int versionCode, boolean action) {
-        requestDownload(context, url, versionCode, action);
+    private void startDownload(Context context, String url, int versionCode, boolean parse) {
+        requestDownload(context, url, versionCode, parse);
     }
 
     public void setResultListener(ResultListener listener) {
@@ -58,13 +58,13 @@ public class UpdateManager {
     /**
      * A non-successful HTTP response is handled the same as a network failure.
      */
-    public void requestDownload(Context context, String url, int versionCode, boolean action) {
+    public void requestDownload(Context context, String url, int versionCode, boolean parse) {
         Download.downloadFile(url, new Callback<ArrayList<Object>>() {
             @Override
             public void onResponse(Call<ArrayList<Object>> call, Response<ArrayList<Object>> response) {
                 if (response.isSuccessful()) {
                     JSONArray resultArray = new JSONArray(response.body());
-                    onDownloadSuccess(context, resultArray, action, versionCode);
+                    onDownloadSuccess(context, resultArray, parse, versionCode);
                 } else {
                     onDownloadFailure(context, new Throwable("Response -> failure"));
                 }
@@ -79,11 +79,11 @@ public class UpdateManager {
 
     /**
      * Parsing, and the broadcast it sends, runs before the listeners, so they see the stored
-     * values. With action false the listeners still get the raw array. completionListener is
+     * values. With parse false the listeners still get the raw array. completionListener is
      * called only on this path.
      */
-    private void onDownloadSuccess(Context context, JSONArray result, boolean action, int versionCode) {
-        if (action) {
+    private void onDownloadSuccess(Context context, JSONArray result, boolean parse, int versionCode) {
+        if (parse) {
             RemoteConfigParser.parseConfig(context, result, context.getPackageName(), versionCode);
         }
         if (resultListener != null) resultListener.onSuccess(result);
@@ -106,9 +106,9 @@ public class UpdateManager {
      * Without a network only resultListener.onFailure runs, and no broadcast is sent, unlike a
      * failed download.
      */
-    public void downloadIfConnected(Context context, String url, int versionCode, boolean action) {
+    public void downloadIfConnected(Context context, String url, int versionCode, boolean parse) {
         if (AppUtils.isNetworkAvailable(context)) {
-            new Handler(Looper.getMainLooper()).post(() -> startDownload(context, url, versionCode, action));
+            new Handler(Looper.getMainLooper()).post(() -> startDownload(context, url, versionCode, parse));
         } else {
             if (resultListener != null) resultListener.onFailure();
         }
