@@ -201,8 +201,7 @@ public class BrushFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // The host receives drawView's source bitmap through the callback.
-                Bitmap bitmap = drawView.getSourceBitmap();
-                callback.onSave(bitmap);
+                callback.onSave(drawView.getSourceBitmap());
             }
         });
 

@@ -32,10 +32,9 @@ public final class ThumbnailCache {
     public static List<FilterSelection> createThumbnails(Context context) {
         for (FilterSelection item : pendingItems) {
             float thumbWidth = context.getResources().getDimension(R.dimen.thumbnail_size);
-            // Despite its name, this is the target height. Example: 400x300 at width 100 gives
-            // 300*100/400 = 75.
-            float scale = item.bitmap.getHeight() * thumbWidth / item.bitmap.getWidth();
-            item.bitmap = Bitmap.createScaledBitmap(item.bitmap,  (int) thumbWidth, (int) scale, false);
+            // Example: 400x300 at width 100 gives 300*100/400 = 75.
+            float thumbHeight = item.bitmap.getHeight() * thumbWidth / item.bitmap.getWidth();
+            item.bitmap = Bitmap.createScaledBitmap(item.bitmap,  (int) thumbWidth, (int) thumbHeight, false);
             item.bitmap = item.filter.apply(item.bitmap);
             thumbnails.add(item);
         }

@@ -122,12 +122,10 @@ public class EffectFragment extends Fragment {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Bitmap bitmapRoot = sourceBitmap;
-
                 // Previews are built at a quarter of the source size, e.g. 1000x800 becomes
                 // 250x200. A source narrower or shorter than 4 px gives a zero dimension, and
                 // createScaledBitmap throws IllegalArgumentException.
-                final Bitmap previewBitmap = Bitmap.createScaledBitmap(bitmapRoot, bitmapRoot.getWidth() / 4, sourceBitmap.getHeight() / 4, false);
+                final Bitmap previewBitmap = Bitmap.createScaledBitmap(sourceBitmap, sourceBitmap.getWidth() / 4, sourceBitmap.getHeight() / 4, false);
                 final MotionBlurView blurView = new MotionBlurView(getContext(), previewBitmap, previewBitmap.getWidth(), previewBitmap.getHeight());
                 // The identity matrix draws the small preview unscaled, unlike the fitted matrix
                 // used for the main view.

@@ -86,7 +86,7 @@ public class FensaZoFragment extends Fragment {
     public interface EditorCallback {
         void onSaveBitmap(Bitmap bitmap);
 
-        void onDismiss(boolean isEswag);
+        void onDismiss(boolean isPreview);
     }
 
     /**
@@ -204,8 +204,8 @@ public class FensaZoFragment extends Fragment {
             // Renders the sticker into a bitmap the size of the scaled base image, so the eraser
             // works on it in the same coordinates. This needs stickerConfig, the offset and a
             // FrameEditorActivity host.
-            Bitmap createBitmap = Bitmap.createBitmap(originalBitmap.getWidth(), originalBitmap.getHeight(), originalBitmap.getConfig());
-            Canvas canvas = new Canvas(createBitmap);
+            Bitmap stickerBitmap = Bitmap.createBitmap(originalBitmap.getWidth(), originalBitmap.getHeight(), originalBitmap.getConfig());
+            Canvas canvas = new Canvas(stickerBitmap);
             matrix = new Matrix();
 
             matrix.set(stickerConfig.getStickerData().getCanvasMatrix());
@@ -225,7 +225,7 @@ public class FensaZoFragment extends Fragment {
             paint.setDither(true);
             canvas.drawBitmap(stickerConfig.getSavedStickerBitmap(), stickerConfig.savedStickerData.xPos, stickerConfig.savedStickerData.yPos, paint);
 
-            processor = new EraserProcessor(getContext(), originalBitmap, createBitmap);
+            processor = new EraserProcessor(getContext(), originalBitmap, stickerBitmap);
             rootView.findViewById(R.id.optionLayout).setVisibility(View.GONE);
         } else {
             rootView.findViewById(R.id.optionLayout).setVisibility(View.GONE);
@@ -456,15 +456,15 @@ public class FensaZoFragment extends Fragment {
      * gives a 50x50 bitmap and a circle of radius 20. Values below 5 are raised to 5 and that
      * clamped value is written back to the "size" setting.
      */
-    public Bitmap createSizeIndicator(int radius) {
-        radius = radius < 5 ? 5 : radius;
-        Bitmap output = Bitmap.createBitmap(radius + 10, radius + 10, Bitmap.Config.ARGB_8888);
+    public Bitmap createSizeIndicator(int size) {
+        size = size < 5 ? 5 : size;
+        Bitmap output = Bitmap.createBitmap(size + 10, size + 10, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
         Paint paint = new Paint();
         paint.setStrokeWidth(5);
         paint.setStyle(Paint.Style.FILL);
-        canvas.drawCircle(output.getWidth() / 2F, output.getHeight() / 2F, radius / 2F, paint);
-        saveSetting(0, radius);
+        canvas.drawCircle(output.getWidth() / 2F, output.getHeight() / 2F, size / 2F, paint);
+        saveSetting(0, size);
         return output;
     }
 
@@ -556,22 +556,22 @@ public class FensaZoFragment extends Fragment {
         n += 50;
 
         float absoluteRadius;
-        float a1 = (100 - n) * 0.001F;
-        int setting = getSettingValue(0) * 2;
+        float shrink = (100 - n) * 0.001F;
+        int diameter = getSettingValue(0) * 2;
 
-        absoluteRadius = (setting / 2F) - (a1 * (setting / 2F));
-        Bitmap circleBitmap = Bitmap.createBitmap(setting, setting, Bitmap.Config.ARGB_8888);
+        absoluteRadius = (diameter / 2F) - (shrink * (diameter / 2F));
+        Bitmap circleBitmap = Bitmap.createBitmap(diameter, diameter, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(circleBitmap);
         Paint paint = new Paint();
         paint.setStrokeWidth(1);
         paint.setStyle(Paint.Style.FILL);
-        canvas.drawCircle(setting / 2F, setting / 2F, absoluteRadius, paint);
+        canvas.drawCircle(diameter / 2F, diameter / 2F, absoluteRadius, paint);
 
         Bitmap output = Bitmap.createBitmap(circleBitmap.getWidth(), circleBitmap.getHeight(), circleBitmap.getConfig());
 
         Canvas c = new Canvas(output);
         Path circlePath = new Path();
-        circlePath.addCircle(setting / 2F, setting / 2F, absoluteRadius, Path.Direction.CW);
+        circlePath.addCircle(diameter / 2F, diameter / 2F, absoluteRadius, Path.Direction.CW);
         c.drawBitmap(circleBitmap, 0, 0, null);
         c.drawPath(circlePath, buildEraserPaint(n));
         // Stores (n - 50) * 2, which gives back the input for even values of 2 and up. Inputs 0

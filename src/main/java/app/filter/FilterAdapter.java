@@ -77,9 +77,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
      * (SCREEN).
      */
     private int resolveBlendType(int position) {
-        int sp = position == 2 ? 2 : 1;
-
-        return sp;
+        return position == 2 ? 2 : 1;
     }
 
     @Override
@@ -133,7 +131,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
 
         Bitmap bm = null;
         if (position > -1 && position < resIds.length) {
-            Bitmap flt = android.graphics.BitmapFactory.decodeResource(context.getResources(), resIds[position], opt);
+            Bitmap flt = BitmapFactory.decodeResource(context.getResources(), resIds[position], opt);
 
             // Rotates the filter when its orientation differs from the source, so stretching it to
             // the source size does not squash it. If either image is square, it is not rotated.
@@ -199,7 +197,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
 
         Bitmap bm = null;
         if (position > -1 && position < resIds.length) {
-            Bitmap flt = android.graphics.BitmapFactory.decodeResource(context.getResources(), resIds[position], opt);
+            Bitmap flt = BitmapFactory.decodeResource(context.getResources(), resIds[position], opt);
 
             if (flt.getConfig() != Bitmap.Config.ARGB_8888) {
                 Bitmap temp = flt.copy(Bitmap.Config.ARGB_8888, false);
@@ -218,13 +216,12 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
         if (AppResources.overlayTypes[position] == AppResources.MODE_SINGLE) {
             blendMode = PorterDuff.Mode.MULTIPLY;
 
-        } else if (AppResources.overlayTypes[position] == AppResources.MODE_MULTI && Build.VERSION.SDK_INT > 10)
+        } else if (AppResources.overlayTypes[position] == AppResources.MODE_MULTI && Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
             blendMode = PorterDuff.Mode.OVERLAY;
-        else if (AppResources.overlayTypes[position] == AppResources.MODE_MULTI && Build.VERSION.SDK_INT <= 10)
+        else if (AppResources.overlayTypes[position] == AppResources.MODE_MULTI && Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1)
             blendMode = PorterDuff.Mode.MULTIPLY;
 
-        PorterDuffXfermode mainXfermode = new PorterDuffXfermode(blendMode);
-        paint.setXfermode(mainXfermode);
+        paint.setXfermode(new PorterDuffXfermode(blendMode));
         return bm;
     }
 
@@ -298,7 +295,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
     }
 
     @Override
-    public FilterHolder onCreateViewHolder(ViewGroup parent, int padding) {
+    public FilterHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         LayoutInflater itemLayoutInflator = LayoutInflater.from(parent.getContext());
         // With a null parent, the layout params on the item's root are not applied.
@@ -339,11 +336,11 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
 
         public FilterHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.filter_image);
+            imageView = itemView.findViewById(R.id.filter_image);
         }
 
-        public void bind(Bitmap iconId, boolean locked, Context context) {
-            imageView.setImageBitmap(iconId);
+        public void bind(Bitmap bitmap, boolean locked, Context context) {
+            imageView.setImageBitmap(bitmap);
 
         }
 

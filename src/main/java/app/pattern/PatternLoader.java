@@ -104,8 +104,8 @@ public class PatternLoader {
       items.add(new PatternItem(iconResIds[0]));
       items.add(new PatternItem(iconResIds[1]));
 
-      for (int i1 = 2; i1 < iconResIds.length; i1++) {
-         items.add(new PatternItem(iconResIds[i1]));
+      for (int i = 2; i < iconResIds.length; i++) {
+         items.add(new PatternItem(iconResIds[i]));
       }
       return items;
    }
