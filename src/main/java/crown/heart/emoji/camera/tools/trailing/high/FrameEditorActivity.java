@@ -160,7 +160,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
     ImageButton zoomCutButton;
     private float adHeight;
     private int imageOrientation;
-    private int headerHeight;
+    private int footerHeight;
     private Bundle intentExtras;
     Bitmap deleteIcon;
     private LinearLayoutManager overlayLayoutManager;
@@ -244,7 +244,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
     int containerId = R.id.pip_text_view_fragment_container;
     private int selectedToolIndex = -1;
     boolean needsGpuUpload = true;
-    private int stickerAlpha = 255;
+    private int foregroundAlpha = 255;
     CropFragment.CropCallback cropCallback = new CropFragment.CropCallback() {
         @Override
         public void onCropCancel() {
@@ -279,7 +279,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
                 if (seekBar.getId() == R.id.skb_pip_foreground) {
                     // The foreground opacity is remembered so views recreated by onEffectApplied
                     // and cropBitmap can restore it.
-                    stickerAlpha = progress;
+                    foregroundAlpha = progress;
                     paint = editorView.foregroundPaint;
                 } else {
                     if (seekBar.getId() != R.id.skb_pip_background) {
@@ -329,7 +329,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
     private int fullEditIndex = -1;
     private boolean pendingStickerOpen = false;
     private ArrayList<View> stickerTempViews = new ArrayList<>();
-    private int overlayColorIndex = -1;
+    private int overlayResId = -1;
     private float stickerScaleFactor = 0.4f;
     public boolean hasAlpha = false;
     private EraserStickerView.UndoRedoListener undoRedoListener = new EraserStickerView.UndoRedoListener() {
@@ -532,7 +532,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
                 });
         recyclerView.setClipToPadding(false);
         recyclerView.setClipChildren(false);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(hairColorAdapter);
     }
 
@@ -632,7 +632,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
                     @SuppressWarnings("deprecation")
                     @Override
                     public void onGlobalLayout() {
-                        // The listener removes itself on its first call, so headerHeight is
+                        // The listener removes itself on its first call, so footerHeight is
                         // captured once. The removal method was renamed on Jelly Bean.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             footerScroll.getViewTreeObserver()
@@ -641,7 +641,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
                             footerScroll.getViewTreeObserver()
                                     .removeGlobalOnLayoutListener(this);
                         }
-                        headerHeight = footerScroll.getHeight();
+                        footerHeight = footerScroll.getHeight();
                     }
                 });
         footerScroll.bringToFront();
@@ -662,12 +662,12 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
         }
         LinearLayout transparentPhotoLayout = (LinearLayout) findViewById(R.id.ll_frame_transparent_photo);
         TextView transparentFrameText = (TextView) findViewById(R.id.txt_frame_transparent_frame);
-        SeekBar rightSeekBar = (SeekBar) findViewById(R.id.skb_pip_foreground);
-        rightSeekBar.setOnSeekBarChangeListener(seekBarListener);
-        FileUtil.tintSeekBar(this, rightSeekBar);
-        SeekBar leftSeekBar = (SeekBar) findViewById(R.id.skb_pip_background);
-        leftSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
-        FileUtil.tintSeekBar(this, leftSeekBar);
+        SeekBar foregroundSeekBar = (SeekBar) findViewById(R.id.skb_pip_foreground);
+        foregroundSeekBar.setOnSeekBarChangeListener(seekBarListener);
+        FileUtil.tintSeekBar(this, foregroundSeekBar);
+        SeekBar backgroundSeekBar = (SeekBar) findViewById(R.id.skb_pip_background);
+        backgroundSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
+        FileUtil.tintSeekBar(this, backgroundSeekBar);
         SeekBar blurSeek = (SeekBar) findViewById(R.id.pip_blur_seek_bar);
         blurSeek.setOnSeekBarChangeListener(seekBarListener);
         FileUtil.tintSeekBar(this, blurSeek);
@@ -827,15 +827,14 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
             int visibility;
             if (position == 0) {
                 editedBitmap = null;
-                overlayColorIndex = -1;
-                View view = editorView;
-                if (view != null) {
-                    view.postInvalidate();
+                overlayResId = -1;
+                if (editorView != null) {
+                    editorView.postInvalidate();
                 }
                 visibility = View.GONE;
             } else {
-                overlayColorIndex = item.index;
-                filterEffectFragment.setSecondaryOverlayIndex(true, overlayColorIndex);
+                overlayResId = item.index;
+                filterEffectFragment.setSecondaryOverlayIndex(true, overlayResId);
                 filterEffectFragment.startRender();
                 visibility = View.VISIBLE;
             }
@@ -1044,7 +1043,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
         overlayAdapter.setShowIcons(false);
         overlayAdapter.setSingleSelect(true);
         overlayAdapter.setOnItemClickListener((item, position) -> onOverlaySelected(transparentLayout, item, position));
-        overlayLayoutManager = new LinearLayoutManager(this, 0, false);
+        overlayLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rcv_overlay_list);
         recyclerView.setLayoutManager(overlayLayoutManager);
         recyclerView.setAdapter(overlayAdapter);
@@ -1245,9 +1244,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
                         filterEffectFragment.setSecondaryOverlayIndex(true, item.index);
                         filterEffectFragment.startRender();
                         overlayAdapter.setSelectedPosition(selectedOverlayPos);
-                        LinearLayoutManager manager = overlayLayoutManager;
-                        if (manager != null) {
-                            manager.scrollToPosition(selectedOverlayPos);
+                        if (overlayLayoutManager != null) {
+                            overlayLayoutManager.scrollToPosition(selectedOverlayPos);
                         }
                     }
                 }
@@ -1322,22 +1320,22 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
 
     private void updateStickerButtonVisibility() {
         try {
-            String[] files = getAssets().list("stickers");
-            String[] files2 = getAssets().list("stickerDefault");
-            File[] files3 = FileUtil.getStickerDir(this, "/s/", "").listFiles();
+            String[] stickerAssets = getAssets().list("stickers");
+            String[] defaultStickerAssets = getAssets().list("stickerDefault");
+            File[] stickerFolders = FileUtil.getStickerDir(this, "/s/", "").listFiles();
             View stickBtn = findViewById(R.id.button_pip_sticker);
             // The sticker button shows if bundled or default stickers exist, or a downloaded
             // sticker folder holds more than one file.
-            if (files != null && files.length > 0) {
+            if (stickerAssets != null && stickerAssets.length > 0) {
                 stickBtn.setVisibility(View.VISIBLE);
-            } else if ((files2 != null) && (files2.length > 0)) {
+            } else if ((defaultStickerAssets != null) && (defaultStickerAssets.length > 0)) {
                 stickBtn.setVisibility(View.VISIBLE);
-            } else if (files3 != null && files3.length > 0) {
+            } else if (stickerFolders != null && stickerFolders.length > 0) {
                 boolean shouldShow = false;
-                for (int i = 0; i < files3.length; i++) {
-                    if (files3[i].isDirectory()
-                            && FileUtil.isStickerFolder(files3[i].getName())
-                            && files3[i].listFiles().length > 1) {
+                for (int i = 0; i < stickerFolders.length; i++) {
+                    if (stickerFolders[i].isDirectory()
+                            && FileUtil.isStickerFolder(stickerFolders[i].getName())
+                            && stickerFolders[i].listFiles().length > 1) {
                         shouldShow = true;
                         break;
                     }
@@ -1403,21 +1401,19 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
         // Must run before the new EditorCanvasView is built, because its constructor reads
         // sourceBitmap's size and lays out from it.
         setSourceBitmap(result);
-        FilterEffectFragment fragment = filterEffectFragment;
-        if (fragment != null) {
-            fragment.setSourceBitmap(sourceBitmap);
-            Parameter parameter = editParameter;
+        if (filterEffectFragment != null) {
+            filterEffectFragment.setSourceBitmap(sourceBitmap);
             // Texture and overlay settings are passed on only when one is chosen, meaning a
             // non-zero index. Beauty settings and the secondary overlay are then reapplied to the
             // new source.
-            if (parameter.selectedTextureIndex != 0
-                    || parameter.selectedOverlayIndex != 0)
-                filterEffectFragment.setParameter(parameter);
+            if (editParameter.selectedTextureIndex != 0
+                    || editParameter.selectedOverlayIndex != 0)
+                filterEffectFragment.setParameter(editParameter);
             filterEffectFragment.applyBeauty(fullEditIndex, editParameter);
-            if (overlayColorIndex > 0) {
+            if (overlayResId > 0) {
                 filterEffectFragment.setSecondaryOverlayIndex(
                         filterEffectFragment.isSecondaryOverlay(),
-                        overlayColorIndex);
+                        overlayResId);
                 filterEffectFragment.startRender();
             }
         }
@@ -1430,7 +1426,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
         params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         // A new view starts with an opaque paint, so the opacity from the foreground seek bar is
         // carried over.
-        editorView.foregroundPaint.setAlpha(stickerAlpha);
+        editorView.foregroundPaint.setAlpha(foregroundAlpha);
         // Index 0 keeps the editor view behind the other children of pipLayout.
         pipLayout.addView(editorView, 0, params);
         refreshBaseBitmap();
@@ -1493,13 +1489,12 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
     }
 
     private void finishEraserSticker(boolean save) {
-        EraserStickerView view = eraserView;
         // Returns when no eraser is open, so callers can invoke it unconditionally.
-        if (view == null)
+        if (eraserView == null)
             return;
         eraserStickerActive = false;
         if (save) {
-            selectedSticker.setBitmapSticker(view.getSourceBitmap());
+            selectedSticker.setBitmapSticker(eraserView.getSourceBitmap());
             selectedSticker.applySkew(0.0F, 0.0F, 0, 0, 0);
         }
         eraserView.commit();
@@ -1515,11 +1510,10 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
     }
 
     private void finishSkewSticker(boolean save) {
-        StickerSkewView view = skewView;
-        if (view == null)
+        if (skewView == null)
             return;
         if (save) {
-            selectedSticker.setStickerSource(view.getSourceBitmap());
+            selectedSticker.setStickerSource(skewView.getSourceBitmap());
             // The skew values are zeroed once the bitmap from the skew view becomes the sticker
             // source.
             selectedSticker.applySkew(0.0F, 0.0F, 0, 0, 0);
@@ -1796,11 +1790,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
     }
 
     private void updateHairColorSelection() {
-        StickerView sticker = selectedSticker;
-        if (sticker != null) {
-            HairColorAdapter adapter = hairColorAdapter;
-            if (adapter != null) {
-                adapter.setSelectedIndex(sticker.getColorStickerIndex());
+        if (selectedSticker != null) {
+            if (hairColorAdapter != null) {
+                hairColorAdapter.setSelectedIndex(selectedSticker.getColorStickerIndex());
             }
         }
     }
@@ -1869,7 +1861,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
             button.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, normalIcons[previous]), null, null);
             button.setTextColor(ContextCompat.getColor(this, R.color.main_title_text));
         }
-        // An index of -1 only clears the previous highlight. previousIndex is always an index that
+        // An index of -1 only clears the previous highlight. previous is always an index that
         // passed this check earlier.
         if (index >= 0 && index < selectedIcons.length) {
             Button button = menuButtons[index];
@@ -2022,7 +2014,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
 
                         @Override
                         public void onCancel() {
-                            closeFullEdit(false);
+                            setFullEditVisible(false);
                             editorView.postInvalidate();
                         }
                     });
@@ -2139,10 +2131,9 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
                 currentSticker = new StickerView(this, bmp, null, deleteIcon, zoomIcon, item.index, item.filePath);
                 currentSticker.setTextAndStickerSelectedListener(StickerSelectionHelper.createSelectedListener(stickerViewContainer));
                 currentSticker.setStickerViewEditModeListener(stickerEditModeListener);
-                int type = frameType;
                 // With frameType -1 or -2 a sticker loaded from a file is added without being
                 // selected.
-                if (type != -1 && type != -2) {
+                if (frameType != -1 && frameType != -2) {
                     selectSticker(currentSticker);
                 }
                 stickerViewContainer.addView(currentSticker);
@@ -2157,8 +2148,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
         if (m != null) {
             // m is only checked for null. The matrix actually applied is the combinedMatrix field,
             // which callers fill with getCombinedMatrix().
-            FrameLayout container = stickerViewContainer;
-            if (container != null && container.getChildCount() > 0) {
+            if (stickerViewContainer != null && stickerViewContainer.getChildCount() > 0) {
                 int stickerViewSize = stickerViewContainer.getChildCount();
                 for (int i = 0; i < stickerViewSize; i++) {
                     // Every child of the sticker container must be a DecorateView, otherwise this
@@ -2181,7 +2171,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
 
     public void applyFullEffect() {
         fullEditFragment.restoreState(sourceBitmap, editParameter);
-        closeFullEdit(true);
+        setFullEditVisible(true);
     }
 
     public void pickImageFromGallery(int requestCode) {
@@ -2212,9 +2202,8 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
         // Any open sticker eraser is discarded before another tool is handled. finishEraserSticker
         // returns at once when none is open.
         finishEraserSticker(false);
-        StickerView sticker = selectedSticker;
-        if (sticker != null) {
-            sticker.setViewSelected(false);
+        if (selectedSticker != null) {
+            selectedSticker.setViewSelected(false);
         }
         int id = target.getId();
         // Tapping the tool that is already selected, or the frame-overlay button, closes the panel
@@ -2362,16 +2351,14 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
             if (data != null) {
                 String stickerName = data.getStringExtra("is_use_sticker");
                 if (data.getBooleanExtra("is_download_completed", false)) {
-                    ShopFragment fragment = shopFragment;
-                    if (fragment != null) {
-                        int selectedTabIndex = fragment.indexOf(stickerName);
+                    if (shopFragment != null) {
+                        int selectedTabIndex = shopFragment.indexOf(stickerName);
                         shopFragment.clearSelection();
                         shopFragment.selectTab(selectedTabIndex);
                     }
                 } else if (stickerName != null && !stickerName.equals("")) {
-                    ShopFragment fragment = shopFragment;
-                    if (fragment != null) {
-                        fragment.markDownloaded(stickerName);
+                    if (shopFragment != null) {
+                        shopFragment.markDownloaded(stickerName);
                     }
                 }
             }
@@ -2409,22 +2396,19 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
                 e.printStackTrace();
             }
         } else if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            ImagePicker picker = imagePicker;
-            if (picker != null) {
-                picker.handleResult(data, 1);
+            if (imagePicker != null) {
+                imagePicker.handleResult(data, 1);
             }
         } else if ((requestCode != 1 || resultCode != Activity.RESULT_CANCELED)
                 && (requestCode != 216 || resultCode != Activity.RESULT_OK)
                 && (requestCode != 2313 || resultCode != Activity.RESULT_OK)) {
             if (requestCode == 8181 && resultCode == Activity.RESULT_OK) {
-                OverlayEditorFragment fragment = overlayFragmentRef;
-                if (fragment != null) {
-                    fragment.updateBackground(loadBitmapFromIntent(data));
+                if (overlayFragmentRef != null) {
+                    overlayFragmentRef.updateBackground(loadBitmapFromIntent(data));
                 }
             } else if (requestCode == 8228 && resultCode == Activity.RESULT_OK) {
-                OverlayEditorFragment fragment = overlayFragmentRef;
-                if (fragment != null) {
-                    fragment.addSticker(loadBitmapFromIntent(data), null);
+                if (overlayFragmentRef != null) {
+                    overlayFragmentRef.addSticker(loadBitmapFromIntent(data), null);
                 }
             }
         }
@@ -2489,7 +2473,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
                 stickerHelper = new StickerSelectionHelper();
             if (textToolHelper == null)
                 textToolHelper = new TextToolHelper();
-            // Fragments are asked in a fixed order using x0(), and the first that returns true
+            // Fragments are asked in a fixed order using isVisible(), and the first that returns true
             // handles Back. The text helper comes between the blur and effect fragments.
             if (cropFragment != null && cropFragment.isVisible()) {
                 cropFragment.cancelCrop();
@@ -2510,7 +2494,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
                     overlayFragmentRef.handleBack();
                 } else if (fullEditFragment != null && fullEditFragment.isVisible()) {
                     if (!fullEditFragment.canGoBack()) {
-                        closeFullEdit(false);
+                        setFullEditVisible(false);
                     } else if (fullEditFragment != null && fullEditFragment.isVisible()) {
                         fullEditFragment.goBack();
                     }
@@ -2804,7 +2788,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
         }
     }
 
-    void closeFullEdit(boolean show) {
+    void setFullEditVisible(boolean show) {
         if (show && fullEditFragment.isHidden()) {
             getSupportFragmentManager().beginTransaction()
                     .show(fullEditFragment)
@@ -2904,7 +2888,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
                     sharingIntent.setType("image/*");
                     // On API 24 and higher, a content Uri shared with another app needs the read
                     // grant.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         sharingIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     sharingIntent.putExtra(Intent.EXTRA_STREAM, savedUri);
@@ -3011,7 +2995,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
         };
         Paint guidePaint = new Paint();
         public int blurLevel = 0;
-        private int rotationSteps = 0;
+        private int netRotation = 0;
         private float pinchFocusX = 0.0F;
         private float pinchFocusY = 0.0F;
         private Matrix savedMatrix = new Matrix();
@@ -3420,13 +3404,13 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
                             filterEffectFragment.setParameter(editParameter);
                         }
                         filterEffectFragment.applyBeauty(fullEditIndex, editParameter);
-                        if (overlayColorIndex > 0) {
-                            filterEffectFragment.setSecondaryOverlayIndex(filterEffectFragment.isSecondaryOverlay(), overlayColorIndex);
+                        if (overlayResId > 0) {
+                            filterEffectFragment.setSecondaryOverlayIndex(filterEffectFragment.isSecondaryOverlay(), overlayResId);
                             filterEffectFragment.startRender();
                         }
                     }
                     // Restores the foreground opacity chosen on the skb_pip_foreground seek bar.
-                    editorView.foregroundPaint.setAlpha(stickerAlpha);
+                    editorView.foregroundPaint.setAlpha(foregroundAlpha);
                     // Bitmap.createBitmap can return the same object when the crop covers the
                     // whole bitmap, so the old one is recycled only when a new bitmap came back.
                     if (oldBitmap != sourceBitmap) {
@@ -3447,7 +3431,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
         public void computeLayout() {
             if (sourceBitmap != null) {
                 updateSize();
-                rotationSteps = 0;
+                netRotation = 0;
                 fitWidth = screenWidth;
                 float frameWidth;
                 Bitmap frameSource;
@@ -3465,12 +3449,12 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
                 // centred by the shifts below. For example, a 1000x1000 mask and a 2000x1000 photo
                 // give maskScale 1, centerShiftX -500 and centerShiftY 0.
                 float maskScale = Math.max(frameWidth / bitmapWidth, frameHeight / bitmapHeight);
-                // headerHeight holds footerScroll's measured height from the global layout
+                // footerHeight holds footerScroll's measured height from the global layout
                 // listener. Before that listener fires it is 0, and the header_height dimension is
                 // used instead.
-                float footerSize = headerHeight == 0
+                float footerSize = footerHeight == 0
                         ? getResources().getDimension(R.dimen.header_height)
-                        : headerHeight;
+                        : footerHeight;
                 // Height left for the image: the screen minus the padding, the ad banner, the
                 // header and the footer.
                 availableHeight = screenHeight - getResources()
@@ -3714,15 +3698,15 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
             // pixels through applyMatrixToBitmap.
             if (mode == 0) {
                 if (currentSticker != null) {
-                    currentSticker.rotate(-rotationSteps);
+                    currentSticker.rotate(-netRotation);
                 }
                 computeLayout();
             } else if (mode == 1) {
                 computeFitMatrix(imageMatrix, maskBitmap.getWidth(), maskBitmap.getHeight());
             } else if (mode == 3) {
-                // rotationSteps tracks the net rotation in degrees. Mode 0 uses it to turn
+                // netRotation tracks the net rotation in degrees. Mode 0 uses it to turn
                 // currentSticker back, and computeLayout resets it to 0.
-                rotationSteps -= 90;
+                netRotation -= 90;
                 matrix.postRotate(-90.0F, sourceBitmap.getWidth() / 2.0F,
                         sourceBitmap.getHeight() / 2.0F);
                 applyMatrixToBitmap(matrix);
@@ -3730,7 +3714,7 @@ public class FrameEditorActivity extends AppCompatActivity implements StickerLis
                     currentSticker.rotate(90.0F);
                 }
             } else if (mode == 2) {
-                rotationSteps += 90;
+                netRotation += 90;
                 matrix.postRotate(90.0F, sourceBitmap.getWidth() / 2.0F,
                         sourceBitmap.getHeight() / 2.0F);
                 applyMatrixToBitmap(matrix);
