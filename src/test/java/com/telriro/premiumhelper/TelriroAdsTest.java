@@ -132,12 +132,12 @@ public class TelriroAdsTest {
     public void loadersAddEachAdAndAskForTheNextAndSingleJobsFillTheirRef() {
         int layout = android.R.layout.simple_list_item_1;
         AdLoader loader = new AdLoader(ctx, layout, new NativeAdBinder(ctx, layout), 3);
-        start((s, c) -> new LoadNativeAd2(loader, loader.getNativeAdBinder(), 0).invoke(c));
-        start((s, c) -> new LoadBannerAd2(loader, 1).invoke(c));
+        start((s, c) -> new LoadNativeAdThenNext(loader, loader.getNativeAdBinder(), 0).invoke(c));
+        start((s, c) -> new LoadBannerAdThenNext(loader, 1).invoke(c));
         Ref.ObjectRef<View> nativeView = new Ref.ObjectRef<>();
         Ref.ObjectRef<View> bannerView = new Ref.ObjectRef<>();
-        start((s, c) -> new LoadSingleNativeAdViewJob1(nativeView, loader).invoke(c));
-        start((s, c) -> new LoadSingleBannerAdViewJob1(loader, bannerView).invoke(c));
+        start((s, c) -> new LoadSingleNativeAdViewJob(nativeView, loader).invoke(c));
+        start((s, c) -> new LoadSingleBannerAdViewJob(loader, bannerView).invoke(c));
         idle(0);
         assertEquals(3, loader.getNativeAdViews().size());
         assertEquals(2, loader.getBannerViews().size());

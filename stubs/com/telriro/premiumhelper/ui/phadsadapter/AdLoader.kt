@@ -1,5 +1,5 @@
 // Stands in for the premium helper's AdLoader: holds the loaded banner and native views and loads index
-// after index, up to `count`, through the library's LoadBannerAd2 / LoadNativeAd2.
+// after index, up to `count`, through the library's LoadBannerAdThenNext / LoadNativeAdThenNext.
 package com.telriro.premiumhelper.ui.phadsadapter
 
 import android.content.Context
@@ -9,6 +9,6 @@ import com.telriro.ads.nativead.NativeAdBinder
 class AdLoader(val context: Context, val bannerLayoutId: Int, val nativeAdBinder: NativeAdBinder, val count: Int) {
     val bannerViews = mutableListOf<View>()
     val nativeAdViews = mutableListOf<View>()
-    suspend fun loadBannerAd(index: Int) { if (index < count) LoadBannerAd2(this, index).invoke() }
-    suspend fun loadNativeAd(binder: NativeAdBinder, index: Int) { if (index < count) LoadNativeAd2(this, binder, index).invoke() }
+    suspend fun loadBannerAd(index: Int) { if (index < count) LoadBannerAdThenNext(this, index).invoke() }
+    suspend fun loadNativeAd(binder: NativeAdBinder, index: Int) { if (index < count) LoadNativeAdThenNext(this, binder, index).invoke() }
 }

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import kotlin.jvm.internal.Ref
 
-internal class LoadSingleBannerAdViewJobInner(
+internal class InflateAndMeasureBannerAdView(
     private val adLoader: AdLoader,
     private val bannerView: Ref.ObjectRef<View?>,
 ) {

@@ -2,7 +2,7 @@ package com.telriro.premiumhelper.ui.phadsadapter
 
 import kotlinx.coroutines.Job
 
-internal class LoadSingleBannerAdView2(
+internal class JoinNativeAdViewJob(
     private val job: Job,
 ) {
     /**

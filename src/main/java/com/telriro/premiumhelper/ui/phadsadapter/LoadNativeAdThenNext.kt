@@ -5,7 +5,7 @@ import com.telriro.premiumhelper.util.PHResult
 import timber.log.Timber
 import com.telriro.ads.nativead.NativeAdBinder
 
-internal class LoadNativeAd2(
+internal class LoadNativeAdThenNext(
     private val adLoader: AdLoader,
     private val binder: NativeAdBinder,
     private val loadedAdIndex: Int,

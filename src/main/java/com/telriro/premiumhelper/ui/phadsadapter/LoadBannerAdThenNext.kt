@@ -4,7 +4,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import timber.log.Timber
 
-internal class LoadBannerAd2(
+internal class LoadBannerAdThenNext(
     private val adLoader: AdLoader,
     private val loadedAdIndex: Int,
 ) {
@@ -15,7 +15,7 @@ internal class LoadBannerAd2(
         try {
             // Inflation runs on the main thread.
             withContext(Dispatchers.Main) {
-                LoadBannerAd21(adLoader).invoke()
+                InflateBannerAd(adLoader).invoke()
             }
         } catch (e: Exception) {
             Timber.e("Failed to load ad: ${e.message}")

@@ -6,7 +6,7 @@ import com.telriro.premiumhelper.util.PHResult
 import kotlin.jvm.internal.Ref
 import timber.log.Timber
 
-internal class LoadSingleNativeAdViewJob1(
+internal class LoadSingleNativeAdViewJob(
     private val nativeAdView: Ref.ObjectRef<View?>,
     private val adLoader: AdLoader,
 ) {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import timber.log.Timber
 
-internal class LoadSingleBannerAdViewJob1(
+internal class LoadSingleBannerAdViewJob(
     private val adLoader: AdLoader,
     private val bannerView: Ref.ObjectRef<View?>,
 ) {
@@ -18,7 +18,7 @@ internal class LoadSingleBannerAdViewJob1(
         try {
             // Inflation and measuring must run on the main thread.
             withContext(Dispatchers.Main) {
-                LoadSingleBannerAdViewJobInner(
+                InflateAndMeasureBannerAdView(
                     adLoader,
                     bannerView,
                 ).invoke()

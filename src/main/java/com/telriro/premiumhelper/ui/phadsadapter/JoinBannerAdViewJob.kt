@@ -2,7 +2,7 @@ package com.telriro.premiumhelper.ui.phadsadapter
 
 import kotlinx.coroutines.Job
 
-internal class LoadSingleNativeAdView2(
+internal class JoinBannerAdViewJob(
     private val job: Job,
 ) {
     /**

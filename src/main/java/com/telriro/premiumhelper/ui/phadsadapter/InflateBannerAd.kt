@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 /**
  * The view is inflated with no parent, so the layout root's layout_* attributes are not applied.
  */
-internal class LoadBannerAd21(
+internal class InflateBannerAd(
     private val adLoader: AdLoader,
 ) {
     suspend operator fun invoke(): Boolean {
