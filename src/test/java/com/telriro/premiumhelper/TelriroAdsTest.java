@@ -19,7 +19,7 @@ import com.applovin.mediation.MaxError;
 import com.telriro.ads.AdCallback;
 import com.telriro.ads.AdError;
 import com.telriro.ads.AdLoadError;
-import com.telriro.ads.for_refactoring.interstitial.applovin.MaxErrorMappingKtKt;
+import com.telriro.ads.for_refactoring.interstitial.applovin.MaxErrorMappingKt;
 import com.telriro.ads.nativead.NativeAdBinder;
 import com.telriro.premiumhelper.billing.BillingEvent;
 import com.telriro.premiumhelper.configuration.Configuration;
@@ -55,7 +55,7 @@ public class TelriroAdsTest {
                 AdError.InvalidAdError.INSTANCE, AdError.NoInternetError.INSTANCE, AdError.AdLoadFailedError.INSTANCE,
                 new AdError.UnknownError(42));
         List<AdError> got = new ArrayList<>();
-        for (int code : codes) got.add(MaxErrorMappingKtKt.toAdError(maxError(code)));
+        for (int code : codes) got.add(MaxErrorMappingKt.toAdError(maxError(code)));
         assertEquals(want, got);
     }
 

@@ -3,7 +3,7 @@ package com.telriro.premiumhelper;
 import com.applovin.mediation.MaxError;
 import com.telriro.ads.AdCallback;
 import com.telriro.ads.AdLoadError;
-import com.telriro.ads.for_refactoring.interstitial.applovin.MaxErrorMappingKtKt;
+import com.telriro.ads.for_refactoring.interstitial.applovin.MaxErrorMappingKt;
 import com.telriro.premiumhelper.util.TimeoutHandler;
 import java.lang.reflect.Proxy;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -23,7 +23,7 @@ public class TelriroExample {
         for (int code : new int[] {-5001, 204, -1009, 7}) {
             MaxError error = (MaxError) Proxy.newProxyInstance(MaxError.class.getClassLoader(), new Class<?>[] {MaxError.class},
                     (p, m, a) -> m.getName().equals("getCode") ? (Object) code : "load failed");
-            System.out.println("MaxError " + code + " -> " + MaxErrorMappingKtKt.toAdError(error));
+            System.out.println("MaxError " + code + " -> " + MaxErrorMappingKt.toAdError(error));
         }
         AdEventForwarder forwarder = new AdEventForwarder(true, new TimeoutHandler(), new AdCallback() {
             @Override public void onAdError(AdLoadError error) { System.out.println("AdCallback got: " + error); }
