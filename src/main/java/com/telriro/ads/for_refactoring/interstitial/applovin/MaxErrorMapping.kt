@@ -1,6 +1,7 @@
 package com.telriro.ads.for_refactoring.interstitial.applovin
 
 import com.applovin.mediation.MaxError
+import com.applovin.mediation.MaxErrorCode
 import com.telriro.ads.AdError
 
 /**
@@ -9,14 +10,14 @@ import com.telriro.ads.AdError
  */
 fun MaxError.toAdError(): AdError {
     return when (code) {
-        -5001 -> AdError.MessageError(message)
-        -23 -> AdError.TimeoutError
-        -1 -> AdError.NoFillError
-        -24 -> AdError.AdNotReadyError
-        -1000 -> AdError.NoNetworkError
-        -1001 -> AdError.InvalidAdError
-        -1009 -> AdError.NoInternetError
-        204 -> AdError.AdLoadFailedError
+        MaxErrorCode.AD_LOAD_FAILED -> AdError.MessageError(message)
+        MaxErrorCode.FULLSCREEN_AD_ALREADY_SHOWING -> AdError.TimeoutError
+        MaxErrorCode.UNSPECIFIED -> AdError.NoFillError
+        MaxErrorCode.FULLSCREEN_AD_NOT_READY -> AdError.AdNotReadyError
+        MaxErrorCode.NETWORK_ERROR -> AdError.NoNetworkError
+        MaxErrorCode.NETWORK_TIMEOUT -> AdError.InvalidAdError
+        MaxErrorCode.NO_NETWORK -> AdError.NoInternetError
+        MaxErrorCode.NO_FILL -> AdError.AdLoadFailedError
         else -> AdError.UnknownError(code)
     }
 }
