@@ -7,8 +7,8 @@ internal class PermissionRequesterOnPermanentlyDenied(private val action: TwoArg
     (PermissionRequester, Boolean) -> Unit {
     override fun invoke(
         permissionRequester: PermissionRequester,
-        permission: Boolean
+        flag: Boolean
     ) {
-        action.invoke(permissionRequester, permission)
+        action.invoke(permissionRequester, flag)
     }
 }

@@ -5,6 +5,6 @@ import androidx.work.multiprocess.RemoteWorkManager
 /**
  * Calls the given RemoteWorkManager with the name "InitWorker" and returns nothing.
  */
-internal val InitWorkerStarter: (RemoteWorkManager) -> Unit = { it: RemoteWorkManager ->
-    it.a("InitWorker")
+internal val InitWorkerStarter: (RemoteWorkManager) -> Unit = { workManager: RemoteWorkManager ->
+    workManager.a("InitWorker")
 }

@@ -1,6 +1,7 @@
 package com.telriro.premiumhelper
 
 import com.telriro.ads.PhConsentManager
+import timber.log.Timber
 
 /**
  * Logs the consent result and calls [onDone]
@@ -8,8 +9,8 @@ import com.telriro.ads.PhConsentManager
  */
 private class ShowConsentDialogLambda(private val onDone: (() -> Unit)?) :
     Function1<PhConsentManager.ConsentResult, Unit> {
-    override fun invoke(it: PhConsentManager.ConsentResult) {
-        timber.log.Timber.d("On contest done. Code: ${it.code} Message: ${it.message}")
+    override fun invoke(result: PhConsentManager.ConsentResult) {
+        Timber.d("On contest done. Code: ${result.code} Message: ${result.message}")
         // onDone is optional; when it is null, the result is only logged.
         onDone?.invoke()
     }
